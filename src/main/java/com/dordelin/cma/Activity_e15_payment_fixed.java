@@ -1,0 +1,173 @@
+package com.dordelin.cma;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+
+public class Activity_e15_payment_fixed extends AppCompatActivity {
+
+    String                                  CLASS_NAME                      = getClass().getSimpleName();
+
+    EditText                                fixed_receipt_number_editText;
+    EditText                                fixed_phone_number_editText;
+    EditText                                fixed_card_number_editText;
+    EditText                                fixed_expiry_date_editText;
+    EditText                                fixed_i_pin_editText;
+    Button                                  fixed_confirm_button;
+    Button                                  fixed_cancel_button;
+    LinearLayout                            progressBarLayout;
+
+    String                                  receipt_number                  = "";
+    String                                  phone_number                    = "";
+    String                                  card_number                     = "";
+    String                                  expiry_date                     = "";
+    String                                  i_pin                           = "";
+
+    /**
+     * Shows e15 payment details passed in as extras. Confirm only reveals the progress layout.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        Log.d( "CURRENT_ACTIVITY: ",CLASS_NAME);
+
+        try {
+
+            setContentView(R.layout.activity_e15_payment_fixed);
+
+            // A start without extras makes this null; the resulting exception is only logged.
+            Bundle extras               = getIntent().getExtras();
+
+            receipt_number              = extras.getString("receipt_number");
+            phone_number                = extras.getString("phone_number");
+            card_number                 = extras.getString("card_number");
+            expiry_date                 = extras.getString("expiry_date");
+            i_pin                       = extras.getString("i_pin");
+
+            // Must come after setContentView, since the toolbar and fields are looked up in that
+            // layout.
+            Log.i(CLASS_NAME,"{" + receipt_number + "," + phone_number + "}");
+            setToolBar();
+            initViews();
+
+        } catch(Exception e) {
+
+            Log.e(CLASS_NAME,"onCreate()" + "\n" + e.toString());
+
+        }
+
+    }
+
+    private void setToolBar() {
+
+        try {
+
+            Toolbar toolbar = (Toolbar) findViewById(R.id.fixed_toolBar);
+            setSupportActionBar(toolbar);
+
+            getSupportActionBar().setTitle(
+                    this.getResources().getString(R.string.class_label_e15));
+
+            toolbar.setTitleTextColor(Color.WHITE);
+
+        } catch(Exception e) {
+
+            Log.e(CLASS_NAME,"setToolBar()" + "\n" + e.toString());
+
+        }
+
+    }
+
+    private void initViews() {
+
+        try {
+
+            fixed_receipt_number_editText =
+                    (EditText) findViewById(R.id.fixed_receipt_number_editText);
+
+            fixed_phone_number_editText =
+                    (EditText) findViewById(R.id.fixed_phone_number_editText);
+
+            fixed_card_number_editText =
+                    (EditText) findViewById(R.id.fixed_card_number_editText);
+
+            fixed_expiry_date_editText =
+                    (EditText) findViewById(R.id.fixed_expiry_date_editText);
+
+            fixed_i_pin_editText =
+                    (EditText) findViewById(R.id.fixed_i_pin_editText);
+
+            fixed_confirm_button =
+                    (Button) findViewById(R.id.fixed_confirm_button);
+
+            fixed_cancel_button =
+                    (Button) findViewById(R.id.fixed_cancel_button);
+
+            progressBarLayout   =
+                    (LinearLayout) findViewById(R.id.linlaHeaderProgress);
+
+            setupViews();
+
+        } catch(Exception e) {
+
+            Log.e(CLASS_NAME,"initViews()" + "\n" + e.toString());
+
+        }
+
+    }
+
+
+    private void setupViews() {
+
+        try {
+
+            // A missing extra shows as the text "null" because of the "" + concatenation.
+            fixed_receipt_number_editText
+                    .setText(""+ receipt_number);
+
+            fixed_phone_number_editText
+                    .setText(""+ phone_number);
+
+            fixed_card_number_editText
+                    .setText(""+ card_number);
+
+            fixed_expiry_date_editText
+                    .setText(""+ expiry_date);
+
+            fixed_i_pin_editText
+                    .setText(""+ i_pin);
+
+            fixed_cancel_button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Activity_e15_payment_fixed.this.finish();
+                }
+            });
+
+            fixed_confirm_button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Nothing is submitted here; the progress layout is never hidden again on this
+                    // screen.
+                    progressBarLayout.setVisibility(View.VISIBLE);
+                }
+            });
+
+        } catch(Exception e) {
+
+            Log.e(CLASS_NAME,"setupViews()" + "\n" + e.toString());
+
+        }
+
+    }
+
+}

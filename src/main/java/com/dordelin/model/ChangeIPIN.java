@@ -1,0 +1,71 @@
+package com.dordelin.model;
+
+import android.content.Context;
+
+import com.dordelin.netconnect.WebServices;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Each call to changePIN returns a fresh ChangeIPIN holding only the parsed status code and
+ * message; the instance it is called on keeps just the raw response text.
+ */
+public class ChangeIPIN
+{
+	private ChangeIPIN mUser;
+	
+	public String mResponseMsg;
+	public String mStatusCode;
+
+	private String mResponseData;
+
+	public ChangeIPIN()
+	{
+
+	}
+	
+	//Change IPIN
+	public ChangeIPIN changePIN(Context context, String panCode, String currentIPIN, String newIPIN, String confirmIPIN,String n1n2)
+	{
+		HttpResponse response = null;
+		try
+		{
+			response = WebServices.changeIPIN(context, panCode, currentIPIN, newIPIN, confirmIPIN, n1n2);
+			// Fails if the web service call or the body read throws; the exception is caught below
+			// and mResponseData keeps its earlier value, null on first use.
+			mResponseData= EntityUtils.toString(response.getEntity()).trim();
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+		// Runs even after a failed request, so the result may carry null status fields rather than
+		// an exception.
+		return ipinChangeResponse(mResponseData, response);
+	}
+
+    //Parse response
+	public ChangeIPIN ipinChangeResponse(String responseData,HttpResponse response)
+	{
+		    mUser = new ChangeIPIN();
+			try
+			{
+				JSONObject  jsonObject = new JSONObject(responseData);
+				// Both fields are read as strings from the JSON body; the HTTP status line is not
+				// consulted here, unlike ChangePassword.
+				mUser.mStatusCode = jsonObject.getString("responseCode");
+				mUser.mResponseMsg = jsonObject.getString("responseMessage");
+			}
+			catch (JSONException e)
+			{
+			    e.printStackTrace();
+			}
+		// If the body is null or lacks either key, the JSONException is swallowed and the returned
+		// object has one or both fields null.
+		return mUser;
+		
+	}
+}
