@@ -259,7 +259,7 @@ public class HomeFragment extends Fragment {
     }
     /**
      * Compares the label against the localized string resources, so labels must come from the same
-     * resources. Any label not matched falls through to SahlhPayActivity.
+     * resources. Any label not matched falls through to EtranPaymentActivity (the Sahlh Pay screen).
      */
     private Class<?> getClass(String className){
 
@@ -284,7 +284,7 @@ public class HomeFragment extends Fragment {
         else if (className.equals(mContext.getResources().getString(R.string.class_label_fetch_contact)))
             return FetchContacts.class;
 
-        return SahlhPayActivity.class;
+        return EtranPaymentActivity.class;
     }
 
 

@@ -23,7 +23,7 @@ import com.dordelin.cma.Home;
 import com.dordelin.cma.LoginActivity;
 import com.dordelin.cma.MinistatementPinEnteringActivity;
 import com.dordelin.cma.R;
-import com.dordelin.cma.SahlhPayActivity;
+import com.dordelin.cma.EtranPaymentActivity;
 import com.dordelin.cma.SahlhPayConfirmActivity;
 import com.dordelin.netconnect.WebServices;
 import com.dordelin.values.AppUtils;
@@ -154,7 +154,7 @@ public class WorkingKey {
 				ChangeIPINActivity.getInstance().finish();
 			else if(mFromClass.equals(mContext.getResources().getString(R.string.class_label_sahlh_pay))){
 				// The Sahlh Pay flow has a confirm screen on top, so both screens are closed.
-				SahlhPayActivity.getInstance().finish();
+				EtranPaymentActivity.getInstance().finish();
 				SahlhPayConfirmActivity.getInstance().finish();
 			}
 			
