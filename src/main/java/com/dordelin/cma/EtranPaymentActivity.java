@@ -110,6 +110,11 @@ public class EtranPaymentActivity extends AppCompatActivity implements PanListFr
         // The IPIN field is typed on the custom keyboard; its done key calls back into
         // doneClicked, which runs the same validation as the editor DONE action.
         mCustomKeyboard.registerEditText(R.id.ipin_edit, mContext, "SahlhPayActivity");
+        // The QR icon (shown on this screen only; E15 shares the layout) scans a merchant code,
+        // which comes back in onActivityResult.
+        View qrScan = findViewById(R.id.qr_scan);
+        qrScan.setVisibility(View.VISIBLE);
+        qrScan.setOnClickListener(view -> startActivityForResult(new Intent(this, QrScanActivity.class), 2));
         mSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -132,6 +137,15 @@ public class EtranPaymentActivity extends AppCompatActivity implements PanListFr
 
         getBundleValue();
 
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // QrScanActivity answers with result code 2 and the scanned text under "result".
+        if (resultCode == 2) {
+            mMerchantCodeEdit.setText(data.getStringExtra("result"));
+        }
     }
 
     @Override
@@ -209,7 +223,7 @@ public class EtranPaymentActivity extends AppCompatActivity implements PanListFr
                         mAlertDialog.dismiss();
                     }
                     AppBackGroundSessionHandler appBackGroundSessionHandler = new AppBackGroundSessionHandler();
-                    appBackGroundSessionHandler.verifyUser(this, getResources().getString(R.string.class_label_card_transfer));
+                    appBackGroundSessionHandler.verifyUser(this, getResources().getString(R.string.class_label_sahlh_pay));
                 }
             }
             // The flag is cleared so the next resume goes back to the plain background check.
@@ -221,7 +235,7 @@ public class EtranPaymentActivity extends AppCompatActivity implements PanListFr
                     mAlertDialog.dismiss();
                 }
                 AppBackGroundSessionHandler appBackGroundSessionHandler = new AppBackGroundSessionHandler();
-                appBackGroundSessionHandler.verifyUser(this,getResources().getString(R.string.class_label_card_transfer));
+                appBackGroundSessionHandler.verifyUser(this,getResources().getString(R.string.class_label_sahlh_pay));
             }
         }
         // Marks the app visible again only after the check above, so the check sees the state from
@@ -324,9 +338,11 @@ public class EtranPaymentActivity extends AppCompatActivity implements PanListFr
         SahlhPay sahlhPayObj = new SahlhPay();
         sahlhPayObj.setmMerchantCode(mMerchatCodeText);
         sahlhPayObj.setmReferenceCode(mReferenceNoTxt);
-        // PAN, expiry and IPIN are passed untrimmed; only the three text fields above are trimmed.
+        sahlhPayObj.setmTranAmount(mTransAmountText);
+        sahlhPayObj.setmFromAccountType(getAccountTypeValue(0));
+        // PAN and IPIN are passed untrimmed; the expiry is the raw mExpDate, as in every card flow.
         sahlhPayObj.setmPAN(mPanEnter.getText().toString());
-        sahlhPayObj.setmExpiryDate(mExpiryDateEnter.getText().toString());
+        sahlhPayObj.setmExpiryDate(mExpDate);
         sahlhPayObj.setmIPIN(mIpinEdit.getText().toString());
 
         /*SahlhPay intent*/
@@ -457,8 +473,8 @@ public class EtranPaymentActivity extends AppCompatActivity implements PanListFr
         mPanConfirm.setText(mPanNumber);
 
         AppUtils appUtils = new AppUtils(getApplicationContext());
-        // Stores the raw expDate in mExpDate but shows the formatted one; what was typed or shown
-        // is what gets submitted.
+        // Stores the raw expDate in mExpDate, which is what gets submitted, but shows the
+        // formatted one.
         mExpiryDateEnter.setText(appUtils.getFormattedExpDate(expDate));
     }
 

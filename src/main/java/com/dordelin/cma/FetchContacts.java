@@ -1,5 +1,6 @@
 package com.dordelin.cma;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -31,6 +32,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 
 import com.adapter.ContactListAdapter;
 import com.dordelin.DataBase.Implementation.ContactDaoImpl;
@@ -142,6 +144,9 @@ public class FetchContacts extends AppCompatActivity {
             }
         });
 
+        // Loading starts from the answer to this request (onRequestPermissionsResult, code 1);
+        // the platform answers at once when both are already granted.
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, 1);
     }
 
     public static FetchContacts getInstance(){
@@ -256,7 +261,8 @@ public class FetchContacts extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         boolean canReadContacts=false,canReadSMS=false;
         switch (requestCode) {
-            // Request code 1 carries contacts in grantResults[0] and SMS in grantResults[1].
+            // Request code 1 (onCreate) carries READ_CONTACTS in grantResults[0] and
+            // WRITE_CONTACTS in grantResults[1].
             case 1:
                 canReadContacts = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 canReadSMS = grantResults.length > 0 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
@@ -441,12 +447,12 @@ public class FetchContacts extends AppCompatActivity {
         protected void onPostExecute(Boolean v) {
             if(NetworkInformation.isNetworkAvailable(mContext)) {
                 mProgressLayout.setVisibility(View.GONE);
-                if (mSahlhUsers == null) {
+                // An empty list (no users in the reply, or an unreadable reply) keeps the list shown.
+                if (mSahlhUsers == null || mSahlhUsers.isEmpty()) {
                     return;
                 }
 
-                // The first entry carries the status for the whole response; an empty list would
-                // throw here.
+                // The first entry carries the status for the whole response.
                 if (mSahlhUsers.get(0).mStatusCode == 200) {
                     // Delete-then-insert replaces the whole cache, and re-reading it makes the
                     // adapter show what was stored.

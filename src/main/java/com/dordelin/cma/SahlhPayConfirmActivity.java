@@ -65,6 +65,8 @@ public class SahlhPayConfirmActivity extends AppCompatActivity {
         setContentView(R.layout.activity_sahlh_pay_confirm);
 	    mSahlhPayObj = getIntent().getExtras().getParcelable("sahlhpay");
 		mContext = this;
+		mSahlhPayConfirmActivity = this;
+		mFromClass = getResources().getString(R.string.class_label_sahlh_pay);
 		mCurrentLang = new AppUtils(this).getLanguage();
 
 	    // initialization and handling onclick actions
@@ -117,7 +119,7 @@ public class SahlhPayConfirmActivity extends AppCompatActivity {
 			if((mAlertDialog != null) && mAlertDialog.isShowing()){
 				mAlertDialog.dismiss();
 			}
-			new AppBackGroundSessionHandler().verifyUser(this, getResources().getString(R.string.class_label_card_transfer));
+			new AppBackGroundSessionHandler().verifyUser(this, getResources().getString(R.string.class_label_sahlh_pay));
 		}
 		AppVisibilityStatus.activityResumed();
 	}
@@ -193,9 +195,9 @@ public class SahlhPayConfirmActivity extends AppCompatActivity {
 		@Override
 		protected String[] doInBackground(Void... args) {
 			try {
-				// check network availability
-				NetworkInformation.isNetworkAvailable(SahlhPayConfirmActivity.this.mContext);
-
+				if (NetworkInformation.isNetworkAvailable(SahlhPayConfirmActivity.this.mContext)) {
+					mSahlhPayObj.doSahlhPay(mContext, oldUUID, mEncryptedPin);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -227,13 +229,14 @@ public class SahlhPayConfirmActivity extends AppCompatActivity {
 			if(mSahlhPayObj == null){
 				return;
 			}
-			// Only a response code equal to the approval string opens the bill details screen; any
-			// other code shows the server's response message.
-			if(mSahlhPayObj.mResponseCode.equals(getResources().getString(R.string.approval_code)) ||
-					mSahlhPayObj.mResponseCode.equals(getResources().getString(R.string.approval_code))) {
-				Intent intent = new Intent(this, BilldetailsActivity.class);
+			// Only a response code equal to the approval string opens the receipt; any other code,
+			// or none after a failed merchant lookup, shows the response message.
+			if(getResources().getString(R.string.approval_code).equals(mSahlhPayObj.mResponseCode)) {
+				Intent intent = new Intent(this, SahlhPaySuccessActivity.class);
 				Bundle extras = new Bundle();
 				extras.putString("FROM_CLASS", mFromClass);
+				extras.putString("merchant_code", mSahlhPayObj.mMerchantCode);
+				extras.putString("merchant_name", mSahlhPayObj.mMerchantName);
 				extras.putParcelable("CARDTRANSFER",mSahlhPayObj);
 				intent.putExtras(extras);
 				startActivity(intent);

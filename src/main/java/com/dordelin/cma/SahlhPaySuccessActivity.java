@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.dordelin.model.CardTransfer;
 import com.dordelin.model.E15Payment;
+import com.dordelin.model.SahlhPay;
 import com.dordelin.values.AppUtils;
 
 /*
@@ -28,7 +28,7 @@ public class SahlhPaySuccessActivity extends AppCompatActivity implements
 	private String mCurrentLang;
 	E15Payment e15obj = null;
 	Toolbar toolbar;
-	CardTransfer server_response = null;
+	SahlhPay server_response = null;
 	private TextView tv_paid_amount, tv_referenceno, tv_payername, tv_transfee,
 			sahlh_pay_merchant_name, sahlh_pay_from_card_number;
 
@@ -92,10 +92,10 @@ public class SahlhPaySuccessActivity extends AppCompatActivity implements
 			// These strings are kept in fields as well as shown, because the share text in onClick
 			// is built from them.
 			transaction_amount = server_response.mTranAmount+" SDG";
-			reference_number = server_response.mReference_number+"";
+			reference_number = server_response.mReferenceCode+"";
 			transaction_fee = server_response.mIssuerTranFee+" SDG";
 			tv_paid_amount.setText(server_response.mTranAmount +" SDG");
-			tv_referenceno.setText(server_response.mReference_number + "");
+			tv_referenceno.setText(server_response.mReferenceCode + "");
 			tv_transfee.setText(server_response.mIssuerTranFee +" SDG");
 			tv_payername.setText(merchant_code);
 			sahlh_pay_merchant_name.setText(merchant_name);

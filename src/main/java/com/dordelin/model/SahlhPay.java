@@ -1,14 +1,18 @@
 package com.dordelin.model;
 
+import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.dordelin.netconnect.WebServices;
+
+import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds a card transfer request or result. The parcel covers most fields, but mUserName, mPAN and
- * mToAccountType are never written and come back null after a round trip.
+ * Holds a Sahlh Pay request or result. The parcel covers most fields, but mUserName, mMerchantName
+ * and mToAccountType are never written and come back null after a round trip.
  */
 public class SahlhPay implements Parcelable {
 	public String mResponseCode, mTransCurrency, mApplicationId,
@@ -17,7 +21,7 @@ public class SahlhPay implements Parcelable {
 			mLeger, mUserPan, mAcqTranFee, mToAccount, mFromAccount,
 			mTranAmount, mIPIN;
 	public String mUserName;
-	public String mMerchantCode, mReferenceCode, mPAN, mToAccountType;
+	public String mMerchantCode, mReferenceCode, mPAN, mToAccountType, mMerchantName;
 	/**
 	 * Static, so it is shared by every instance rather than carried with one transfer; it is not
 	 * part of the parcel.
@@ -35,6 +39,25 @@ public class SahlhPay implements Parcelable {
 	};
 
 	public SahlhPay() {
+	}
+
+	/**
+	 * Runs on the calling thread: looks the merchant's card and name up by mMerchantCode, pays
+	 * that card through doSahlhPay and parses the reply. A failed lookup keeps its "message" as
+	 * mResponseMessage and sends nothing, leaving mResponseCode null.
+	 */
+	public void doSahlhPay(Context context, String uuid, String ipin) {
+		try {
+			JSONObject merchant = new JSONObject(EntityUtils.toString(WebServices.getMerchantCardDetails(context, mMerchantCode).getEntity(), "UTF-8"));
+			mResponseMessage = merchant.optString("message", null);
+			mToCard = merchant.getString("pan");
+			mMerchantName = merchant.getString("name");
+			mResponseData = EntityUtils.toString(WebServices.doSahlhPay(context, uuid, mTranAmount, mToCard, mPAN, mExpiryDate,
+					ipin, mFromAccountType, mFromAccountType).getEntity(), "UTF-8").trim();
+			cardTransferResponseFetching(mResponseData);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -90,7 +113,7 @@ public class SahlhPay implements Parcelable {
 	}
 
 	/**
-	 * The write order defines the parcel layout, and the private constructor reads the same 21
+	 * The write order defines the parcel layout, and the private constructor reads the same 22
 	 * strings in the same order. Adding, removing or reordering a field in one place without the
 	 * other shifts every later value.
 	 */
@@ -120,6 +143,7 @@ public class SahlhPay implements Parcelable {
 		dest.writeString(mIPIN);
 		dest.writeString(mMerchantCode);
 		dest.writeString(mReferenceCode);
+		dest.writeString(mPAN);
 
 	}
 
@@ -149,6 +173,7 @@ public class SahlhPay implements Parcelable {
 		mIPIN = in.readString();
 		mMerchantCode = in.readString();
 		mReferenceCode = in.readString();
+		mPAN = in.readString();
 	}
 
 	public String getmApplicationId() {
