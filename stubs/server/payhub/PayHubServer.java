@@ -259,8 +259,8 @@ public class PayHubServer extends ExternalResource {
             case "GET merchant":
                 for (JSONObject m : list(mSeed, "merchants"))
                     if (m.getString("merchant_id").equals(text(form, "merchantid")))
-                        return new Object[]{200, new JSONObject().put("merchantcode", m.getString("merchant_id"))
-                                .put("merchantName", m.getString("name")).put("toCard", m.getString("card"))};
+                        return new Object[]{200, new JSONObject().put("merchant_id", m.getString("merchant_id"))
+                                .put("name", m.getString("name")).put("pan", m.getString("card"))};
                 return message(404, "Merchant not found");
             case "GET statement_with_type":
                 return new Object[]{200, statement(user, form)};
