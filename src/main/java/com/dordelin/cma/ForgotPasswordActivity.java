@@ -174,6 +174,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 					if (mUserObj.mStatusCode == 200 || (mUserObj.mStatusCode == 0 && mServiceStarted)) {
 						back();
 					}
+					mServiceStarted = false;
 				}
 			});
 			mAlertDialog = mAlertDialogBuilder.create();
@@ -257,7 +258,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 			mTransactionStarted = false;
 			if(NetworkInformation.isNetworkAvailable(mContext)) {
 				mProgressLayout.setVisibility(View.GONE);
-				// A null result returns before the cursor and mServiceStarted are reset.
+				// A null result returns before the cursor is reset.
 				if (mUserObj == null) {
 					return;
 				}
@@ -279,7 +280,6 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 					showUIMessage(mContext.getResources().getString(R.string.no_network_label));
 			}
 			mEmailEnter.setCursorVisible(true);
-			mServiceStarted = false;
 			super.onPostExecute(result);
 		}
 	}

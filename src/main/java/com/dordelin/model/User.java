@@ -46,9 +46,9 @@ public class User {
 		
 		HttpResponse httpresponse = null;
 		try {
-			httpresponse = WebServices.doUserRegister(con, profilePic, userName, email,
-			password,  confirmationPassword, firstName, middleName,
-			 lastName,  pan,  dob,  address,  mobileNumber);
+			httpresponse = WebServices.doUserRegister(con, userName, email,
+			password,  confirmationPassword, firstName,
+			 lastName,  dob,  address,  pan, "",  mobileNumber, "");
 			
 			mResponseData = EntityUtils.toString(httpresponse.getEntity()).trim();
 			

@@ -1,0 +1,234 @@
+package com.dordelin.cma;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The program's start (README "Start"); Robolectric is the app's host. It launches the manifest's
+ * MAIN/LAUNCHER activity as Android would and prints what each screen shows, in order. The system
+ * property "clicks" may script a path, steps split by ';': a view's text, id name or content
+ * description is clicked (a menu item by its title or id name), "id=value" types into a field,
+ * "back" presses the back key. Example: -Dclicks="Start".
+ * Left out of the normal test run (pom: start.test).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+    private String mLastToast;
+
+    @Test
+    public void start() throws Exception {
+        // Background work finishes within the step that starts it, so each printout is settled.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(main, 0).activityInfo;
+        launch(main.setClassName(launcher.packageName, launcher.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        follow();
+        print();
+        String clicks = System.getProperty("clicks", "");
+        for (String step : clicks.split(";")) {
+            if (step.trim().isEmpty()) continue;
+            System.out.println("> " + step.trim());
+            act(step.trim());
+            follow();
+            print();
+        }
+    }
+
+    private Activity top() {
+        return mStack.get(mStack.size() - 1).get();
+    }
+
+    private void launch(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        mStack.add(Robolectric.buildActivity(type, intent).setup());
+        settle();
+    }
+
+    /** Starts the screens the last step opened and closes the finished ones, as Android's back stack does. */
+    private void follow() throws Exception {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                System.out.println("  (handed to the system: " + next.getAction() + " " + next.getData() + ")");
+                continue;
+            }
+            ActivityController<? extends Activity> previous = mStack.get(mStack.size() - 1);
+            previous.pause();
+            launch(next);
+            previous.stop();
+        }
+        for (int i = mStack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = mStack.get(i);
+            if (!controller.get().isFinishing()) continue;
+            boolean wasTop = i == mStack.size() - 1;
+            mStack.remove(i);
+            if (wasTop && !mStack.isEmpty()) {
+                controller.pause();
+                mStack.get(mStack.size() - 1).restart().resume();
+            }
+            controller.stop().destroy();
+        }
+        settle();
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(30);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private View window() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) return popup.getContentView();
+        return top().getWindow().getDecorView();
+    }
+
+    private void act(String step) throws Exception {
+        if (mStack.isEmpty()) return;
+        if (step.equals("back")) {
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (step.contains("=")) {
+            View field = find(window(), step.substring(0, step.indexOf('=')));
+            if (field == null) throw new IllegalArgumentException("no field " + step);
+            ((TextView) field).setText(step.substring(step.indexOf('=') + 1));
+        } else {
+            View view = find(window(), step);
+            if (view != null) {
+                view.performClick();
+            } else if (!clickMenuItem(top().getWindow().getDecorView(), step)) {
+                throw new IllegalArgumentException("nothing to click named " + step);
+            }
+        }
+        settle();
+    }
+
+    private static View find(View view, String name) {
+        if (!view.isShown()) return null;
+        if (name.equals(idName(view)) || name.equals(String.valueOf(view.getContentDescription()))
+                || (view instanceof TextView && name.equals(((TextView) view).getText().toString()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean clickMenuItem(View view, String name) {
+        if (view instanceof Toolbar) {
+            Menu menu = ((Toolbar) view).getMenu();
+            for (int i = 0; i < menu.size(); i++) {
+                if (name.equals(String.valueOf(menu.getItem(i).getTitle())) || name.equals(idName(menu.getItem(i).getItemId()))) {
+                    return menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickMenuItem(((ViewGroup) view).getChildAt(i), name)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static String idName(View view) {
+        return idName(view.getId());
+    }
+
+    private static String idName(int id) {
+        try {
+            return id == View.NO_ID ? null : RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private void print() {
+        StringBuilder out = new StringBuilder();
+        if (mStack.isEmpty()) {
+            out.append("== (no screen: the app has closed)\n");
+        } else {
+            out.append("== ").append(top().getClass().getSimpleName()).append('\n');
+            describe(top().getWindow().getDecorView(), out);
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (popup != null && popup.isShowing()) {
+                out.append("  -- popup\n");
+                describe(popup.getContentView(), out);
+            }
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                out.append("  -- dialog\n");
+                describe(dialog.getWindow().getDecorView(), out);
+            }
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(mLastToast)) out.append("  -- toast: ").append(toast).append('\n');
+        mLastToast = toast;
+        System.out.print(out);
+    }
+
+    private static void describe(View view, StringBuilder out) {
+        if (!view.isShown()) return;
+        if (view instanceof EditText) {
+            EditText field = (EditText) view;
+            out.append("  [field ").append(idName(view)).append("] ")
+                    .append(field.getText().length() > 0 ? field.getText() : "(" + field.getHint() + ")").append('\n');
+        } else if (view instanceof Button) {
+            out.append("  [button] ").append(((Button) view).getText()).append('\n');
+        } else if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() > 0) out.append(view.isClickable() ? "  [link] " : "  ").append(text).append('\n');
+        } else if (view instanceof ImageView && (view.isClickable() || view.getContentDescription() != null)) {
+            out.append(view.isClickable() ? "  [image button] " : "  [image] ")
+                    .append(view.getContentDescription() != null ? view.getContentDescription() : idName(view)).append('\n');
+        }
+        if (view instanceof Toolbar) {
+            Menu menu = ((Toolbar) view).getMenu();
+            for (int i = 0; i < menu.size(); i++) out.append("  [menu] ").append(menu.getItem(i).getTitle()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) describe(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}
