@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dordelin.DataBase.Service;
 import com.dordelin.values.AppUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,12 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
+
+    /** The database helper is one per process, so the stored order would outlive this test. */
+    @After
+    public void clearDashboard() {
+        Service.iDashBoard.deleteRecords(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void arabicReloadsHighlightedThenStartSeedsDashboardAndOpensLogin() {
@@ -42,6 +49,7 @@ public class StartActivityTest {
         assertEquals(again.getString(R.string.phone_text),
                 ((TextView) popup.getContentView().findViewById(R.id.contact_us_popup_phone_number)).getText().toString());
 
+        Service.iDashBoard.deleteRecords(again);
         again.findViewById(R.id.start_button).performClick();
         assertEquals(12, Service.iDashBoard.fetchItems(again).size());
         assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
