@@ -440,7 +440,8 @@ public class PayHubServer extends ExternalResource {
                 if (amount != null) account.put("amount", due = due.subtract(amount).max(BigDecimal.ZERO).setScale(2));
                 billInfo.put("BankCode", first).put("DeclarantName", account.getString("declarant_name"))
                         .put("DeclarantNumber", account.getString("declarant_number")).put("Dec.No", account.getString("dec_no"))
-                        .put("totalAmount", due.toPlainString());
+                        .put("totalAmount", due.toPlainString())
+                        .put("PayerName", account.getString("declarant_name")).put("TotalAmount", due.toPlainString()); // as E15DetailsActivity reads
                 if (amount != null) billInfo.put("E-15ReceiptNumber", String.valueOf(mNextRef++));
                 break;
             case "mohe":
