@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dordelin.cma.CustomAndHigherEducationActivity;
-import com.dordelin.cma.E15PaymentActivity;
+import com.dordelin.cma.CustomsActivity1;
 import com.dordelin.cma.EtransactionActivity;
 import com.dordelin.cma.R;
 import com.dordelin.custom.fonts.FontSettings;
@@ -111,14 +111,13 @@ public class CorporateGridAdapter extends BaseAdapter {
 						mContext.startActivity(mNavigationItemIntent);
 						break;
 					}
-					// This passes the higher-education label as FROM_CLASS, the same value as case
-					// 1.
+					// E15
 					case 2: {
 
-						Intent mNavigationItemIntent = new Intent(mContext, E15PaymentActivity.class);
+						Intent mNavigationItemIntent = new Intent(mContext, CustomsActivity1.class);
 						Bundle b1 = new Bundle();
 						b1.putString("FROM_CLASS", mContext.getResources()
-								.getString(R.string.class_label_higher_education));
+								.getString(R.string.class_label_e15));
 						mNavigationItemIntent.putExtras(b1);
 						mContext.startActivity(mNavigationItemIntent);
 						

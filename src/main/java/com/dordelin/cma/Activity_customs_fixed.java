@@ -32,8 +32,8 @@ public class Activity_customs_fixed extends AppCompatActivity {
     String                                  i_pin                           = "";
 
     /**
-     * Shows read-only customs payment details passed in as extras. Confirm only reveals the
-     * progress layout.
+     * Shows read-only customs payment details passed in as extras. Confirm returns RESULT_OK to
+     * the screen that started it.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -165,9 +165,10 @@ public class Activity_customs_fixed extends AppCompatActivity {
             fixed_confirm_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // No request is sent from here, so the progress layout stays visible until the
-                    // screen closes.
+                    // The screen that started this one sends the request once confirmed.
                     progressBarLayout.setVisibility(View.VISIBLE);
+                    setResult(RESULT_OK);
+                    finish();
                 }
             });
 

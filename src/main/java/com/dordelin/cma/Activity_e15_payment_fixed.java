@@ -31,7 +31,8 @@ public class Activity_e15_payment_fixed extends AppCompatActivity {
     String                                  i_pin                           = "";
 
     /**
-     * Shows e15 payment details passed in as extras. Confirm only reveals the progress layout.
+     * Shows e15 payment details passed in as extras. Confirm returns RESULT_OK to the screen that
+     * started it.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -156,9 +157,10 @@ public class Activity_e15_payment_fixed extends AppCompatActivity {
             fixed_confirm_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Nothing is submitted here; the progress layout is never hidden again on this
-                    // screen.
+                    // The screen that started this one sends the request once confirmed.
                     progressBarLayout.setVisibility(View.VISIBLE);
+                    setResult(RESULT_OK);
+                    finish();
                 }
             });
 

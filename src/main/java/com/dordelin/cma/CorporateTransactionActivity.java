@@ -165,7 +165,7 @@ public class CorporateTransactionActivity extends AppCompatActivity implements A
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         switch (position) {
             case 2:
-                startActivity(new Intent(this, E15PaymentActivity.class));
+                startActivity(new Intent(this, CustomsActivity1.class));
                 break;
         }
     }

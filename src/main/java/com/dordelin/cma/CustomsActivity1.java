@@ -184,11 +184,31 @@ public class CustomsActivity1 extends AppCompatActivity implements View.OnClickL
         } else if (!cardnum.trim().equals(cardconfirm.trim())) {
             useSameNumber(et_cardconfirm);
         } else {
-            mProgressLayout.setVisibility(View.VISIBLE);
+            confirmEntries();
+        }
+    }
 
+    /**
+     * Shows the entries on the E15 confirmation screen; its confirm comes back through
+     * onActivityResult, which starts the bill inquiry.
+     */
+    private void confirmEntries() {
+        Intent confirm = new Intent(context, Activity_e15_payment_fixed.class);
+        confirm.putExtra("receipt_number", et_bankcode.getText().toString().trim());
+        confirm.putExtra("phone_number", et_phonenumber.getText().toString().trim());
+        confirm.putExtra("card_number", et_cardnum.getText().toString().trim());
+        confirm.putExtra("expiry_date", et_expiry.getText().toString().trim());
+        confirm.putExtra("i_pin", et_ipin.getText().toString().trim());
+        startActivityForResult(confirm, 1);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            mProgressLayout.setVisibility(View.VISIBLE);
             // Start Generating Working Key
-            generateWorkingKeyAsynch mWorkingKeyAsync = new generateWorkingKeyAsynch();
-            mWorkingKeyAsync.execute();
+            new generateWorkingKeyAsynch().execute();
         }
     }
 
@@ -335,15 +355,7 @@ public class CustomsActivity1 extends AppCompatActivity implements View.OnClickL
 
 
         else {
-            String pan = et_cardnum.getText().toString().trim();
-
-            mProgressLayout.setVisibility(View.VISIBLE);
-            // Start Generating Working Key
-            generateWorkingKeyAsynch mWorkingKeyAsync = new generateWorkingKeyAsynch();
-            // execute() returns at once, so the progress layout is hidden again straight away
-            // while the key request is still running.
-            mWorkingKeyAsync.execute();
-            mProgressLayout.setVisibility(View.GONE);
+            confirmEntries();
 
         }
 
@@ -432,11 +444,11 @@ public class CustomsActivity1 extends AppCompatActivity implements View.OnClickL
 
                     e15obj.setIpin(ipin_encrypted);
 
-                    // The PAN sent is a fixed value, while the expiry date comes from the stored
-                    // user settings rather than the expiry field.
-                    e15obj.setPan("0000000000000000");
+                    // The entered card goes with its expiry: a typed date is kept in the field's
+                    // tag (setExpDate); the card the fragment fills in is the user's own.
+                    e15obj.setPan(pan);
                     AppUtils mAppUtils = new AppUtils(getApplicationContext());
-                    e15obj.setExpiry_date(mAppUtils.getUserExpiryDate());
+                    e15obj.setExpiry_date(et_expiry.getTag() != null ? (String) et_expiry.getTag() : mAppUtils.getUserExpiryDate());
                     e15obj.setUuid(uuid);
 
                     e15obj.setPayeeId("0010050001");
@@ -533,10 +545,9 @@ public class CustomsActivity1 extends AppCompatActivity implements View.OnClickL
                             if (responseStatus.equalsIgnoreCase("Successful")) {
                                 Intent confirm = new Intent(CustomsActivity1.this.context, CustomsConfirmActivity.class);
                                 Bundle bundle = new Bundle();
-                                // This bundle is never attached to the confirm intent, so
-                                // CustomsConfirmActivity receives none of these values.
-                                bundle.putString("e15obj",e15obj.toString());
+                                bundle.putSerializable("obj",e15obj);
                                 bundle.putString("response",o);
+                                confirm.putExtras(bundle);
                                 startActivity(confirm);
                             } else  {
                                 String customer_notification_message = mJsonObject.getString("responseMessage");

@@ -18,9 +18,12 @@ import com.dordelin.model.SahlhPay;
 import com.dordelin.model.WorkingKey;
 import com.dordelin.values.AppUtils;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Confirm screen; the submit button only moves on to the success screen, and the input fields and
- * key state declared here are not read anywhere.
+ * Shows the bill CustomsActivity1 found (extras "obj" and "response"); submit hands them on to
+ * E15DetailsActivity, which pays. The key state declared here is not used.
  */
 public class CustomsConfirmActivity extends AppCompatActivity {
 
@@ -69,11 +72,21 @@ public class CustomsConfirmActivity extends AppCompatActivity {
         setSupportActionBar(mToolbar);
         mContext = this;
         mCurrentLang = new AppUtils(this).getLanguage();
+        e15obj = (E15Payment) getIntent().getSerializableExtra("obj");
+        server_response = getIntent().getStringExtra("response");
+        et_bankcode.setText(e15obj.getPayment_info());
+        et_referenceno.setText(e15obj.getReference_number());
+        try {
+            et_amount.setText(new JSONObject(new JSONObject(server_response).getString("billInfo")).getString("TotalAmount"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
 
         mSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent in=new Intent(CustomsConfirmActivity.this,CustomsSuccessActivity.class);
+                Intent in=new Intent(CustomsConfirmActivity.this,E15DetailsActivity.class);
+                in.putExtras(getIntent());
                 startActivity(in);
 
             }

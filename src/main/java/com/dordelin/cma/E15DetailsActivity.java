@@ -93,6 +93,7 @@ public class E15DetailsActivity extends AppCompatActivity implements PanListFrag
         mSubmitButton = (Button) findViewById(R.id.submit_button);
         setSupportActionBar(mToolbar);
         mContext = this;
+        mFromClass = getResources().getString(R.string.class_label_e15);
 
         AppUtils appUtils = new AppUtils(E15DetailsActivity.this);
         mCurrentLang = appUtils.getLanguage();
@@ -190,7 +191,7 @@ public class E15DetailsActivity extends AppCompatActivity implements PanListFrag
                     if (mAlertDialog != null && mAlertDialog.isShowing()) {
                         mAlertDialog.dismiss();
                     }
-                    new AppBackGroundSessionHandler().verifyUser(E15DetailsActivity.this, getResources().getString(R.string.class_label_card_transfer));
+                    new AppBackGroundSessionHandler().verifyUser(E15DetailsActivity.this, getResources().getString(R.string.class_label_e15));
                 }
             }
             // Cleared so the next resume takes the plain visibility check.
@@ -202,7 +203,7 @@ public class E15DetailsActivity extends AppCompatActivity implements PanListFrag
                 if (mAlertDialog != null && mAlertDialog.isShowing()) {
                     mAlertDialog.dismiss();
                 }
-                new AppBackGroundSessionHandler().verifyUser(E15DetailsActivity.this, getResources().getString(R.string.class_label_card_transfer));
+                new AppBackGroundSessionHandler().verifyUser(E15DetailsActivity.this, getResources().getString(R.string.class_label_e15));
             }
         }
         // Marked visible only after the checks, so isActivityVisible() above still reports the
@@ -536,7 +537,7 @@ public class E15DetailsActivity extends AppCompatActivity implements PanListFrag
                     // Only "Successful", in any letter case, opens the success screen, which gets
                     // both the payment object and the raw response.
                     if (response.equalsIgnoreCase("Successful")){
-                        Intent in = new Intent(E15DetailsActivity.this, E15SuccessActivity.class);
+                        Intent in = new Intent(E15DetailsActivity.this, CustomsSuccessActivity.class);
                         Bundle extras = new Bundle();
                         extras.putSerializable("obj",e15Payment );
                         extras.putString("response", result);
