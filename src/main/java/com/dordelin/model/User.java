@@ -247,12 +247,12 @@ public class User {
 	/**
 	 * profilePic is raw bytes here, while sign-up takes a String.
 	 */
-	public User upDateDetails(Context context, byte[] profilePic,String email,String pan,
-			String firstName,String middleName,String lastName,String mobileNumber){
+	public User upDateDetails(Context context, byte[] profilePic,String firstName,String lastName,
+			String dob,String address,String mobileNumber,String email){
 		HttpResponse httpresponse = null;
 		
 		try {
-			httpresponse = WebServices.upDateProfile(context, profilePic, email, pan, firstName, middleName, lastName, mobileNumber);
+			httpresponse = WebServices.upDateProfile(context, profilePic, firstName, lastName, dob, address, mobileNumber, email);
 			mResponseData = EntityUtils.toString(httpresponse.getEntity()).trim();
 		} catch (Exception e) {
 			e.printStackTrace();
