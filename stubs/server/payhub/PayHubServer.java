@@ -299,7 +299,8 @@ public class PayHubServer extends ExternalResource {
     private void savePan(JSONObject user, JSONObject pan, Map<String, List<Object>> form, String key, int i) throws JSONException {
         pan.put("number", text(form, String.format(key, "number"), i)).put("name", text(form, String.format(key, "name"), i))
                 .put("type", text(form, String.format(key, "card_type"), i))
-                .put("pan_expiry_date", text(form, String.format(key, "expiry_date"), i))
+                // The card form sends MM/YY; saved cards keep YYMM, as the cards and the seed do.
+                .put("pan_expiry_date", text(form, String.format(key, "expiry_date"), i).replaceAll("^(\\d\\d)/(\\d\\d)$", "$2$1"))
                 .put("primary", Boolean.parseBoolean(text(form, String.format(key, "primary"), i)));
         if (pan.getBoolean("primary"))
             for (JSONObject other : list(user, "pans")) other.put("primary", other == pan);
