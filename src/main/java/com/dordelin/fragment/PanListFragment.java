@@ -69,8 +69,8 @@ public class PanListFragment extends Fragment implements IOnFocusListenable {
         mPanEdit.setText(appUtils.getUserPan());
         mPanConfirmEdit.setText(appUtils.getUserPan());
         mExpiryEdit.setText(appUtils.getFormattedExpDate(appUtils.getUserExpiryDate()));
-        // The field shows YY/MM, while the host keeps the stored form that getFormattedExpDate
-        // reads, so a typed "27/09" reaches the host as "0927".
+        // The field shows MM/YY, while the host keeps the stored YYMM form that getFormattedExpDate
+        // reads, so a typed "09/27" reaches the host as "2709".
         mExpiryEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

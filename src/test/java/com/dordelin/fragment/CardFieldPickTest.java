@@ -48,16 +48,16 @@ public class CardFieldPickTest {
     @Test
     public void savedCardPickFillsPanAndExpiry() {
         new AppUtils(context).setUserPan("6391750000000009");
-        new AppUtils(context).setUserExpiryDate("0126");
+        new AppUtils(context).setUserExpiryDate("2901");
         PanDetails card = new PanDetails();
         card.mPanName = "Salary";
         card.mNumber = "6391750000000001";
         card.mPanType = "atm";
-        card.mPanExpDate = "0927";
+        card.mPanExpDate = "2709";
         Service.IPanCard.insertItems(context, new PanDetails[]{card});
         Activity activity = startCardTransfer();
         assertEquals("6391750000000009", text(activity, R.id.pan_confirm_edit));
-        assertEquals("26/01", text(activity, R.id.expiry_date_edit));
+        assertEquals("01/29", text(activity, R.id.expiry_date_edit));
 
         activity.findViewById(R.id.pan_list_button).performClick();
         ListView cards = PanListFragment.pickerDialog.getListView();
@@ -65,7 +65,7 @@ public class CardFieldPickTest {
 
         assertEquals("6391750000000001", text(activity, R.id.pan_number_edit));
         assertEquals("6391750000000001", text(activity, R.id.pan_confirm_edit));
-        assertEquals("27/09", text(activity, R.id.expiry_date_edit));
+        assertEquals("09/27", text(activity, R.id.expiry_date_edit));
     }
 
     @Test
