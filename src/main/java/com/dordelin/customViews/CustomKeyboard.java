@@ -9,6 +9,15 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import com.dordelin.cma.AvailableBalanceActivity;
+import com.dordelin.cma.BillPaymentAndTopUpActivity;
+import com.dordelin.cma.CardTransferActivity;
+import com.dordelin.cma.CustomAndHigherEducationActivity;
+import com.dordelin.cma.CustomsActivity1;
+import com.dordelin.cma.EtranPaymentActivity;
+import com.dordelin.cma.GenerateVoucherActivity;
+import com.dordelin.cma.SahlhTransferActivity;
+
 /**
  * On-screen PIN pad shown in place of the soft keyboard for a registered field. Its done key hides
  * it and hands over to the host screen named by the tag given at registration.
@@ -81,6 +90,30 @@ public class CustomKeyboard {
     public void CustomKeyboardDone() {
         hideCustomKeyboard();
         switch (mTag) {
+            case "AvailableBalanceActivity":
+                ((AvailableBalanceActivity) mHostActivity).doneClicked(mContext);
+                break;
+            case "BillPaymentAndTopUpActivity":
+                ((BillPaymentAndTopUpActivity) mHostActivity).doneClicked(mContext);
+                break;
+            case "CardTransferActivity":
+                ((CardTransferActivity) mHostActivity).doneClicked(mContext);
+                break;
+            case "GenerateVoucherActivity":
+                ((GenerateVoucherActivity) mHostActivity).doneClicked(mContext);
+                break;
+            case "SahlhGoUsers":
+                ((SahlhTransferActivity) mHostActivity).doneClicked(mContext);
+                break;
+            case "SahlhPayActivity":
+                ((EtranPaymentActivity) mHostActivity).doneClicked(mContext);
+                break;
+            case "CustomsActivity":
+                ((CustomsActivity1) mHostActivity).doneClicked(mContext);
+                break;
+            case "CustomAndHigherEducationActivity":
+                ((CustomAndHigherEducationActivity) mHostActivity).doneClicked(mContext);
+                break;
             // EtransactionActivity has no doneClicked: its submit is its onClick.
             case "Etransaction":
                 ((View.OnClickListener) mHostActivity).onClick(mKeyboardView);

@@ -1,53 +1,30 @@
 package com.dordelin.customViews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
-import android.os.Bundle;
+import android.os.Looper;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.LinearLayout;
+import android.widget.TextView;
 
+import com.dordelin.cma.AppVisibilityStatus;
+import com.dordelin.cma.AvailableBalanceActivity;
 import com.dordelin.cma.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomKeyboardTest {
-
-    /** Smallest host: an IPIN field and a KeyboardView; its submit is its onClick (tag "Etransaction"). */
-    public static class Host extends Activity implements View.OnClickListener {
-        CustomKeyboard keyboard;
-        int submits;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            LinearLayout layout = new LinearLayout(this);
-            layout.setOrientation(LinearLayout.VERTICAL);
-            EditText ipin = new EditText(this);
-            ipin.setId(1);
-            KeyboardView keyboardView = new KeyboardView(this, null);
-            keyboardView.setId(2);
-            layout.addView(ipin);
-            layout.addView(keyboardView);
-            setContentView(layout);
-            keyboard = new CustomKeyboard(this, 2, R.xml.keyboard);
-            keyboard.registerEditText(1, this, "Etransaction");
-        }
-
-        @Override
-        public void onClick(View view) {
-            submits++;
-        }
-    }
 
     private static void tap(KeyboardView pad, int code) {
         for (Keyboard.Key key : pad.getKeyboard().getKeys()) {
@@ -60,18 +37,24 @@ public class CustomKeyboardTest {
     }
 
     @Test
-    public void pinPadTypesAndItsDoneKeyHidesAndSubmits() {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
-        EditText ipin = host.findViewById(1);
-        KeyboardView pad = host.findViewById(2);
+    public void pinPadTypesAndItsDoneKeyHidesItAndRunsTheHostsDoneClicked() {
+        AppVisibilityStatus.activityResumed(); // as the home screen leaves it
+        Intent intent = new Intent().putExtra("FROM_CLASS", "Available Balance");
+        AvailableBalanceActivity host = Robolectric.buildActivity(AvailableBalanceActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText ipin = host.findViewById(R.id.ipin_edit);
+        KeyboardView pad = host.findViewById(R.id.keyboardview);
 
         ipin.requestFocus();
-        assertTrue(host.keyboard.isCustomKeyboardVisible());
-        for (int code : new int[] {'1', '2', -5, '9'}) tap(pad, code);
+        assertTrue(pad.isShown());
+        for (int code : new int[] {'1', '2', Keyboard.KEYCODE_DELETE, '9'}) tap(pad, code);
         assertEquals("19", ipin.getText().toString());
 
-        tap(pad, -4);
-        assertEquals(false, host.keyboard.isCustomKeyboardVisible());
-        assertEquals(1, host.submits);
+        // The PAN is still empty: the host's validation (its doneClicked) says so.
+        tap(pad, Keyboard.KEYCODE_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(pad.isShown());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.logout_message);
+        assertEquals(host.getString(R.string.edit_error), message.getText().toString());
     }
 }
