@@ -170,7 +170,7 @@ public class ManualRegisterActivity extends AppCompatActivity {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// A registered user goes back to login to sign in.
-					if (mUserObj.mStatusCode == 200 || mUserObj.mStatusCode == 201) {
+					if (mUserObj.mStatusCode == 200) {
 						back();
 					}
 				}

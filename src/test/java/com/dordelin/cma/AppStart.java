@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,12 +31,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import payhub.PayHubServer;
+
 /**
- * The program's start (README "Start"); Robolectric is the app's host. It launches the manifest's
- * MAIN/LAUNCHER activity as Android would and prints what each screen shows, in order. The system
+ * The program's start (README "Start"); Robolectric is the app's host. With the server stand-in
+ * running, it launches the manifest's MAIN/LAUNCHER activity as Android would and prints what each screen shows, in order. The system
  * property "clicks" may script a path, steps split by ';': a view's text, id name or content
  * description is clicked (a menu item by its title or id name), "id=value" types into a field,
  * "back" presses the back key. Example: -Dclicks="Start".
@@ -42,6 +47,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+    @Rule
+    public PayHubServer server = new PayHubServer();
 
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private String mLastToast;
@@ -63,7 +70,7 @@ public class AppStart {
             System.out.println("> " + step.trim());
             act(step.trim());
             follow();
-            print();
+            if (!step.contains("=")) print();
         }
     }
 
@@ -82,7 +89,7 @@ public class AppStart {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (next.getComponent() == null) {
-                System.out.println("  (handed to the system: " + next.getAction() + " " + next.getData() + ")");
+                System.out.println("  (handed to the system: " + next.getAction() + (next.getData() != null ? " " + next.getData() : "") + ")");
                 continue;
             }
             ActivityController<? extends Activity> previous = mStack.get(mStack.size() - 1);
@@ -106,7 +113,7 @@ public class AppStart {
 
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(30);
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -213,7 +220,9 @@ public class AppStart {
         if (view instanceof EditText) {
             EditText field = (EditText) view;
             out.append("  [field ").append(idName(view)).append("] ")
-                    .append(field.getText().length() > 0 ? field.getText() : "(" + field.getHint() + ")").append('\n');
+                    .append(field.getText().length() == 0 ? "(" + field.getHint() + ")"
+                            : field.getTransformationMethod() instanceof PasswordTransformationMethod
+                            ? field.getText().toString().replaceAll(".", "*") : field.getText()).append('\n');
         } else if (view instanceof Button) {
             out.append("  [button] ").append(((Button) view).getText()).append('\n');
         } else if (view instanceof TextView) {

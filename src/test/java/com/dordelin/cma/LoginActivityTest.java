@@ -1,0 +1,82 @@
+package com.dordelin.cma;
+
+import static com.dordelin.cma.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.dordelin.values.AppUtils;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import payhub.PayHubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    @Rule
+    public PayHubServer server = new PayHubServer();
+    private final AppUtils utils = new AppUtils(RuntimeEnvironment.getApplication());
+
+    @Before
+    public void runTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @Test
+    public void firstSignInIsCheckedByTheServerThenThePinAloneOpensHome() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login, R.id.login_button);
+        assertEquals(login.getString(R.string.edit_error), message());
+
+        type(login, R.id.user_name_enter, "ahmed");
+        type(login, R.id.password_enter, "wrong");
+        type(login, R.id.pin_enter, "2468");
+        type(login, R.id.confirm_pin_enter, "2468");
+        click(login, R.id.login_button);
+        assertEquals("Invalid username or password.", message());
+
+        type(login, R.id.password_enter, "secret123");
+        click(login, R.id.login_button);
+        next(login, Home.class);
+        assertEquals("2468", utils.getUserPin());
+        assertEquals("ahmed", utils.getUserName());
+
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(View.GONE, again.findViewById(R.id.user_login_form).getVisibility());
+        type(again, R.id.pin_password_enter, "2468");
+        click(again, R.id.login_button_system);
+        next(again, Home.class);
+    }
+
+    @Test
+    public void threeWrongPinsWipeTheSessionAndResetAsksFirst() {
+        utils.setUserPin("2468");
+        utils.setUserName("ahmed");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        for (int i = 0; i < 3; i++) {
+            assertEquals("2468", utils.getUserPin());
+            type(login, R.id.pin_password_enter, "1111");
+            click(login, R.id.login_button_system);
+            assertEquals(login.getString(R.string.wrong_pin_label), message());
+        }
+        assertEquals("", utils.getUserPin());
+        assertEquals("", utils.getUserName());
+
+        utils.setUserPin("2468");
+        LoginActivity other = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(other, R.id.reset_button_system);
+        assertEquals("2468", utils.getUserPin());
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("", utils.getUserPin());
+        assertEquals(View.VISIBLE, other.findViewById(R.id.user_login_form).getVisibility());
+    }
+}
