@@ -10,10 +10,13 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.dordelin.cma.AvailableBalanceActivity;
+import com.dordelin.cma.BillInquiryActivity;
 import com.dordelin.cma.BillPaymentAndTopUpActivity;
 import com.dordelin.cma.CardTransferActivity;
+import com.dordelin.cma.ChangeIPINActivity;
 import com.dordelin.cma.CustomAndHigherEducationActivity;
 import com.dordelin.cma.CustomsActivity1;
+import com.dordelin.cma.ElectricityPurchaseActivity;
 import com.dordelin.cma.EtranPaymentActivity;
 import com.dordelin.cma.GenerateVoucherActivity;
 import com.dordelin.cma.SahlhTransferActivity;
@@ -113,6 +116,15 @@ public class CustomKeyboard {
                 break;
             case "CustomAndHigherEducationActivity":
                 ((CustomAndHigherEducationActivity) mHostActivity).doneClicked(mContext);
+                break;
+            case "BillInquiryActivity":
+                ((BillInquiryActivity) mHostActivity).doneClicked(mContext);
+                break;
+            case "ElectricityPurchaseActivity":
+                ((ElectricityPurchaseActivity) mHostActivity).doneClicked(mContext);
+                break;
+            case "ChangeIPINActivity":
+                ((ChangeIPINActivity) mHostActivity).doneClicked(mContext);
                 break;
             // EtransactionActivity has no doneClicked: its submit is its onClick.
             case "Etransaction":
