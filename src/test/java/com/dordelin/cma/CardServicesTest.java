@@ -40,6 +40,7 @@ public class CardServicesTest {
     @Rule
     public PayHubServer server = new PayHubServer();
     private final Context context = RuntimeEnvironment.getApplication();
+    private final String sdg = context.getString(R.string.currency_code_label);
 
     @Before
     public void signIn() {
@@ -96,7 +97,7 @@ public class CardServicesTest {
 
     @Test
     public void balance() {
-        assertTrue(balance("1234").contains("5000.00 Currency Code"));
+        assertTrue(balance("1234").contains("5000.00 " + sdg));
     }
 
     @Test
@@ -106,8 +107,8 @@ public class CardServicesTest {
         type(screen, R.id.to_card_edit, "6391750000000002");
         type(screen, R.id.confirm_to_card_edit, "6391750000000002");
         String shown = receipt(submit(screen, "1234"));
-        assertTrue(shown, shown.contains("250.50 Currency Code") && shown.contains("To Card: 6391750000000002"));
-        assertTrue(balance("1234").contains("4749.50 Currency Code"));
+        assertTrue(shown, shown.contains("250.50 " + sdg) && shown.contains("To Card: 6391750000000002"));
+        assertTrue(balance("1234").contains("4749.50 " + sdg));
     }
 
     private Intent pay(int label, int operator, String amount, String phone) {
@@ -123,14 +124,14 @@ public class CardServicesTest {
     public void billPayment() {
         String shown = receipt(pay(R.string.class_label_bill_payment, 1, "50", "0912345678"));
         assertTrue(shown, shown.contains("Phone Number: 0912345678") && shown.contains("Operator: MTN")
-                && shown.contains("Amount: 50 Currency Code"));
+                && shown.contains("Amount: 50 " + sdg));
         assertTrue(balance("1234").contains("4950.00"));
     }
 
     @Test
     public void mobileTopUp() {
         String shown = receipt(pay(R.string.class_label_mobile_top_up, 2, "20", "0912345678"));
-        assertTrue(shown, shown.contains("Operator: Zain") && shown.contains("20 Currency Code"));
+        assertTrue(shown, shown.contains("Operator: Zain") && shown.contains("20 " + sdg));
     }
 
     @Test
@@ -194,7 +195,7 @@ public class CardServicesTest {
         options.performItemClick(null, 3, 3);
         Intent chooser = shadowOf(receipt).getNextStartedActivity();
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.contains("5000.00 Currency Code"));
+        assertTrue(text, text.contains("5000.00 " + sdg));
 
         receipt.findViewById(R.id.pan_reset_button).performClick();
         assertEquals(Home.class.getName(), shadowOf(receipt).getNextStartedActivity().getComponent().getClassName());
