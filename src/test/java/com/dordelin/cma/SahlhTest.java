@@ -1,0 +1,170 @@
+package com.dordelin.cma;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcel;
+import android.provider.ContactsContract;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dordelin.algorithms.RSAEncrypt;
+import com.dordelin.model.BalanceDetails;
+import com.dordelin.model.User;
+import com.dordelin.model.WorkingKey;
+import com.dordelin.values.AppUtils;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import payhub.PayHubServer;
+
+/** Sahlh jobs against the server stand-in, signed in as ahmed (card ...0001, IPIN 1234). */
+@RunWith(RobolectricTestRunner.class)
+public class SahlhTest {
+    @Rule
+    public PayHubServer server = new PayHubServer();
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signIn() {
+        User user = new User().doUserLogin(context, "ahmed", "secret123");
+        AppUtils app = new AppUtils(context);
+        app.setUserName(user.mUserName);
+        app.setUserToken(user.mAuthToken);
+        app.setUserPan(user.mPan);
+        app.setUserExpiryDate(user.mExpiryDate);
+    }
+
+    @Test
+    public void phoneContactWhoUsesTheAppIsListed() throws Exception {
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        FetchContacts screen = Robolectric.buildActivity(FetchContacts.class).setup().get();
+        // The platform answers the screen's own permission request; the screen then asks the user.
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        ListView list = screen.findViewById(R.id.contacts_list);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(1, list.getAdapter().getCount());
+        TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.contact_name);
+        assertEquals("Sara", name.getText().toString());
+    }
+
+    @Test
+    public void transferToAContactMovesMoneyAndShowsTheReceipt() throws Exception {
+        Intent open = new Intent(context, SahlhTransferActivity.class).putExtra("name", "Sara Osman")
+                .putExtra("tocard_no", "6391750000000002").putExtra("FROM_CLASS", context.getString(R.string.class_label_fetch_contact));
+        SahlhTransferActivity screen = Robolectric.buildActivity(SahlhTransferActivity.class, open).setup().get();
+        type(screen, R.id.transaction_amount_edit, "100");
+        type(screen, R.id.ipin_edit, "1234");
+        screen.findViewById(R.id.submit_button).performClick();
+
+        Activity receipt = next(screen, BilldetailsActivity.class);
+        assertEquals("100.00 " + context.getString(R.string.currency_code_label), text(receipt, R.id.voucher_number));
+        assertEquals("1100.00", balance("6391750000000002", "2803", "4321"));
+    }
+
+    @Test
+    public void merchantPaymentMovesMoneyAndShowsTheReceipt() throws Exception {
+        EtranPaymentActivity screen = Robolectric.buildActivity(EtranPaymentActivity.class).setup().get();
+        type(screen, R.id.merchant_code, "100200");
+        type(screen, R.id.transaction_amount_edit, "40");
+        type(screen, R.id.reference_number, "INV-7");
+        type(screen, R.id.ipin_edit, "1234");
+        screen.findViewById(R.id.submit_button).performClick();
+
+        Activity confirm = next(screen, SahlhPayConfirmActivity.class);
+        confirm.findViewById(R.id.confirm_button).performClick();
+        Activity receipt = next(confirm, SahlhPaySuccessActivity.class);
+        assertEquals("Nile Grocery", text(receipt, R.id.sahlh_pay_merchant_name));
+        assertEquals("40.00 SDG", text(receipt, R.id.tv_e15success_paidamt));
+        assertEquals("40.00", balance("6391750000000009", "2901", "9999"));
+    }
+
+    @Test
+    public void scannedQrCodeFillsTheMerchantCode() {
+        EtranPaymentActivity screen = Robolectric.buildActivity(EtranPaymentActivity.class).setup().get();
+        screen.findViewById(R.id.qr_scan).performClick();
+        Intent scan = shadowOf(screen).getNextStartedActivityForResult().intent;
+        QrScanActivity scanner = Robolectric.buildActivity(QrScanActivity.class, scan).setup().get();
+        scanner.handleResult(new Result("100200", null, null, BarcodeFormat.QR_CODE));
+
+        shadowOf(screen).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        assertEquals("100200", text(screen, R.id.merchant_code));
+    }
+
+    /** The phone's address book: one contact, Sara, whose number belongs to a user of the stand-in. */
+    public static class PhoneContacts extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{"display_name", "_id", "has_phone_number", "photo_uri", "data1"});
+            cursor.addRow(new Object[]{"Sara", "1", "1", null, "0923 456 789"});
+            return cursor;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Waits for the next screen this one starts, passes its intent through a parcel as the platform does, and opens it. */
+    private static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Robolectric.buildActivity(expected, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private String balance(String pan, String expiry, String ipin) {
+        String uuid = UUID.randomUUID().toString();
+        String key = new WorkingKey(context, context.getString(R.string.app_application_id), "").mWorkingKey;
+        return new BalanceDetails(context, pan, expiry, new RSAEncrypt().getIPINBlock(ipin, key, uuid), uuid).mBalance;
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+}
