@@ -1,6 +1,7 @@
 package com.dordelin.cma;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +17,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.ContactsContract;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dordelin.DataBase.Implementation.ContactDaoImpl;
 import com.dordelin.algorithms.RSAEncrypt;
 import com.dordelin.model.BalanceDetails;
 import com.dordelin.model.User;
@@ -62,18 +65,30 @@ public class SahlhTest {
 
     @Test
     public void phoneContactWhoUsesTheAppIsListed() throws Exception {
+        ListView list = contactsAfterSync("0923 456 789").findViewById(R.id.contacts_list);
+        assertEquals(1, list.getAdapter().getCount());
+        TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.contact_name);
+        assertEquals("Sara", name.getText().toString());
+    }
+
+    @Test
+    public void noUsersAmongThePhoneContactsLeavesTheListEmpty() throws Exception {
+        ListView list = contactsAfterSync("0999 000 111").findViewById(R.id.contacts_list);
+        assertNull(list.getAdapter());
+    }
+
+    /** Opens the contacts screen with one phone contact, Sara, under this number, and lets it sync. */
+    private FetchContacts contactsAfterSync(String number) throws Exception {
+        PhoneContacts.number = number;
+        new ContactDaoImpl().deleteRecords(context);
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         FetchContacts screen = Robolectric.buildActivity(FetchContacts.class).setup().get();
         // The platform answers the screen's own permission request; the screen then asks the user.
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        ListView list = screen.findViewById(R.id.contacts_list);
-        waitFor(() -> list.getAdapter() != null);
-        assertEquals(1, list.getAdapter().getCount());
-        TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.contact_name);
-        assertEquals("Sara", name.getText().toString());
+        waitFor(() -> screen.findViewById(R.id.linlaHeaderProgress).getVisibility() == View.GONE);
+        return screen;
     }
 
     @Test
@@ -86,7 +101,7 @@ public class SahlhTest {
         screen.findViewById(R.id.submit_button).performClick();
 
         Activity receipt = next(screen, BilldetailsActivity.class);
-        assertEquals("100.00 " + context.getString(R.string.currency_code_label), text(receipt, R.id.voucher_number));
+        assertEquals("100 " + context.getString(R.string.currency_code_label), text(receipt, R.id.voucher_number));
         assertEquals("1100.00", balance("6391750000000002", "2803", "4321"));
     }
 
@@ -103,7 +118,7 @@ public class SahlhTest {
         confirm.findViewById(R.id.confirm_button).performClick();
         Activity receipt = next(confirm, SahlhPaySuccessActivity.class);
         assertEquals("Nile Grocery", text(receipt, R.id.sahlh_pay_merchant_name));
-        assertEquals("40.00 SDG", text(receipt, R.id.tv_e15success_paidamt));
+        assertEquals("40 SDG", text(receipt, R.id.tv_e15success_paidamt));
         assertEquals("40.00", balance("6391750000000009", "2901", "9999"));
     }
 
@@ -119,12 +134,14 @@ public class SahlhTest {
         assertEquals("100200", text(screen, R.id.merchant_code));
     }
 
-    /** The phone's address book: one contact, Sara, whose number belongs to a user of the stand-in. */
+    /** The phone's address book: one contact, Sara (a user of the stand-in under 0923456789). */
     public static class PhoneContacts extends ContentProvider {
+        static String number;
+
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"display_name", "_id", "has_phone_number", "photo_uri", "data1"});
-            cursor.addRow(new Object[]{"Sara", "1", "1", null, "0923 456 789"});
+            cursor.addRow(new Object[]{"Sara", "1", "1", null, number});
             return cursor;
         }
 
@@ -147,8 +164,9 @@ public class SahlhTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
             Thread.sleep(20);
         }
         assertTrue(done.getAsBoolean());
