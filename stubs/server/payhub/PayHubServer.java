@@ -455,7 +455,8 @@ public class PayHubServer extends ExternalResource {
         }
         r.put("billInfo", billInfo);
         if (amount == null) {
-            JSONObject row = new JSONObject(r.toString());
+            // An inquiry pays nothing; the statement's detail screen reads tranAmount of every row.
+            JSONObject row = new JSONObject(r.toString()).put("tranAmount", "0.00");
             for (Iterator<String> k = billInfo.keys(); k.hasNext(); ) {
                 String key = k.next();
                 row.put(key, billInfo.get(key));

@@ -240,11 +240,11 @@ public class MinistatementActivity extends AppCompatActivity {
                     arr[i] = arr[i].split("=")[1];
                 }
 
-                if (mWebservice.equals("mohe") && keys[i].toString().equals("paymentInfo")) {
+                if (mWebservice.equals("mohe") && keys[i].toString().startsWith("paymentInfo")) {
                     // paymentInfo is '/'-separated "name=value" pairs. For mohe, e.g.
                     // "a=123/b=2/c=1": seat is "123", course index 2, admission index 1. mohe_arab
                     // has one extra leading pair, so every index shifts by one.
-                    String[] parts = mJObj.getString(keys[i].toString()).split("/");
+                    String[] parts = mJObj.getString("paymentInfo").split("/");
                     if (labels[i].equals(mContext.getResources().getString(R.string.course_id_label))) {
                         // The parsed number is used directly as an index into course_id_arrays; an
                         // out-of-range or non-numeric value throws and the row keeps its earlier
@@ -257,13 +257,13 @@ public class MinistatementActivity extends AppCompatActivity {
                     }
                 }
 
-                if (mWebservice.equals("mohe_arab") && keys[i].toString().equals("paymentInfo")) {
-                    String[] parts = mJObj.getString(keys[i].toString()).split("/");
+                if (mWebservice.equals("mohe_arab") && keys[i].toString().startsWith("paymentInfo")) {
+                    String[] parts = mJObj.getString("paymentInfo").split("/");
                     if (labels[i].equals(mContext.getResources().getString(R.string.course_id_label))) {
                         arr[i] = getCourseName(Integer.parseInt(parts[2].split("=")[1]));
                     } else if (labels[i].equals(mContext.getResources().getString(R.string.admsn_label))) {
                         arr[i] = getAdmission(Integer.parseInt(parts[3].split("=")[1]));
-                    } else if (labels[i].equals(mContext.getResources().getString(R.string.stud_seat_label))) {
+                    } else if (labels[i].equals(mContext.getResources().getString(R.string.stud_ph_no_label))) {
                         arr[i] = parts[1].split("=")[1];
                     }
                 }
@@ -561,11 +561,9 @@ public class MinistatementActivity extends AppCompatActivity {
         mCustoms.put("billInfo|E-15ReceiptNumber", mContext.getResources().getString(R.string.e15_label));
         mCustoms.put("issuerTranFee", mContext.getResources().getString(R.string.tran_fee_label));
 
-        // Each put on "paymentInfo" replaces the previous one, so the map holds one "paymentInfo"
-        // entry labelled stud_seat_label; the course and admission branches in getBundleValue only
-        // run if the label matches one of those instead.
-        mMohe.put("paymentInfo", mContext.getResources().getString(R.string.course_id_label));
-        mMohe.put("paymentInfo", mContext.getResources().getString(R.string.admsn_label));
+        // Three rows come from "paymentInfo"; the keys differ after it so that none replaces another.
+        mMohe.put("paymentInfo#course", mContext.getResources().getString(R.string.course_id_label));
+        mMohe.put("paymentInfo#admission", mContext.getResources().getString(R.string.admsn_label));
         mMohe.put("billInfo|arabicName", mContext.getResources().getString(R.string.stud_name_label));
         mMohe.put("paymentInfo", mContext.getResources().getString(R.string.stud_seat_label));
         mMohe.put("PAN", mContext.getResources().getString(R.string.pan_label));
@@ -573,10 +571,8 @@ public class MinistatementActivity extends AppCompatActivity {
         mMohe.put("billInfo|formNo", mContext.getResources().getString(R.string.application_no_label));
         mMohe.put("issuerTranFee", mContext.getResources().getString(R.string.tran_fee_label));
 
-        // Same as mMohe: the third put on "paymentInfo" wins, leaving stud_ph_no_label as its
-        // label, which none of the mohe_arab branches compare against.
-        mMoheArab.put("paymentInfo", mContext.getResources().getString(R.string.course_id_label));
-        mMoheArab.put("paymentInfo", mContext.getResources().getString(R.string.admsn_label));
+        mMoheArab.put("paymentInfo#course", mContext.getResources().getString(R.string.course_id_label));
+        mMoheArab.put("paymentInfo#admission", mContext.getResources().getString(R.string.admsn_label));
         mMoheArab.put("billInfo|englishName", mContext.getResources().getString(R.string.stud_name_label));
         mMoheArab.put("paymentInfo", mContext.getResources().getString(R.string.stud_ph_no_label));
         mMoheArab.put("PAN", mContext.getResources().getString(R.string.pan_label));

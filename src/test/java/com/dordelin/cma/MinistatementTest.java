@@ -76,6 +76,16 @@ public class MinistatementTest {
     }
 
     @Test
+    public void higherEducationRowShowsCourseAdmissionAndPhone() throws Exception {
+        String uuid = UUID.randomUUID().toString();
+        new BillPayment(context, PAN, EXP, "60.00", ipin(uuid), "0010030004",
+                "STUDNAME=Omer Khalid/STUDPHONE=0912345678/COURSEID=3/FORMKIND=1", "00", uuid);
+        String rows = rows(open(statement(7, -1, 1)));
+        assertTrue(rows, rows.contains("Student Phone 0912345678") && rows.contains("Course Id Arab Certificate")
+                && rows.contains("Admission Type Special"));
+    }
+
+    @Test
     public void emptyRangeShowsNoItemsFound() throws Exception {
         transfer();
         MinistatementPinEnteringActivity screen = statement(0, -40, -30);
