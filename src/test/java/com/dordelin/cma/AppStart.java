@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -137,9 +138,18 @@ public class AppStart {
             if (field == null) throw new IllegalArgumentException("no field " + step);
             ((TextView) field).setText(step.substring(step.indexOf('=') + 1));
         } else {
-            View view = find(window(), step);
-            if (view != null) {
-                view.performClick();
+            View view = find(window(), step), target = view;
+            // A row or tile of a list or grid is an item click of its list.
+            while (target != null && !target.isClickable() && target.getParent() instanceof View
+                    && !(target.getParent() instanceof AdapterView)) {
+                target = (View) target.getParent();
+            }
+            if (target != null && target.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) target.getParent();
+                int position = list.getPositionForView(target);
+                list.performItemClick(target, position, list.getItemIdAtPosition(position));
+            } else if (view != null) {
+                (target.isClickable() ? target : view).performClick();
             } else if (!clickMenuItem(top().getWindow().getDecorView(), step)) {
                 throw new IllegalArgumentException("nothing to click named " + step);
             }
@@ -212,7 +222,7 @@ public class AppStart {
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(mLastToast)) out.append("  -- toast: ").append(toast).append('\n');
         mLastToast = toast;
-        System.out.print(out);
+        System.out.print(out.toString().replaceAll("[\u200e\u200f]", ""));
     }
 
     private static void describe(View view, StringBuilder out) {
@@ -220,7 +230,7 @@ public class AppStart {
         if (view instanceof EditText) {
             EditText field = (EditText) view;
             out.append("  [field ").append(idName(view)).append("] ")
-                    .append(field.getText().length() == 0 ? "(" + field.getHint() + ")"
+                    .append(field.getText().length() == 0 ? "(" + (field.getHint() != null ? field.getHint() : "empty") + ")"
                             : field.getTransformationMethod() instanceof PasswordTransformationMethod
                             ? field.getText().toString().replaceAll(".", "*") : field.getText()).append('\n');
         } else if (view instanceof Button) {
@@ -232,12 +242,12 @@ public class AppStart {
             out.append(view.isClickable() ? "  [image button] " : "  [image] ")
                     .append(view.getContentDescription() != null ? view.getContentDescription() : idName(view)).append('\n');
         }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) describe(((ViewGroup) view).getChildAt(i), out);
+        }
         if (view instanceof Toolbar) {
             Menu menu = ((Toolbar) view).getMenu();
             for (int i = 0; i < menu.size(); i++) out.append("  [menu] ").append(menu.getItem(i).getTitle()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) describe(((ViewGroup) view).getChildAt(i), out);
         }
     }
 }
