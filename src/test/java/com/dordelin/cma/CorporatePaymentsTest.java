@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dordelin.fragment.interfaceHelper.AppBackGroundSessionHandler;
 import com.dordelin.model.User;
 import com.dordelin.values.AppUtils;
 
@@ -39,6 +40,7 @@ public class CorporatePaymentsTest {
 
     @Before
     public void signIn() {
+        AppBackGroundSessionHandler.mSessionPopUp = null; // another test's PIN popup would hold the results back
         User user = new User().doUserLogin(context, "ahmed", "secret123");
         AppUtils utils = new AppUtils(context);
         utils.setUserName(user.mUserName);
