@@ -1,6 +1,8 @@
 package com.dordelin.cma;
 
 import static android.os.Looper.getMainLooper;
+import static com.dordelin.cma.Screens.message;
+import static com.dordelin.cma.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -59,20 +61,12 @@ public class CardServicesTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
     /** Types the IPIN and submits; returns the screen opened (null if the screen only spoke). */
     private static Intent submit(Activity screen, String ipin) {
         type(screen, R.id.ipin_edit, ipin);
         screen.findViewById(R.id.submit_button).performClick();
         shadowOf(getMainLooper()).idle();
         return shadowOf(screen).getNextStartedActivity();
-    }
-
-    private static String message() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.logout_message)).getText().toString();
     }
 
     /** The receipt the intent opens, as shown: head, amount, then each row "label: value". */
