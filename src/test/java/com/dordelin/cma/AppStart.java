@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileOutputStream;
+import java.io.PrintStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +45,7 @@ import payhub.PayHubServer;
  * running, it launches the manifest's MAIN/LAUNCHER activity as Android would and prints what each screen shows, in order. The system
  * property "clicks" may script a path, steps split by ';': a view's text, id name or content
  * description is clicked (a menu item by its title or id name), "id=value" types into a field,
- * "back" presses the back key. Example: -Dclicks="Start".
+ * "back" presses the back key, "away" leaves the app and comes back. Example: -Dclicks="Start".
  * Left out of the normal test run (pom: start.test).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +58,8 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // What the app logs (its printStackTrace calls) goes to a file, as it would to logcat.
+        System.setErr(new PrintStream(new FileOutputStream("target/app-start.log"), true));
         // Background work finishes within the step that starts it, so each printout is settled.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -131,12 +135,17 @@ public class AppStart {
     private void act(String step) throws Exception {
         if (mStack.isEmpty()) return;
         if (step.equals("back")) {
-            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            // To the window on top: a dialog or popup closes first.
+            View root = window().getRootView();
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        } else if (step.equals("away")) {
+            // The app leaves the front (home key) and is brought back.
+            mStack.get(mStack.size() - 1).pause().stop().restart().resume();
         } else if (step.contains("=")) {
             View field = find(window(), step.substring(0, step.indexOf('=')));
-            if (field == null) throw new IllegalArgumentException("no field " + step);
-            ((TextView) field).setText(step.substring(step.indexOf('=') + 1));
+            if (field instanceof TextView) ((TextView) field).setText(step.substring(step.indexOf('=') + 1));
+            else System.out.println("  (no field named " + step.substring(0, step.indexOf('=')) + ")");
         } else {
             View view = find(window(), step), target = view;
             // A row or tile of a list or grid is an item click of its list.
@@ -151,7 +160,7 @@ public class AppStart {
             } else if (view != null) {
                 (target.isClickable() ? target : view).performClick();
             } else if (!clickMenuItem(top().getWindow().getDecorView(), step)) {
-                throw new IllegalArgumentException("nothing to click named " + step);
+                System.out.println("  (nothing to click named " + step + ")");
             }
         }
         settle();
