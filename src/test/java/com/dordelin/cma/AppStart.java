@@ -109,11 +109,18 @@ public class AppStart {
             mStack.remove(i);
             if (wasTop && !mStack.isEmpty()) {
                 controller.pause();
+                Activity done = controller.get();
+                try { // a screen started for a result hands it back, as Android does
+                    shadowOf(mStack.get(mStack.size() - 1).get()).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                } catch (RuntimeException notStartedForResult) {
+                }
                 mStack.get(mStack.size() - 1).restart().resume();
             }
             controller.stop().destroy();
         }
         settle();
+        // A returned result may have opened the next screen.
+        if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) follow();
     }
 
     private static void settle() throws InterruptedException {
@@ -148,12 +155,15 @@ public class AppStart {
             else System.out.println("  (no field named " + step.substring(0, step.indexOf('=')) + ")");
         } else {
             View view = find(window(), step), target = view;
-            // A row or tile of a list or grid is an item click of its list.
+            // A row or tile of a list or grid is an item click of its list, unless the row takes
+            // the click itself (then a disabled row takes it and does nothing).
             while (target != null && !target.isClickable() && target.getParent() instanceof View
                     && !(target.getParent() instanceof AdapterView)) {
                 target = (View) target.getParent();
             }
-            if (target != null && target.getParent() instanceof AdapterView) {
+            if (target != null && target.isClickable() && !target.isEnabled()) {
+                // as a touch on a disabled view
+            } else if (target != null && !target.isClickable() && target.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) target.getParent();
                 int position = list.getPositionForView(target);
                 list.performItemClick(target, position, list.getItemIdAtPosition(position));
