@@ -157,7 +157,7 @@ public class MinistatementTest {
     private MinistatementActivity open(MinistatementPinEnteringActivity screen) {
         ListView list = screen.findViewById(R.id.ministatement_list);
         list.performItemClick(null, 0, 0);
-        return Robolectric.buildActivity(MinistatementActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        return Screens.next(screen, MinistatementActivity.class);
     }
 
     /** The detail rows as "label value" lines. */
