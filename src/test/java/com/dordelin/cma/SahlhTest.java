@@ -1,5 +1,6 @@
 package com.dordelin.cma;
 
+import static com.dordelin.cma.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -176,10 +176,6 @@ public class SahlhTest {
         String uuid = UUID.randomUUID().toString();
         String key = new WorkingKey(context, context.getString(R.string.app_application_id), "").mWorkingKey;
         return new BalanceDetails(context, pan, expiry, new RSAEncrypt().getIPINBlock(ipin, key, uuid), uuid).mBalance;
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     private static String text(Activity screen, int id) {
