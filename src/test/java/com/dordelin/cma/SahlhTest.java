@@ -85,6 +85,7 @@ public class SahlhTest {
         FetchContacts screen = Robolectric.buildActivity(FetchContacts.class).setup().get();
         // The platform answers the screen's own permission request; the screen then asks the user.
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(screen).getNextStartedActivity(); // the platform's permission screen
         screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> screen.findViewById(R.id.linlaHeaderProgress).getVisibility() == View.GONE);
@@ -93,9 +94,10 @@ public class SahlhTest {
 
     @Test
     public void transferToAContactMovesMoneyAndShowsTheReceipt() throws Exception {
-        Intent open = new Intent(context, SahlhTransferActivity.class).putExtra("name", "Sara Osman")
-                .putExtra("tocard_no", "6391750000000002").putExtra("FROM_CLASS", context.getString(R.string.class_label_fetch_contact));
-        SahlhTransferActivity screen = Robolectric.buildActivity(SahlhTransferActivity.class, open).setup().get();
+        FetchContacts contacts = contactsAfterSync("0923456789");
+        ListView list = contacts.findViewById(R.id.contacts_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.list_item_layout).performClick();
+        Activity screen = next(contacts, SahlhTransferActivity.class);
         type(screen, R.id.transaction_amount_edit, "100");
         type(screen, R.id.ipin_edit, "1234");
         screen.findViewById(R.id.submit_button).performClick();
