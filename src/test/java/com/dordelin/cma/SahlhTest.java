@@ -7,14 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.ContactsContract;
@@ -44,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import contacts.AddressBook;
 import payhub.PayHubServer;
 
 /** Sahlh jobs against the server stand-in, signed in as ahmed (card ...0001, IPIN 1234). */
@@ -52,6 +48,8 @@ public class SahlhTest {
     @Rule
     public PayHubServer server = new PayHubServer();
     private final Context context = RuntimeEnvironment.getApplication();
+    /** The phone's address book (stubs/phone): Sara and Mona use the app, Yousif does not. */
+    private final AddressBook book = Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
 
     @Before
     public void signIn() {
@@ -64,24 +62,27 @@ public class SahlhTest {
     }
 
     @Test
-    public void phoneContactWhoUsesTheAppIsListed() throws Exception {
-        ListView list = contactsAfterSync("0923 456 789").findViewById(R.id.contacts_list);
-        assertEquals(1, list.getAdapter().getCount());
-        TextView name = list.getAdapter().getView(0, null, list).findViewById(R.id.contact_name);
-        assertEquals("Sara", name.getText().toString());
+    public void phoneContactsWhoUseTheAppAreListed() throws Exception {
+        ListView list = contactsAfterSync().findViewById(R.id.contacts_list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Mona Idris", name(list, 0));
+        assertEquals("Sara Osman", name(list, 1));
     }
 
     @Test
     public void noUsersAmongThePhoneContactsLeavesTheListEmpty() throws Exception {
-        ListView list = contactsAfterSync("0999 000 111").findViewById(R.id.contacts_list);
+        book.contacts.removeIf(contact -> !contact.optString("name").startsWith("Yousif"));
+        ListView list = contactsAfterSync().findViewById(R.id.contacts_list);
         assertNull(list.getAdapter());
     }
 
-    /** Opens the contacts screen with one phone contact, Sara, under this number, and lets it sync. */
-    private FetchContacts contactsAfterSync(String number) throws Exception {
-        PhoneContacts.number = number;
+    private static String name(ListView list, int position) {
+        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.contact_name)).getText().toString();
+    }
+
+    /** Opens the contacts screen over the phone's address book and lets it sync. */
+    private FetchContacts contactsAfterSync() throws Exception {
         new ContactDaoImpl().deleteRecords(context);
-        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
         FetchContacts screen = Robolectric.buildActivity(FetchContacts.class).setup().get();
         // The platform answers the screen's own permission request; the screen then asks the user.
         ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
@@ -94,9 +95,9 @@ public class SahlhTest {
 
     @Test
     public void transferToAContactMovesMoneyAndShowsTheReceipt() throws Exception {
-        FetchContacts contacts = contactsAfterSync("0923456789");
+        FetchContacts contacts = contactsAfterSync();
         ListView list = contacts.findViewById(R.id.contacts_list);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.list_item_layout).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.list_item_layout).performClick();
         Activity screen = next(contacts, SahlhTransferActivity.class);
         type(screen, R.id.transaction_amount_edit, "100");
         type(screen, R.id.ipin_edit, "1234");
@@ -134,24 +135,6 @@ public class SahlhTest {
 
         shadowOf(screen).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         assertEquals("100200", text(screen, R.id.merchant_code));
-    }
-
-    /** The phone's address book: one contact, Sara (a user of the stand-in under 0923456789). */
-    public static class PhoneContacts extends ContentProvider {
-        static String number;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"display_name", "_id", "has_phone_number", "photo_uri", "data1"});
-            cursor.addRow(new Object[]{"Sara", "1", "1", null, number});
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /** Waits for the next screen this one starts, passes its intent through a parcel as the platform does, and opens it. */
