@@ -6,11 +6,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -39,6 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import contacts.AddressBook;
 import payhub.PayHubServer;
 
 /**
@@ -46,7 +52,10 @@ import payhub.PayHubServer;
  * running, it launches the manifest's MAIN/LAUNCHER activity as Android would and prints what each screen shows, in order. The system
  * property "clicks" may script a path, steps split by ';': a view's text, id name or content
  * description is clicked (a menu item by its title or id name), "id=value" types into a field,
- * "back" presses the back key, "away" leaves the app and comes back. Example: -Dclicks="Start".
+ * "back" presses the back key, "away" leaves the app and comes back, "restart" ends the app's process
+ * and starts it again with its stored data, "drag=FROM>TO" long-presses FROM and drags it over TO.
+ * A permission request is answered as a user who taps Allow; the phone's address book is
+ * stubs/phone (AddressBook). Example: -Dclicks="Start".
  * Left out of the normal test run (pom: start.test).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,12 +73,8 @@ public class AppStart {
         System.setErr(new PrintStream(new FileOutputStream("target/app-start.log"), true));
         // Background work finishes within the step that starts it, so each printout is settled.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        ActivityInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
-                .resolveActivity(main, 0).activityInfo;
-        launch(main.setClassName(launcher.packageName, launcher.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        follow();
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        launchApp();
         print();
         String clicks = System.getProperty("clicks", "");
         for (String step : clicks.split(";")) {
@@ -77,8 +82,18 @@ public class AppStart {
             System.out.println("> " + step.trim());
             act(step.trim());
             follow();
-            if (!step.contains("=")) print();
+            if (!step.contains("=") || step.startsWith("drag=")) print();
         }
+    }
+
+    /** Starts the manifest's launcher activity, as the phone's launcher does. */
+    private void launchApp() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ActivityInfo launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(main, 0).activityInfo;
+        launch(main.setClassName(launcher.packageName, launcher.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        follow();
     }
 
     private Activity top() {
@@ -95,6 +110,10 @@ public class AppStart {
     private void follow() throws Exception {
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                allow(next);
+                continue;
+            }
             if (next.getComponent() == null) {
                 System.out.println("  (handed to the system: " + next.getAction() + (next.getData() != null ? " " + next.getData() : "") + ")");
                 continue;
@@ -125,6 +144,19 @@ public class AppStart {
         if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) follow();
     }
 
+    /** Answers a permission request as a user who taps Allow: the screen that asked gets every one granted. */
+    private void allow(Intent request) {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        System.out.println("  (allowed: " + String.join(", ", names) + ")");
+        ActivityController<? extends Activity> asker = mStack.get(mStack.size() - 1);
+        asker.pause(); // the system's question covers the screen
+        shadowOf(asker.get()).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[names.length])); // all PERMISSION_GRANTED
+        asker.resume();
+    }
+
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -151,6 +183,19 @@ public class AppStart {
         } else if (step.equals("away")) {
             // The app leaves the front (home key) and is brought back.
             mStack.get(mStack.size() - 1).pause().stop().restart().resume();
+        } else if (step.equals("restart")) {
+            // The app leaves the front and its process ends: every screen and window goes; what it
+            // stored (preferences, database) stays, and the launcher starts it again.
+            mStack.get(mStack.size() - 1).pause().stop();
+            while (!mStack.isEmpty()) mStack.remove(mStack.size() - 1).destroy();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null) dialog.dismiss();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            if (popup != null) popup.dismiss();
+            launchApp();
+        } else if (step.startsWith("drag=")) {
+            String[] tiles = step.substring(5).split(">");
+            drag(find(window(), tiles[0]), find(window(), tiles[1]));
         } else if (step.contains("=")) {
             View field = find(window(), step.substring(0, step.indexOf('=')));
             if (field instanceof TextView) ((TextView) field).setText(step.substring(step.indexOf('=') + 1));
@@ -176,6 +221,27 @@ public class AppStart {
             }
         }
         settle();
+    }
+
+    /** A finger on FROM: held for a long press, moved over TO and lifted there. */
+    private static void drag(View from, View to) {
+        if (from == null || to == null) {
+            System.out.println("  (nothing to drag named so)");
+            return;
+        }
+        View root = from.getRootView();
+        int[] start = centre(from), end = centre(to);
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, start[0], start[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, end[0], end[1], 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, end[0], end[1], 0));
+    }
+
+    private static int[] centre(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new int[]{at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
     }
 
     private static View find(View view, String name) {
