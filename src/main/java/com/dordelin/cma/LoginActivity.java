@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.dordelin.DataBase.Service;
 import com.dordelin.custom.fonts.FontSettings;
+import com.dordelin.model.Favourite;
 import com.dordelin.model.GridItem;
 import com.dordelin.model.User;
 import com.dordelin.netconnect.NetworkInformation;
@@ -477,6 +478,9 @@ public class LoginActivity extends Activity {
 								
 								storeValue(mUser);
 								storePin(mConfirmPinEnter.getText().toString());
+								// Fill the saved cards (from the sign-in reply) and the favourites for the pickers.
+								Service.IPanCard.insertItems(mContext, mUser.mPanDetails);
+								new FavouriteList().execute();
 							}
 							mUtils.saveData("fcmupdated","");
 							Intent intent=new Intent(LoginActivity.this,Home.class);
@@ -510,6 +514,32 @@ public class LoginActivity extends Activity {
 		}
 	}	
 
+
+	/** Fetches the favourites of each picker's type and keeps them in the local list. */
+	private class FavouriteList extends AsyncTask<Void, Void, ArrayList<Favourite>>{
+
+		@Override
+		protected ArrayList<Favourite> doInBackground(Void... params) {
+			ArrayList<Favourite> favourites = new ArrayList<Favourite>();
+			try {
+				for (String type : new String[]{"phone", "meter", "card"}) {
+					for (Favourite favourite : new Favourite().getFavouriteList(mContext, type)) {
+						// An empty or failed reply holds one placeholder without a type.
+						if (favourite.mType != null)
+							favourites.add(favourite);
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return favourites;
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList<Favourite> favourites) {
+			Service.IFavourite.insertItems(mContext, favourites);
+		}
+	}
 
 	private boolean storeValue(User user){
 		

@@ -3,10 +3,17 @@ package com.dordelin.cma;
 import static com.dordelin.cma.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.dordelin.fragment.PanListFragment;
+import com.dordelin.model.Favourite;
+import com.dordelin.model.User;
 import com.dordelin.values.AppUtils;
 
 import org.junit.Before;
@@ -55,6 +62,39 @@ public class LoginActivityTest {
         type(again, R.id.pin_password_enter, "2468");
         click(again, R.id.login_button_system);
         next(again, Home.class);
+    }
+
+    @Test
+    public void firstSignInFillsTheSavedCardAndFavouritePickers() {
+        // The server holds the saved card "Savings" (...0003) and, from an earlier session, a favourite card.
+        User earlier = new User().doUserLogin(RuntimeEnvironment.getApplication(), "ahmed", "secret123");
+        utils.setUserName(earlier.mUserName);
+        utils.setUserToken(earlier.mAuthToken);
+        Favourite sara = new Favourite();
+        sara.mName = "Sara";
+        sara.mNumber = "6391750000000002";
+        sara.mType = "card";
+        new Favourite().addnewFavouriteItem(RuntimeEnvironment.getApplication(), sara);
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.user_name_enter, "ahmed");
+        type(login, R.id.password_enter, "secret123");
+        type(login, R.id.pin_enter, "2468");
+        type(login, R.id.confirm_pin_enter, "2468");
+        click(login, R.id.login_button);
+        next(login, Home.class);
+
+        Intent intent = new Intent(login, CardTransferActivity.class).putExtra("FROM_CLASS", login.getString(R.string.class_label_card_transfer));
+        CardTransferActivity transfer = Robolectric.buildActivity(CardTransferActivity.class, intent).setup().get();
+        click(transfer, R.id.pan_list_button);
+        PanListFragment.pickerDialog.getListView().performItemClick(null, 0, 0);
+        assertEquals("6391750000000003", ((TextView) transfer.findViewById(R.id.pan_number_edit)).getText().toString());
+
+        click(transfer, R.id.card_fav_button);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.fav_list_text).performClick();
+        View favourites = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((ListView) favourites.findViewById(R.id.fav_list)).performItemClick(null, 0, 0);
+        assertEquals("6391750000000002", ((TextView) transfer.findViewById(R.id.to_card_edit)).getText().toString());
     }
 
     @Test
