@@ -540,7 +540,8 @@ public class BilldetailsActivity extends AppCompatActivity {
                 AvailableBalanceActivity.getInstance().finish();
             } else if (mFromClass.equals(mContext.getResources().getString(R.string.class_label_bill_inquiry))) {
                 BillInquiryActivity.getInstance().finish();
-            } else if (mFromClass.equals(mContext.getResources().getString(R.string.class_label_bill_payment))) {
+            } else if (mFromClass.equals(mContext.getResources().getString(R.string.class_label_bill_payment))
+                    || mFromClass.equals(mContext.getResources().getString(R.string.class_label_mobile_top_up))) {
                 BillPaymentAndTopUpActivity.getInstance().finish();
             } else if (mFromClass.equals(mContext.getResources().getString(R.string.class_label_card_transfer))) {
                 CardTransferActivity.getInstance().finish();

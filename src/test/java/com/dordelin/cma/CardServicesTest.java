@@ -123,9 +123,12 @@ public class CardServicesTest {
     }
 
     @Test
-    public void mobileTopUp() {
-        String shown = receipt(pay(R.string.class_label_mobile_top_up, 2, "20", "0912345678"));
+    public void mobileTopUpAndItsReceiptsDoneClosesTheTopUp() {
+        Intent intent = pay(R.string.class_label_mobile_top_up, 2, "20", "0912345678");
+        String shown = receipt(intent);
         assertTrue(shown, shown.contains("Operator: Zain") && shown.contains("20 " + sdg));
+        Robolectric.buildActivity(BilldetailsActivity.class, intent).setup().get().findViewById(R.id.pan_reset_button).performClick();
+        assertTrue(BillPaymentAndTopUpActivity.getInstance().isFinishing());
     }
 
     @Test
