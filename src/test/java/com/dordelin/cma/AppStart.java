@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -203,9 +204,10 @@ public class AppStart {
         } else {
             View view = find(window(), step), target = view;
             // A row or tile of a list or grid is an item click of its list, unless the row takes
-            // the click itself (then a disabled row takes it and does nothing).
+            // the click itself (then a disabled row takes it and does nothing); a spinner's shown
+            // item opens the spinner.
             while (target != null && !target.isClickable() && target.getParent() instanceof View
-                    && !(target.getParent() instanceof AdapterView)) {
+                    && (!(target.getParent() instanceof AdapterView) || target.getParent() instanceof Spinner)) {
                 target = (View) target.getParent();
             }
             if (target != null && target.isClickable() && !target.isEnabled()) {
