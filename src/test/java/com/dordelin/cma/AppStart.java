@@ -228,7 +228,7 @@ public class AppStart {
     /** A finger on FROM: held for a long press, moved over TO and lifted there. */
     private static void drag(View from, View to) {
         if (from == null || to == null) {
-            System.out.println("  (nothing to drag named so)");
+            System.out.println("  (no tile " + (from == null ? "to drag" : "to drop on") + " named so)");
             return;
         }
         View root = from.getRootView();
