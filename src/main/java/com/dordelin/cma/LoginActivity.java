@@ -95,6 +95,8 @@ public class LoginActivity extends Activity {
 		mContext=this;
 		mUtils=new AppUtils(mContext);
 		mCurrentLang=mUtils.getLanguage();
+		// Wrong PINs are counted in the stored settings, so a rotation or a restart does not start the count again.
+		mTries=mUtils.getData("pin_tries").length()==0 ? 0 : Integer.parseInt(mUtils.getData("pin_tries"));
 		
 		// A stored PIN means the user has logged in before; only the PIN is asked then.
 		if((mUtils.getUserPin()==null) || (mUtils.getUserPin().equals("")) || (mUtils.getUserPin().length()==0))
@@ -356,6 +358,8 @@ public class LoginActivity extends Activity {
 	private void storePin(String pin){
 		AppUtils utils =new AppUtils(mContext);
 		utils.setUserPin(pin);
+		// A PIN that is set or confirmed starts the count of wrong tries again.
+		utils.saveData("pin_tries", "");
 	}
 	
 	
@@ -393,12 +397,14 @@ public class LoginActivity extends Activity {
 				break;
 			case SystemLoginThread.FALIURE:
 				mTries++;
+				mUtils.saveData("pin_tries", String.valueOf(mTries));
 				if(mTries >= 3){
 					mUtils.setUserPin("");
 					mUtils.setUserName("");
 					mUtils.setUserPan("");
 					mUtils.setUserExpiryDate("");
 					mUtils.setUserToken("");
+					mUtils.saveData("pin_tries", "");
 				}
 				mProgressLayout.setVisibility(View.GONE);
 				mSystemPinEnter.setText("");

@@ -111,6 +111,15 @@ public class LoginActivityTest {
         assertEquals("", utils.getUserPin());
         assertEquals("", utils.getUserName());
 
+        // The count outlives the screen: each wrong PIN on a fresh one, as after a restart.
+        utils.setUserPin("2468");
+        for (int i = 0; i < 3; i++) {
+            LoginActivity restarted = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            type(restarted, R.id.pin_password_enter, "1111");
+            click(restarted, R.id.login_button_system);
+        }
+        assertEquals("", utils.getUserPin());
+
         utils.setUserPin("2468");
         LoginActivity other = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(other, R.id.reset_button_system);
