@@ -197,6 +197,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
 	}
 
 	private void buttonSubmitAction() {
+		// A second submit while the request runs is ignored; that request's result still follows.
+		if (mTaskObj.getStatus() == AsyncTask.Status.RUNNING)
+			return;
 		// The flag is raised before the task starts, so a back press during the request only shows
 		// a warning.
 		mTransactionStarted = true;
@@ -205,9 +208,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 		mNewPasswordText = mNewPasswordEdit.getText().toString().trim();
 		mConfirmNewPassword = mConfirmPassword.getText().toString().trim();
 		cursorVisibleStatus(false);
-		// Calling execute() on a task that is PENDING or RUNNING behaves differently. A second
-		// submit while RUNNING throws IllegalStateException, because only FINISHED tasks are
-		// replaced.
+		// A FINISHED task cannot run again, so it is replaced; a PENDING one is executed as it is.
 		if (mTaskObj.getStatus() == AsyncTask.Status.FINISHED) {
 			mTaskObj = new ChangePasswordTask();
 		}

@@ -17,6 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import payhub.PayHubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +49,22 @@ public class ChangePasswordActivityTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
         assertEquals(200, new User().doUserLogin(screen, "ahmed", "newpass1").mStatusCode);
+    }
+
+    @Test
+    public void aSecondSubmitWhileTheRequestRunsIsIgnored() {
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        AppVisibilityStatus.activityResumed(); // as Home leaves it
+        ChangePasswordActivity screen = Robolectric.buildActivity(ChangePasswordActivity.class).setup().get();
+        type(screen, R.id.old_pass_edit, "secret123");
+        type(screen, R.id.new_password_edit, "newpass1");
+        type(screen, R.id.confirm_password_edit, "newpass1");
+        click(screen, R.id.change_pin_button);
+        click(screen, R.id.change_pin_button);
+        assertEquals(1, requests.size());
+        requests.remove(0).run();
+        settle();
+        assertEquals(screen.getString(R.string.session_error), message()); // not signed in
     }
 }
