@@ -245,6 +245,8 @@ public class ChangePasswordActivity extends AppCompatActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A request that failed has no reply; an earlier attempt's result must not stand for it.
+				mChangeObj = new ChangePassword();
 			}
 			return null;
 		}
