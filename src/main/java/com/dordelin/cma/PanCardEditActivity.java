@@ -468,6 +468,8 @@ public class PanCardEditActivity extends AppCompatActivity {
 							mPanDetails);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A call that failed has no reply, so no earlier response stands for it.
+				mPanDetailsResponse = new PanDetails();
 			}
 			return null;
 		}
@@ -497,6 +499,7 @@ public class PanCardEditActivity extends AppCompatActivity {
 							mPanDetails);
 			} catch (Exception e) {
 				e.printStackTrace();
+				mPanDetailsResponse = new PanDetails();
 			}
 			return null;
 		}
@@ -525,7 +528,10 @@ public class PanCardEditActivity extends AppCompatActivity {
 				showUIMessage(mContext.getResources().getString(
 						R.string.server_error_message));
 			} else {
-				showUIMessage(mPanDetailsResponse.mResponseMsg);
+				// A reply without a message (no reply at all, or a body that is not JSON) is a
+				// server failure.
+				showUIMessage(mPanDetailsResponse.mResponseMsg != null ? mPanDetailsResponse.mResponseMsg
+						: mContext.getResources().getString(R.string.server_error_message));
 			}
 		} else {
 			mProgressLayout.setVisibility(View.GONE);

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -118,6 +119,22 @@ public class ProfileAndFavouritesTest {
         await(profile);
         assertEquals(1, cards(profile).getCount());
         assertFalse(cached().contains("6391750000000004"));
+    }
+
+    @Test
+    public void aCardTheServerNeverAddedIsReportedAsAFailure() {
+        server.stop();
+        PanCardEditActivity add = Robolectric.buildActivity(PanCardEditActivity.class,
+                new Intent(context, PanCardEditActivity.class).putExtra("feature", true)).setup().get();
+        type(add, R.id.pan_name, "Travel");
+        type(add, R.id.pan_number, "6391750000000004");
+        type(add, R.id.confirm_pan_number, "6391750000000004");
+        type(add, R.id.expiry_date, "06/2029");
+        add.onOptionsItemSelected(new RoboMenuItem(R.id.edit_button));
+        await(add);
+        assertEquals(add.getString(R.string.server_error_message), message());
+        ok();
+        assertFalse(add.isFinishing());
     }
 
     @Test
