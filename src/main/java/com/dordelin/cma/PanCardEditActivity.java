@@ -516,10 +516,10 @@ public class PanCardEditActivity extends AppCompatActivity {
 	private void serviceSuccess() {
 		if (NetworkInformation.isNetworkAvailable(mContext)) {
 			mProgressLayout.setVisibility(View.GONE);
-			// A null response hides the progress layout but returns before cursors are restored,
-			// and no message is shown.
+			// A null response is taken as no reply, so the server error is shown and the cursors
+			// come back.
 			if (mPanDetailsResponse == null)
-				return;
+				mPanDetailsResponse = new PanDetails();
 			if (mPanDetailsResponse.mStatusCode == 200) {
 				mChangesDone = true;
 				showUIMessage(mContext.getResources().getString(
@@ -561,9 +561,9 @@ public class PanCardEditActivity extends AppCompatActivity {
 								public void onClick(DialogInterface dialog,
 										int id) {
 									mServicePaused = false;
-									// mPanDetailsResponse always holds an object here unless a
-									// service call returned null, since it starts as an empty
-									// PanDetails; 202 is accepted as success here although
+									// mPanDetailsResponse always holds an object here, since it
+									// starts as an empty PanDetails and serviceSuccess replaces a
+									// null one; 202 is accepted as success here although
 									// serviceSuccess treats only 200 as success.
 									if (mPanDetailsResponse.mStatusCode == 200
 											|| mPanDetailsResponse.mStatusCode == 202) {
