@@ -460,7 +460,9 @@ public class EditFavourite extends AppCompatActivity {
                 if (mResponseDetails.mStatusCode == 401) {
                     showUIMessage(mContext.getResources().getString(R.string.session_error));
                 } else {
-                    showUIMessage(mResponseDetails.mResponseMsg);
+                    // A reply without a message (no reply at all) is a server failure.
+                    showUIMessage(mResponseDetails.mResponseMsg != null ? mResponseDetails.mResponseMsg
+                            : mContext.getResources().getString(R.string.server_error_message));
                 }
             }
         } else {
@@ -552,13 +554,14 @@ public class EditFavourite extends AppCompatActivity {
         protected String[] doInBackground(Void... params) {
             try {
                 if (NetworkInformation.isNetworkAvailable(mContext)) {
-                    // With no network, or when the call throws, mResponseDetails keeps its
-                    // previous value. serviceSuccess checks the network again and then reports no
-                    // network.
+                    // With no network mResponseDetails keeps its previous value. serviceSuccess
+                    // checks the network again and then reports no network.
                     mResponseDetails = new Favourite().editFavourite(mContext, mFavourite);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // A call that failed has no reply, so no earlier response stands for it.
+                mResponseDetails = new Favourite();
             }
             // The result is never returned through the AsyncTask. It travels in mResponseDetails,
             // which onPostExecute reads on the UI thread.
