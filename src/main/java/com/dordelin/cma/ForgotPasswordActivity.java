@@ -247,6 +247,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A request that failed has no reply (status 0); no earlier answer stands for it.
+				mUserObj = new User();
 			}
 
 			return null;
@@ -263,10 +265,10 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 					return;
 				}
 
-				// Every status shows the server's response message; the branches differ only by
-				// status code.
+				// Every status shows the server's response message, except status 0 (no reply at
+				// all), which shows the server error; the branches differ only by status code.
 				if (mUserObj.mStatusCode == 200 || mUserObj.mStatusCode == 0) {
-					showUIMessage(mUserObj.mResponseMsg);
+					showUIMessage(mUserObj.mStatusCode == 0 ? getResources().getString(R.string.server_error_message) : mUserObj.mResponseMsg);
 				}
 				else if (mUserObj.mStatusCode == 401){
 					showUIMessage(mUserObj.mResponseMsg);
