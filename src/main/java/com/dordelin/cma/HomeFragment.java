@@ -34,11 +34,11 @@ public class HomeFragment extends Fragment {
     private DynamicGridView mDynamicGridView;
     private TextView mName,mWelcome;
     /**
-     * Static, so it holds whichever context was set last. newInstance sets it, and onCreateView
-     * then overwrites it with the hosting activity, which is the value the click and layout code
-     * casts to Activity.
+     * newInstance sets it, and onCreateView then overwrites it with the hosting activity, which is
+     * the value the click and layout code casts to Activity. Held by this fragment only, so a
+     * destroyed activity is not kept reachable.
      */
-    private static Context mContext;
+    private Context mContext;
     private ArrayList<GridItem> mGridItems=new ArrayList<>();
     private HomeGridAdapter mHomeGridAdapter;
     private String mCurrentLang;
@@ -52,7 +52,7 @@ public class HomeFragment extends Fragment {
      */
     public static Fragment newInstance(Context context) {
         HomeFragment homeFragment = new HomeFragment();
-        mContext = context;
+        homeFragment.mContext = context;
         return homeFragment;
     }
 
