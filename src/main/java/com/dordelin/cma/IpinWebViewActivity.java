@@ -45,8 +45,8 @@ public class IpinWebViewActivity extends AppCompatActivity {
         // Marks the app as visible on creation so that the first onResume does not treat this
         // launch as a return from the background.
         AppVisibilityStatus.activityResumed();
-        // Static handle to the most recently created instance, returned by getInstance. It is not
-        // cleared when the activity finishes.
+        // Static handle to the most recently created instance, returned by getInstance. onDestroy
+        // clears it, so a finished activity is not kept reachable.
         mIpinWebViewActivity = this;
         mContext = this;
         mCurrentLang = new AppUtils(this).getLanguage();
@@ -62,6 +62,13 @@ public class IpinWebViewActivity extends AppCompatActivity {
 
     public static IpinWebViewActivity getInstance() {
         return mIpinWebViewActivity;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mIpinWebViewActivity == this)
+            mIpinWebViewActivity = null;
     }
 
 
