@@ -459,6 +459,8 @@ public class LoginActivity extends Activity {
 				}
 			} catch (Exception e) {	
 				e.printStackTrace();
+				// A request that failed has no reply; an earlier attempt's answer must not stand for it.
+				mUser = new User();
 			}
 			return null;
 		}

@@ -65,6 +65,20 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aSignInThatGetsNoReplyDoesNotShowTheEarlierAnswer() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.user_name_enter, "ahmed");
+        type(login, R.id.password_enter, "wrong");
+        type(login, R.id.pin_enter, "2468");
+        type(login, R.id.confirm_pin_enter, "2468");
+        click(login, R.id.login_button);
+        assertEquals("Invalid username or password.", message());
+        server.stop();
+        click(login, R.id.login_button);
+        assertEquals(login.getString(R.string.server_error_message), message());
+    }
+
+    @Test
     public void firstSignInFillsTheSavedCardAndFavouritePickers() {
         // The server holds the saved card "Savings" (...0003) and, from an earlier session, a favourite card.
         User earlier = new User().doUserLogin(RuntimeEnvironment.getApplication(), "ahmed", "secret123");
