@@ -261,12 +261,16 @@ public class SahlhTransferActivity extends AppCompatActivity implements PanListF
     }
 
     private void buttonSubmitAction() {
+        // A submit while a request is in flight is ignored, so a running task is never executed
+        // again.
+        if (mTransactionStarted) {
+            return;
+        }
         // Set before any network work begins so back() refuses to finish the activity mid-request.
         mTransactionStarted = true;
         mProgressLayout.setVisibility(View.VISIBLE);
         cursorVisibleStatus(false);
-        // An AsyncTask can execute only once, so a finished instance is replaced before a retry. A
-        // still-running instance would throw on execute.
+        // An AsyncTask can execute only once, so a finished instance is replaced before a retry.
         if (mAsynchObj.getStatus() == AsyncTask.Status.FINISHED) {
             mAsynchObj = new generateWorkingKeyAsynch();
         }
@@ -348,10 +352,11 @@ public class SahlhTransferActivity extends AppCompatActivity implements PanListF
 
         @Override
         protected String[] doInBackground(Void... params) {
+            // Cleared first, so a request that throws or is never sent leaves no earlier result.
+            mCardObj = null;
             try {
                 if (NetworkInformation.isNetworkAvailable(mContext)) {
-                    // Both account type arguments use index 0 of the same resource array. With no
-                    // network, mCardObj keeps its old value.
+                    // Both account type arguments use index 0 of the same resource array.
                     mCardObj = new CardTransfer(mContext, mPanNumber, mExpDate,  mTranAmount, mToPanNumber,mEncryptedPin,getAccountTypeValue(0), getAccountTypeValue(0), oldUUID,"sahlhGo");
                 }
             } catch (Exception err) {
@@ -378,14 +383,15 @@ public class SahlhTransferActivity extends AppCompatActivity implements PanListF
     private void serviceSuccess() {
         if (NetworkInformation.isNetworkAvailable(mContext)) {
             mProgressLayout.setVisibility(View.GONE);
-            // A null mCardObj means the request was never built. The spinner is hidden but no
-            // message is shown.
+            // A null mCardObj means the request failed before any result was read; the server
+            // error is shown.
             if (mCardObj == null) {
-                return;
+                cursorVisibleStatus(true);
+                showUIMessage(mContext.getResources().getString(R.string.server_error_message));
             }
             // Only an approval response code opens the details screen. Any other code shows the
             // server's mResponseMessage.
-            if (mCardObj.mResponseCode.equals(getResources().getString(R.string.approval_code)) ||
+            else if (mCardObj.mResponseCode.equals(getResources().getString(R.string.approval_code)) ||
                     mCardObj.mResponseCode.equals(getResources().getString(R.string.approval_code))) {
                 Intent mIntent = new Intent(this, BilldetailsActivity.class);
                 Bundle mBundle = new Bundle();
