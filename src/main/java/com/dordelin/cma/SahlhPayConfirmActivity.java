@@ -79,8 +79,11 @@ public class SahlhPayConfirmActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				// A task instance can run only once, so a finished one is replaced before the next
-				// tap; tapping again while one is still running reaches execute on a running task,
-				// which AsyncTask rejects with an exception.
+				// tap; a tap while a payment is still in flight is ignored.
+				if (mTransactionStarted) {
+					return;
+				}
+				mTransactionStarted = true;
 				if(mAsynchObj.getStatus() == AsyncTask.Status.FINISHED){
 					mAsynchObj = new generateWorkingKeyAsynch();
 				}
