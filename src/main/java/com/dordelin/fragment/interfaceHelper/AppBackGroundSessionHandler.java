@@ -41,6 +41,7 @@ import com.dordelin.cma.MinistatementPinEnteringActivity;
 import com.dordelin.cma.PanCardEditActivity;
 import com.dordelin.cma.ProfileViewActivity;
 import com.dordelin.cma.R;
+import com.dordelin.cma.SahlhPayConfirmActivity;
 import com.dordelin.cma.SahlhTransferActivity;
 import com.dordelin.fragment.PanListFragment;
 import com.dordelin.values.AppUtils;
@@ -208,6 +209,8 @@ public class AppBackGroundSessionHandler {
             ((CustomAndHigherEducationActivity) mContext).activityResumed();
         } else if (mFromClass.equals(mContext.getResources().getString(R.string.class_label_sahlh_transfer))) {
             ((SahlhTransferActivity) mContext).activityResumed();
+        } else if (mContext instanceof SahlhPayConfirmActivity) {
+            ((SahlhPayConfirmActivity) mContext).activityResumed();
         } else if (mFromClass.equals(mContext.getResources().getString(R.string.class_label_edit_fav))) {
             ((EditFavourite) mContext).activityResumed();
         } else if (mFromClass.equals(mContext.getResources().getString(R.string.class_label_add_fav))) {
