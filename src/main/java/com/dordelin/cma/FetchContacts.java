@@ -218,13 +218,19 @@ public class FetchContacts extends AppCompatActivity {
                 case ContactsThread.SUCCESS:
                     if (tempArrayList != null) {
                         tempArrayList.clear();
+                        // The search may have handed this list to the adapter.
+                        if (mAdapter != null) {
+                            mAdapter.notifyDataSetChanged();
+                        }
                     }
                     // An AsyncTask executes once; a finished task is replaced before executing
-                    // again. A task still running when this runs makes execute throw.
+                    // again. A task still running will show its own result, so it is left to end.
                     if (mSynchContactTask.getStatus() == AsyncTask.Status.FINISHED){
                         mSynchContactTask = new SynchContactTask();
                     }
-                    mSynchContactTask.execute();
+                    if (mSynchContactTask.getStatus() == AsyncTask.Status.PENDING) {
+                        mSynchContactTask.execute();
+                    }
                     break;
 
                 case ContactsThread.FALIURE:
