@@ -10,15 +10,19 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.ContactsContract;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dordelin.DataBase.Implementation.ContactDaoImpl;
 import com.dordelin.algorithms.RSAEncrypt;
+import com.dordelin.fragment.interfaceHelper.AppBackGroundSessionHandler;
 import com.dordelin.model.BalanceDetails;
 import com.dordelin.model.User;
 import com.dordelin.model.WorkingKey;
@@ -33,9 +37,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
@@ -76,6 +84,25 @@ public class SahlhTest {
         assertNull(list.getAdapter());
     }
 
+    @Test
+    public void syncOverASearchAndAgainWhileItRuns() throws Exception {
+        FetchContacts screen = contactsAfterSync();
+        ListView list = screen.findViewById(R.id.contacts_list);
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        type(screen, R.id.search_edit, "Sara");
+        shadowOf(screen).clickMenuItem(R.id.synch);
+        waitFor(() -> tasks.size() == 1);
+        assertEquals(list.getAdapter().getCount(), list.getCount());
+
+        shadowOf(screen).clickMenuItem(R.id.synch); // the first sync is still running
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof FetchContacts.ContactsThread));
+        shadowOf(Looper.getMainLooper()).idle();
+        tasks.remove(0).run();
+        waitFor(() -> screen.findViewById(R.id.linlaHeaderProgress).getVisibility() == View.GONE);
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
     private static String name(ListView list, int position) {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.contact_name)).getText().toString();
     }
@@ -106,6 +133,79 @@ public class SahlhTest {
         Activity receipt = next(screen, BilldetailsActivity.class);
         assertEquals("100 " + context.getString(R.string.currency_code_label), text(receipt, R.id.voucher_number));
         assertEquals("1100.00", balance("6391750000000002", "2803", "4321"));
+    }
+
+    @Test
+    public void aSecondSubmitIsIgnoredAndATransferLostToTheNetworkIsReported() throws Exception {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        Intent intent = new Intent(context, SahlhTransferActivity.class).putExtra("name", "Sara Osman")
+                .putExtra("tocard_no", "6391750000000002").putExtra("FROM_CLASS", context.getString(R.string.class_label_fetch_contact));
+        SahlhTransferActivity screen = Robolectric.buildActivity(SahlhTransferActivity.class, intent).setup().get();
+        type(screen, R.id.transaction_amount_edit, "100");
+        type(screen, R.id.ipin_edit, "1234");
+        screen.findViewById(R.id.submit_button).performClick();
+        screen.findViewById(R.id.submit_button).performClick();
+        tasks.remove(0).run(); // the working key
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null); // the network drops while the transfer is sent
+        tasks.remove(0).run();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        Screens.settle();
+        assertEquals(context.getString(R.string.server_error_message), Screens.message());
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void merchantPaymentTappedTwiceIsPaidOnce() throws Exception {
+        List<Runnable> tasks = new ArrayList<>();
+        EtranPaymentActivity screen = Robolectric.buildActivity(EtranPaymentActivity.class).setup().get();
+        type(screen, R.id.merchant_code, "100200");
+        type(screen, R.id.transaction_amount_edit, "40");
+        type(screen, R.id.reference_number, "INV-7");
+        type(screen, R.id.ipin_edit, "1234");
+        screen.findViewById(R.id.submit_button).performClick();
+        Activity confirm = next(screen, SahlhPayConfirmActivity.class);
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        confirm.findViewById(R.id.confirm_button).performClick();
+        confirm.findViewById(R.id.confirm_button).performClick();
+        while (!tasks.isEmpty()) {
+            tasks.remove(0).run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        next(confirm, SahlhPaySuccessActivity.class);
+        assertEquals("40.00", balance("6391750000000009", "2901", "9999"));
+    }
+
+    @Test
+    public void merchantPaymentAnsweredWhileTheAppIsAwayIsShownAfterThePin() throws Exception {
+        new AppUtils(context).setUserPin("2468");
+        List<Runnable> tasks = new ArrayList<>();
+        EtranPaymentActivity screen = Robolectric.buildActivity(EtranPaymentActivity.class).setup().get();
+        type(screen, R.id.merchant_code, "100200");
+        type(screen, R.id.transaction_amount_edit, "40");
+        type(screen, R.id.reference_number, "INV-7");
+        type(screen, R.id.ipin_edit, "1234");
+        screen.findViewById(R.id.submit_button).performClick();
+        ActivityController<SahlhPayConfirmActivity> confirm = Robolectric.buildActivity(SahlhPayConfirmActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        confirm.get().findViewById(R.id.confirm_button).performClick();
+        tasks.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppVisibilityStatus.activityPaused(); // the app is away when the payment is answered
+        confirm.pause().stop();
+        tasks.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        confirm.restart().resume();
+        View popup = AppBackGroundSessionHandler.mSessionPopUp.getContentView();
+        ((TextView) popup.findViewById(R.id.system_password)).setText("2468");
+        popup.findViewById(R.id.login_button_system).performClick();
+        next(confirm.get(), SahlhPaySuccessActivity.class);
     }
 
     @Test
