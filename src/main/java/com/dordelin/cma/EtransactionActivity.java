@@ -149,6 +149,12 @@ public class EtransactionActivity extends AppCompatActivity implements PanListFr
 
             showEditTextErrorMessage(et_expirydate);
 
+        }else if (!cardnum.equals(confirm_cardnum)) {
+
+            et_pannum_confirm.requestFocus();
+            et_pannum_confirm.setText("");
+            showUIMessage(getResources().getString(R.string.use_same_number_error));
+
         }else if (ipin.length() == 0) {
 
             showEditTextErrorMessage(et_ipin);
