@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -292,8 +293,8 @@ public class Activity_e_transactions_fixed extends AppCompatActivity {
 
                 try {
 
-                    // An empty result throws JSONException here; that failure and any
-                    // non-"Successful" status give the user no message.
+                    // An empty result throws JSONException here; that failure shows the server
+                    // error, and any non-"Successful" status the server's message.
                     mainObject                              = new JSONObject(result);
 
                     String                  mStatus         =
@@ -303,10 +304,15 @@ public class Activity_e_transactions_fixed extends AppCompatActivity {
 
                         showUIMessage(getResources().getString(R.string.success_label));
 
+                    } else {
+
+                        Toast.makeText(Activity_e_transactions_fixed.this, mainObject.optString("responseMessage"), Toast.LENGTH_LONG).show();
+
                     }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(Activity_e_transactions_fixed.this, getResources().getString(R.string.server_error_message), Toast.LENGTH_LONG).show();
                 }
 
             }
