@@ -292,8 +292,13 @@ public class E15DetailsActivity extends AppCompatActivity implements PanListFrag
 
     /**
      * The progress view stays until a task's onPostExecute hides it; cursors are hidden meanwhile.
+     * A confirm while a payment is in progress is ignored.
      */
     private void buttonSubmitAction() {
+        if (mTransactionStarted) {
+            return;
+        }
+        mTransactionStarted = true;
         mProgressLayout.setVisibility(View.VISIBLE);
         cursorVisibleStatus(false);
         new generateWorkingKeyAsynch().execute();
@@ -500,7 +505,7 @@ public class E15DetailsActivity extends AppCompatActivity implements PanListFrag
         }
         /**
          * Returns "" when the network is down or the call throws, which makes the JSON parse below
-         * fail and no message is shown.
+         * fail and the server error is shown.
          */
         @Override
         protected String doInBackground(Void... Params) {
@@ -525,7 +530,9 @@ public class E15DetailsActivity extends AppCompatActivity implements PanListFrag
 
         @Override
         protected void onPostExecute(String result) {
+            mTransactionStarted = false;
             mProgressLayout.setVisibility(View.GONE);
+            cursorVisibleStatus(true);
             mIsForeGround = AppVisibilityStatus.isActivityVisible();
 
             // The result is ignored while the screen is hidden or the session popup is showing, so
@@ -552,6 +559,7 @@ public class E15DetailsActivity extends AppCompatActivity implements PanListFrag
                 } catch (JSONException e) {
 
                     e.printStackTrace();
+                    Toast.makeText(E15DetailsActivity.this, getResources().getString(R.string.server_error_message), Toast.LENGTH_SHORT).show();
                 }
             }
 
