@@ -497,7 +497,7 @@ public class CustomsActivity1 extends AppCompatActivity implements View.OnClickL
         protected String doInBackground(Void... params) {
 
             // An empty response means no network or a failed request; onPostExecute then fails to
-            // parse it as JSON, logs the error and shows nothing.
+            // parse it as JSON and shows the server error.
             String server_response = "";
             try {
 
@@ -558,6 +558,8 @@ public class CustomsActivity1 extends AppCompatActivity implements View.OnClickL
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            cursorVisibleStatus(true);
+                            showUIMessage(getResources().getString(R.string.server_error_message));
                         }
                     }
                 }
