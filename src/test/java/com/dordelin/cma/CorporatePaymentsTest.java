@@ -28,6 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import payhub.PayHubServer;
 
@@ -88,15 +93,7 @@ public class CorporatePaymentsTest {
 
     @Test
     public void e15PaymentGoesFromTheBillToTheSuccessScreen() {
-        Activity screen = cell(2);
-        type(screen, R.id.back_code_enter_field, "778812");
-        type(screen, R.id.phone_enter_edit, "0912345678");
-        type(screen, R.id.ipin_edit, "1234");
-        screen.findViewById(R.id.submit_button).performClick();
-        Activity fixed = next(screen, true);
-        assertEquals("0912345678", text(fixed, R.id.fixed_phone_number_editText));
-        fixed.findViewById(R.id.fixed_confirm_button).performClick();
-        shadowOf(screen).receiveResult(fixed.getIntent(), Activity.RESULT_OK, null);
+        Activity screen = e15Confirmed();
         await(screen);
 
         Activity bill = next(screen, false);
@@ -109,6 +106,75 @@ public class CorporatePaymentsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(details);
         assertEquals(CustomsSuccessActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void e15BillThatCannotBeFetchedIsReported() {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        Activity screen = e15Confirmed();
+        tasks.remove(0).run(); // the working key
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+        tasks.remove(0).run(); // the bill
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.server_error_message), Screens.message());
+    }
+
+    @Test
+    public void e15PaymentConfirmedTwiceIsSentOnce() {
+        Activity screen = e15Confirmed();
+        await(screen);
+        Activity bill = next(screen, false);
+        bill.findViewById(R.id.submit_button).performClick();
+        Activity details = next(bill, false);
+        type(details, R.id.reference_number, "2026/1188");
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        for (int i = 0; i < 2; i++) {
+            details.findViewById(R.id.submit_button).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, tasks.size());
+    }
+
+    /** The E15 screen with its entries confirmed on the fixed screen; its bill request has started. */
+    private Activity e15Confirmed() {
+        Activity screen = cell(2);
+        type(screen, R.id.back_code_enter_field, "778812");
+        type(screen, R.id.phone_enter_edit, "0912345678");
+        type(screen, R.id.ipin_edit, "1234");
+        screen.findViewById(R.id.submit_button).performClick();
+        Activity fixed = next(screen, true);
+        assertEquals("0912345678", text(fixed, R.id.fixed_phone_number_editText));
+        fixed.findViewById(R.id.fixed_confirm_button).performClick();
+        shadowOf(screen).receiveResult(fixed.getIntent(), Activity.RESULT_OK, null);
+        return screen;
+    }
+
+    @Test
+    public void eTransactionWithAMistypedConfirmCardIsStopped() {
+        Activity screen = cell(3);
+        type(screen, R.id.transaction_amount_edit, "75");
+        type(screen, R.id.pan_confirm_edit, "6391750000000002");
+        type(screen, R.id.ipin_edit, "1234");
+        screen.findViewById(R.id.submit_button).performClick();
+        assertEquals(context.getString(R.string.use_same_number_error), Screens.message());
+        assertEquals(View.GONE, screen.findViewById(R.id.linlaHeaderProgress).getVisibility());
+    }
+
+    @Test
+    public void eTransactionRefusedByTheServerTellsWhy() {
+        Activity screen = cell(3);
+        type(screen, R.id.transaction_amount_edit, "75");
+        type(screen, R.id.ipin_edit, "9999");
+        screen.findViewById(R.id.submit_button).performClick();
+        await(screen);
+        Activity fixed = next(screen, false);
+        fixed.findViewById(R.id.fixed_confirm_button).performClick();
+        await(fixed);
+        assertEquals("Incorrect IPIN", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
