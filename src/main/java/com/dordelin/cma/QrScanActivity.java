@@ -43,4 +43,12 @@ public class QrScanActivity extends AppCompatActivity implements ZXingScannerVie
 		super.onPause();
 		mScannerView.stopCamera();
 	}
+
+	// onCreate starts the camera the first time; a return to this screen starts it again after
+	// onPause stopped it.
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mScannerView.startCamera();
+	}
 }
