@@ -325,8 +325,8 @@ public class EtranPaymentActivity extends AppCompatActivity implements PanListFr
 
     /*Handling Submit button*/
     private void buttonSubmitAction() {
-        // The progress layout is shown here but not hidden again in this method; it goes away only
-        // through showEditTextErrorMessage.
+        // The progress layout is shown while the confirm screen is started and hidden again below,
+        // so back from that screen finds this one as it was.
         mProgressLayout.setVisibility(View.VISIBLE);
         /*Getting values*/
         mTransAmountText = mTransactionAmountEdit.getText().toString().trim();
@@ -351,6 +351,8 @@ public class EtranPaymentActivity extends AppCompatActivity implements PanListFr
         // built on this screen.
         intent.putExtra("sahlhpay", sahlhPayObj);
         startActivity(intent);
+        mProgressLayout.setVisibility(View.GONE);
+        cursorVisibleStatus(true);
     }
 
 
