@@ -242,13 +242,17 @@ public class AvailableBalanceActivity extends AppCompatActivity implements PanLi
 
 
     private void buttonSubmitAction() {
+        // A second submit while the key or balance task still runs is ignored; executing a
+        // running AsyncTask again would throw IllegalStateException.
+        if (mAsynchObj.getStatus() == AsyncTask.Status.RUNNING || mTaskObj.getStatus() == AsyncTask.Status.RUNNING) {
+            return;
+        }
         // This blocks back navigation until the result is handled or the key request fails.
         mTransactionStarted = true;
         mProgressLayout.setVisibility(View.VISIBLE);
 
         // An AsyncTask instance can run only once, so a finished working-key task is replaced
-        // before executing again. A task that is still pending or running is reused, and execute()
-        // on it throws IllegalStateException.
+        // before executing again.
         if(mAsynchObj.getStatus() == AsyncTask.Status.FINISHED){
             mAsynchObj = new generateWorkingKeyAsynch();
         }

@@ -420,10 +420,14 @@ implements PanListFragment.OnFragmentInteractionListener,  PhoneNumberFragement.
     }
 
     private void buttonSubmitAction() {
+        // A second submit while the key or payment task still runs is ignored; executing a
+        // running AsyncTask again would throw IllegalStateException.
+        if (mAsynchObj.getStatus() == AsyncTask.Status.RUNNING || mTaskObj.getStatus() == AsyncTask.Status.RUNNING) {
+            return;
+        }
         mTransactionStarted = true;
         // An AsyncTask instance can run only once, so a finished task is swapped for a new one
-        // before execute(); a task still pending or running is not replaced, and executing it
-        // again throws IllegalStateException.
+        // before execute().
         if (mAsynchObj.getStatus() == AsyncTask.Status.FINISHED) {
             mAsynchObj = new generateWorkingKeyAsynch();
         }

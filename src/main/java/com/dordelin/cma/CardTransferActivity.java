@@ -321,6 +321,11 @@ public class CardTransferActivity extends AppCompatActivity implements
     }
 
     private void buttonSubmitAction() {
+        // A second submit while the key or transfer task still runs is ignored; executing a
+        // running AsyncTask again would throw IllegalStateException.
+        if (mAsynchObj.getStatus() == AsyncTask.Status.RUNNING || mTaskObj.getStatus() == AsyncTask.Status.RUNNING) {
+            return;
+        }
         // While this flag is true, back() shows a warning instead of closing the screen.
         mTransactionStarted = true;
         mProgressLayout.setVisibility(View.VISIBLE);

@@ -248,6 +248,11 @@ public class GenerateVoucherActivity extends AppCompatActivity
 
     //Fetch the working key first; the voucher request follows once it arrives
     private void buttonSubmitAction() {
+        // A second submit while the key or voucher task still runs is ignored; executing a
+        // running AsyncTask again would throw IllegalStateException.
+        if (mAsynchObj.getStatus() == AsyncTask.Status.RUNNING || mTaskObj.getStatus() == AsyncTask.Status.RUNNING) {
+            return;
+        }
         // While this flag is true, back() shows a warning instead of leaving the screen. It is
         // cleared when the request fails or shortly after the result is handled.
         mTransactionStarted = true;

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static com.dordelin.cma.Screens.message;
 import static com.dordelin.cma.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,7 @@ public class CardServicesTest {
         utils.setUserToken(user.mAuthToken);
         utils.setUserPan("6391750000000001");
         utils.setUserExpiryDate("2709");
+        AppVisibilityStatus.activityResumed(); // in front, as when a screen is opened from Home
     }
 
     private <T extends Activity> T open(Class<T> screen, int label) {
@@ -84,6 +86,13 @@ public class CardServicesTest {
         return shown.toString();
     }
 
+    /** Submits twice before the first submit's reply is handled (a double tap). */
+    private static Intent submitTwice(Activity screen) {
+        type(screen, R.id.ipin_edit, "1234");
+        screen.findViewById(R.id.submit_button).performClick();
+        return submit(screen, "1234");
+    }
+
     private String balance(String ipin) {
         Intent next = submit(open(AvailableBalanceActivity.class, R.string.class_label_available_balance), ipin);
         return next == null ? message() : receipt(next);
@@ -94,24 +103,32 @@ public class CardServicesTest {
         assertTrue(balance("1234").contains("5000.00 " + sdg));
     }
 
-    @Test
-    public void cardTransferMovesTheMoney() {
+    private CardTransferActivity transferScreen() {
         CardTransferActivity screen = open(CardTransferActivity.class, R.string.class_label_card_transfer);
         type(screen, R.id.transaction_amount_edit, "250.50");
         type(screen, R.id.to_card_edit, "6391750000000002");
         type(screen, R.id.confirm_to_card_edit, "6391750000000002");
-        String shown = receipt(submit(screen, "1234"));
+        return screen;
+    }
+
+    @Test
+    public void cardTransferMovesTheMoney() {
+        String shown = receipt(submit(transferScreen(), "1234"));
         assertTrue(shown, shown.contains("250.50 " + sdg) && shown.contains("To Card: 6391750000000002"));
         assertTrue(balance("1234").contains("4749.50 " + sdg));
     }
 
-    private Intent pay(int label, int operator, String amount, String phone) {
+    private BillPaymentAndTopUpActivity paymentScreen(int label, int operator, String amount, String phone) {
         BillPaymentAndTopUpActivity screen = open(BillPaymentAndTopUpActivity.class, label);
         ((Spinner) screen.findViewById(R.id.operator_id_spinner)).setSelection(operator);
         shadowOf(getMainLooper()).idle();
         type(screen, R.id.transaction_amount_edit, amount);
         type(screen, R.id.phone_number_edit, phone);
-        return submit(screen, "1234");
+        return screen;
+    }
+
+    private Intent pay(int label, int operator, String amount, String phone) {
+        return submit(paymentScreen(label, operator, amount, phone), "1234");
     }
 
     @Test
@@ -152,13 +169,26 @@ public class CardServicesTest {
                 && shown.contains("Units (kWh): 620.00") && shown.matches("(?s).*Token\n(\\d{4} - ){4}\\d{4}\n.*"));
     }
 
-    @Test
-    public void voucher() {
+    private GenerateVoucherActivity voucherScreen() {
         GenerateVoucherActivity screen = open(GenerateVoucherActivity.class, R.string.class_label_generate_voucher);
         type(screen, R.id.amount_enter_field, "100");
         type(screen, R.id.phone_number_edit, "0912345678");
-        String shown = receipt(submit(screen, "1234"));
+        return screen;
+    }
+
+    @Test
+    public void voucher() {
+        String shown = receipt(submit(voucherScreen(), "1234"));
         assertTrue(shown, shown.matches("(?s).*Voucher Code\n\\d{10}\n.*") && shown.contains("Amount: 100"));
+    }
+
+    @Test
+    public void aSecondSubmitBeforeTheReplyIsIgnored() {
+        assertTrue(receipt(submitTwice(open(AvailableBalanceActivity.class, R.string.class_label_available_balance))).contains("5000.00"));
+        assertNotNull(submitTwice(transferScreen()));
+        assertNotNull(submitTwice(voucherScreen()));
+        assertNotNull(submitTwice(paymentScreen(R.string.class_label_bill_payment, 1, "50", "0912345678")));
+        assertTrue(balance("1234").contains("4599.50 " + sdg));
     }
 
     @Test
