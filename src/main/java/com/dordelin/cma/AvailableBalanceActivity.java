@@ -263,11 +263,14 @@ public class AvailableBalanceActivity extends AppCompatActivity implements PanLi
     private void serviceSuccess() {
         if (NetworkInformation.isNetworkAvailable(mContext)) {
             mProgressLayout.setVisibility(View.GONE);
-            // mBalance starts as an empty BalanceDetails and is replaced only when the request
-            // runs with a network. If it is null, nothing happens and the progress layout has
-            // already been hidden.
-            if (mBalance == null)
+            // mBalance is cleared before each request and stays null when the request threw, so
+            // the server error is shown and the fields are given back.
+            if (mBalance == null) {
+                mTransactionStarted = false;
+                cursorVisibleStatus(true);
+                showUIMessage(mContext.getResources().getString(R.string.server_error_message));
                 return;
+            }
             // Both 200 and 0 count as success. Any other code shows the server's message instead
             // of opening the details screen.
             if (mBalance.mResponseCode == 200 || mBalance.mResponseCode == 0) {
@@ -324,7 +327,7 @@ public class AvailableBalanceActivity extends AppCompatActivity implements PanLi
                                     // This reads mBalance when OK is pressed, so a 401 from the
                                     // last balance response also logs out on dialogs raised for
                                     // other errors, such as the no-network message.
-                                    if (mBalance.mResponseCode == 401) {
+                                    if (mBalance != null && mBalance.mResponseCode == 401) {
                                         clearSession();
                                     }
                                 }
@@ -482,10 +485,12 @@ public class AvailableBalanceActivity extends AppCompatActivity implements PanLi
         @Override
         protected String[] doInBackground(Void... args) {
             try {
+                // The previous result is cleared first, so a request that throws or is skipped
+                // never shows an earlier balance as this one's.
+                mBalance = null;
                 if (NetworkInformation.isNetworkAvailable(mContext)) {
-                    // The request runs only when a network is available. Otherwise mBalance keeps
-                    // its previous value, and serviceSuccess() then reports no network because it
-                    // checks again.
+                    // The request runs only when a network is available. Otherwise serviceSuccess()
+                    // reports no network because it checks again.
                     mBalance = new BalanceDetails(mContext, mPanNumber, mExpDate, mEncryptedPin, oldUUID);
                 }
 
@@ -524,12 +529,13 @@ public class AvailableBalanceActivity extends AppCompatActivity implements PanLi
         @Override
         protected String[] doInBackground(Void... args) {
             try {
-                // Any failure is only logged, so mWorkingKeyObj may still hold the previous key,
-                // or null on the first attempt, when onPostExecute reads mStatusCode.
                 mWorkingKeyObj = new WorkingKey(mContext, getResources().getString(R.string.app_application_id), mFromClass);
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // A key that was never fetched (status 999), so onPostExecute shows the server
+                // error instead of reading a missing or previous key.
+                mWorkingKeyObj = new WorkingKey();
             }
             return null;
         }

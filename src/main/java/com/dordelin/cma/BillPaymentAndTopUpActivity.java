@@ -446,6 +446,9 @@ implements PanListFragment.OnFragmentInteractionListener,  PhoneNumberFragement.
                     mWorkingKeyObj = new WorkingKey( mContext,getResources().getString(R.string.app_application_id),mFromClass );
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A key that was never fetched (status 999), so onPostExecute shows the
+                    // server error instead of reading a missing or previous key.
+                    mWorkingKeyObj = new WorkingKey();
                 } 
 
             return null;
@@ -455,8 +458,8 @@ implements PanListFragment.OnFragmentInteractionListener,  PhoneNumberFragement.
         protected void onPostExecute(String[] result) {
             if (NetworkInformation.isNetworkAvailable(mContext))
             {
-                // mWorkingKeyObj is set only in doInBackground. If the WorkingKey constructor
-                // threw there, the field may still be null at this point. A key is used only when
+                // mWorkingKeyObj is set only in doInBackground; if the WorkingKey constructor
+                // threw there, it holds a key that was never fetched. A key is used only when
                 // status code 0 comes with a non-null key.
                 if (mWorkingKeyObj.mWorkingKey != null && mWorkingKeyObj.mStatusCode == 0)
                 {
@@ -503,6 +506,9 @@ implements PanListFragment.OnFragmentInteractionListener,  PhoneNumberFragement.
         @Override
         protected String[] doInBackground(Void... params) {
             try {
+                // The previous payment is cleared first, so a request that throws or is skipped
+                // never shows an earlier payment as this one's.
+                mPaymentObj = null;
                 if (NetworkInformation.isNetworkAvailable(mContext))
                 {
                     
@@ -544,9 +550,12 @@ implements PanListFragment.OnFragmentInteractionListener,  PhoneNumberFragement.
             mProgressLayout.setVisibility(View.GONE);
 
             // mPaymentObj stays null when the network was gone during the request or the
-            // BillPayment constructor threw. In that case the progress bar is hidden and nothing
-            // else is shown.
+            // BillPayment constructor threw. In that case the server error is shown and the
+            // fields are given back.
             if(mPaymentObj == null) {
+                mTransactionStarted = false;
+                cursorVisibleStatus(true);
+                showUIMessage(mContext.getResources().getString(R.string.server_error_message));
                 return;
             }
 

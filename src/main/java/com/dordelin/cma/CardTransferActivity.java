@@ -349,8 +349,11 @@ public class CardTransferActivity extends AppCompatActivity implements
         if (NetworkInformation.isNetworkAvailable(mContext)) {
             mProgressLayout.setVisibility(View.GONE);
             // mCardObj stays null when the background call was skipped or threw. In that case the
-            // method returns without a message.
+            // server error is shown and the fields are given back.
             if (mCardObj == null) {
+                mTransactionStarted = false;
+                cursorVisibleStatus(true);
+                showUIMessage(getResources().getString(R.string.server_error_message));
                 return;
             }
             if (mCardObj.mResponseCode.equals(getResources().getString(R.string.approval_code)) ||
@@ -396,6 +399,9 @@ public class CardTransferActivity extends AppCompatActivity implements
         @Override
         protected String[] doInBackground(Void... params) {
             try {
+                // The previous result is cleared first, so a call that throws or is skipped never
+                // shows an earlier transfer as this one's.
+                mCardObj = null;
                 if (NetworkInformation.isNetworkAvailable(mContext)) {
                     // Both account-type arguments use index 0 of from_to_account_types_values.
                     // oldUUID must be the same value that was used to build the IPIN block.
@@ -432,12 +438,13 @@ public class CardTransferActivity extends AppCompatActivity implements
         @Override
         protected String[] doInBackground(Void... params) {
             try {
-                // Any exception here is only logged. mWorkingKeyObj may then keep its previous
-                // value or stay null.
                 mWorkingKeyObj = new WorkingKey(mContext, getResources().getString(R.string.app_application_id), mFromClass);
 
             } catch (Exception e) {
                 e.printStackTrace();
+                // A key that was never fetched (status 999), so onPostExecute shows the server
+                // error instead of reading a missing or previous key.
+                mWorkingKeyObj = new WorkingKey();
             }
             return null;
         }

@@ -330,8 +330,12 @@ public class GenerateVoucherActivity extends AppCompatActivity
         if (mNetworkAvailable) {
             mProgressLayout.setVisibility(View.GONE);
             // A null voucher means the request was never built, either because the network was
-            // down or because construction threw.
+            // down or because construction threw; the server error is shown and the fields are
+            // given back.
             if (mVoucherObj == null) {
+                mTransactionStarted = false;
+                cursorVisibleStatus(true);
+                showUIMessage(getResources().getString(R.string.server_error_message));
                 return;
             }
             // Only the approval code continues to the bill details screen. Any other code shows
@@ -484,6 +488,9 @@ public class GenerateVoucherActivity extends AppCompatActivity
         @Override
         protected String[] doInBackground(Void... voids) {
             try {
+                // The previous voucher is cleared first, so a request that throws or is skipped
+                // never shows an earlier voucher as this one's.
+                mVoucherObj = null;
                 if (NetworkInformation.isNetworkAvailable(mContext)) {
                     // The PIN block and "00" are sent together with the same UUID that was used to
                     // build that block.
@@ -525,6 +532,9 @@ public class GenerateVoucherActivity extends AppCompatActivity
                 mWorkingKeyObj = new WorkingKey(mContext, getResources().getString(R.string.app_application_id), mFromClass);
             } catch (Exception e) {
                 e.printStackTrace();
+                // A key that was never fetched (status 999), so onPostExecute shows the server
+                // error instead of reading a missing or previous key.
+                mWorkingKeyObj = new WorkingKey();
             }
             return null;
         }

@@ -2,6 +2,7 @@ package com.dordelin.cma;
 
 import static android.os.Looper.getMainLooper;
 import static com.dordelin.cma.Screens.message;
+import static com.dordelin.cma.Screens.settle;
 import static com.dordelin.cma.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,6 +23,10 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dordelin.model.BalanceDetails;
+import com.dordelin.model.BillPayment;
+import com.dordelin.model.CardTransfer;
+import com.dordelin.model.GenerateVoucher;
 import com.dordelin.model.User;
 import com.dordelin.values.AppUtils;
 
@@ -189,6 +195,25 @@ public class CardServicesTest {
         assertNotNull(submitTwice(voucherScreen()));
         assertNotNull(submitTwice(paymentScreen(R.string.class_label_bill_payment, 1, "50", "0912345678")));
         assertTrue(balance("1234").contains("4599.50 " + sdg));
+    }
+
+    @Test
+    public void aRequestThatFailsAfterTheKeyShowsNoEarlierResultAndLetsTheUserLeave() {
+        Activity[] screens = {open(AvailableBalanceActivity.class, R.string.class_label_available_balance), transferScreen(),
+                voucherScreen(), paymentScreen(R.string.class_label_bill_payment, 1, "50", "0912345678")};
+        for (Activity screen : screens) assertNotNull(screen.getClass().getSimpleName(), submit(screen, "1234"));
+        // Again: each working key comes, then the server is gone for the request itself. The
+        // models keep the last reply in a static; with none (as after a start) the failed call throws.
+        for (Activity screen : screens) screen.findViewById(R.id.submit_button).performClick();
+        BalanceDetails.mResponseData = CardTransfer.mResponseData = GenerateVoucher.mResponseData = BillPayment.mResponseData = null;
+        server.stop();
+        settle();
+        for (Activity screen : screens) {
+            assertNull(shadowOf(screen).getNextStartedActivity());
+            screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertTrue(screen.getClass().getSimpleName(), screen.isFinishing());
+        }
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
