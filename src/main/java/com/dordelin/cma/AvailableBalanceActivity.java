@@ -430,9 +430,8 @@ public class AvailableBalanceActivity extends AppCompatActivity implements PanLi
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 2:
-                // This assumes a result intent is present. A cancelled result with null data would
-                // throw here.
-                if (data.hasExtra("NUMBER")){
+                // A cancelled pick returns no result intent, so there is nothing to fill in.
+                if (data != null && data.hasExtra("NUMBER")){
                     mPanNumber = data.getStringExtra("NUMBER");
                     mPanEnter.setText(mPanNumber);
                     mExpDate = data.getStringExtra("DATE");

@@ -264,6 +264,13 @@ public class CardServicesTest {
     }
 
     @Test
+    public void aCancelledCardPickChangesNothing() {
+        AvailableBalanceActivity screen = open(AvailableBalanceActivity.class, R.string.class_label_available_balance);
+        screen.onActivityResult(2, Activity.RESULT_CANCELED, null);
+        assertTrue(receipt(submit(screen, "1234")).contains("5000.00"));
+    }
+
+    @Test
     public void emptyOrMismatchedFieldsAreRefusedBeforeAnyRequestAndAWrongIpinGetsTheServersMessage() {
         BillInquiryActivity inquiry = open(BillInquiryActivity.class, R.string.class_label_bill_inquiry);
         assertNull(submit(inquiry, "1234"));
