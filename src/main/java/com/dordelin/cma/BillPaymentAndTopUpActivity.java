@@ -302,12 +302,16 @@ implements PanListFragment.OnFragmentInteractionListener,  PhoneNumberFragement.
             case 0:
 
                 // Request code 0 returns a contact. All non-digit characters are stripped from the
-                // number, so "+1 (555) 010" becomes "1555010". The query result is not checked for
-                // null or for an empty cursor before moveToFirst.
+                // number, so "+1 (555) 010" becomes "1555010". A pick that returns no row fills
+                // nothing in.
                 Uri contactData = data.getData();
                 Cursor c =  getContentResolver().query(contactData, null, null, null, null);
-                c.moveToFirst();
+                if (c == null || !c.moveToFirst()) {
+                    if (c != null) c.close();
+                    break;
+                }
                 String number = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                c.close();
                 number = number.replaceAll("[^0-9]", "");
                 number = number.replaceAll("//s+","");
 

@@ -164,9 +164,14 @@ public class CardTransferActivity extends AppCompatActivity implements
         if (RequestedCode == 0) {
             Uri contactData = data.getData();
             Cursor c = getContentResolver().query(contactData, null, null, null, null);
-            c.moveToFirst();
+            // A pick that returns no row fills nothing in.
+            if (c == null || !c.moveToFirst()) {
+                if (c != null) c.close();
+                return;
+            }
 
             String number = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+            c.close();
             // Strips every non-digit, for example "+249 91-234" becomes "24991234".
             number = number.replaceAll("[^0-9]", "");
             number = number.replaceAll("//s+", "");

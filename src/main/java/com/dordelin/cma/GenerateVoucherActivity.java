@@ -428,8 +428,13 @@ public class GenerateVoucherActivity extends AppCompatActivity
             case (0):
                 Uri contactData = data.getData();
                 Cursor c = getContentResolver().query(contactData, null, null, null, null);
-                c.moveToFirst();
+                // A pick that returns no row fills nothing in.
+                if (c == null || !c.moveToFirst()) {
+                    if (c != null) c.close();
+                    break;
+                }
                 String num = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                c.close();
                 num = num.replaceAll("[^0-9]", "");
                 num = num.replaceAll("//s+", "");
                 mPhonenumberEdit.setText(num);
