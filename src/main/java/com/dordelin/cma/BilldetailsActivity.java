@@ -555,6 +555,9 @@ public class BilldetailsActivity extends AppCompatActivity {
             }else if(mFromClass.equals(mContext.getResources().getString(R.string.class_label_fetch_contact))) {
                 FetchContacts.getInstance().finish();
                 SahlhTransferActivity.getInstance().finish();
+            }else if(mFromClass.equals(mContext.getResources().getString(R.string.class_label_sahlh_pay))) {
+                EtranPaymentActivity.getInstance().finish();
+                SahlhPayConfirmActivity.getInstance().finish();
             }
             // Home is closed and then restarted by the startActivity call below.
             Home.getInstance().finish();
