@@ -73,7 +73,8 @@ public class MinistatementActivity extends AppCompatActivity {
         catch(Exception e){
             e.printStackTrace();
         }
-        Log.d("senderName:",senderName  + "\nreceiverName:"+ receiverName);
+        // The names are logged only in a debug build; a release log is readable by other tools.
+        if (BuildConfig.DEBUG) Log.d("senderName:",senderName  + "\nreceiverName:"+ receiverName);
 
         addPropertyValues();
         getBundleValue();
@@ -280,7 +281,8 @@ public class MinistatementActivity extends AppCompatActivity {
         MinistatementDetailedListAdapter adapter = new MinistatementDetailedListAdapter(mContext, arr, labels);
         mListView.setAdapter(adapter);
 
-        for (int i = 0; i < labels.length; i++) {
+        // The rows (card numbers, names, amounts) are logged only in a debug build.
+        for (int i = 0; BuildConfig.DEBUG && i < labels.length; i++) {
             Log.d("Arrays" + labels[i], "" + arr[i]);
         }
 

@@ -1,6 +1,7 @@
 package com.dordelin.cma;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -103,6 +105,15 @@ public class MinistatementTest {
         Intent chooser = shadowOf(details).getNextStartedActivity();
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Card Transfer\n") && text.contains("250.50") && text.contains("6391750000000002"));
+    }
+
+    @Test
+    public void detailsWriteNoCardNumberToTheLog() throws Exception {
+        transfer();
+        MinistatementPinEnteringActivity screen = statement(0, -1, 1);
+        ShadowLog.clear();
+        assertTrue(rows(open(screen)).contains("6391750000000002"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("6391750000000002"));
     }
 
     private CardTransfer transfer() throws Exception {
