@@ -12,6 +12,7 @@ import com.dordelin.values.AppUtils;
 import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.Charset;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateFactory;
@@ -299,17 +300,17 @@ public class WebServices {
             post.setHeader("X-USERNAME", getName(context));
             post.setHeader("LOCALE", getAppLanguage(context));
             // BROWSER_COMPATIBLE mode writes only the name and filename headers for each part, the
-            // way browsers do.
+            // way browsers do. The text parts are UTF-8, as the form entities are.
             MultipartEntity mrEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
             if (null != data) {
                 mrEntity.addPart("user[avatar]", new ByteArrayBody(data, firstName + ".jpg"));
             }
-            mrEntity.addPart("user[first_name]", new StringBody(firstName));
-            mrEntity.addPart("user[last_name]", new StringBody(lastName));
-            mrEntity.addPart("user[dob]", new StringBody(dob));
-            mrEntity.addPart("user[address]", new StringBody(address));
-            mrEntity.addPart("user[mobile_number]", new StringBody(mobileNumber));
-            mrEntity.addPart("user[email]", new StringBody(email));
+            mrEntity.addPart("user[first_name]", new StringBody(firstName, Charset.forName(HTTP.UTF_8)));
+            mrEntity.addPart("user[last_name]", new StringBody(lastName, Charset.forName(HTTP.UTF_8)));
+            mrEntity.addPart("user[dob]", new StringBody(dob, Charset.forName(HTTP.UTF_8)));
+            mrEntity.addPart("user[address]", new StringBody(address, Charset.forName(HTTP.UTF_8)));
+            mrEntity.addPart("user[mobile_number]", new StringBody(mobileNumber, Charset.forName(HTTP.UTF_8)));
+            mrEntity.addPart("user[email]", new StringBody(email, Charset.forName(HTTP.UTF_8)));
             post.setEntity(mrEntity);
             response = httpclient.execute(post);
         } catch (Exception e) {
