@@ -7,7 +7,6 @@ import android.os.Parcelable;
 import com.dordelin.netconnect.WebServices;
 
 import org.apache.http.util.EntityUtils;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -21,10 +20,9 @@ public class BalanceDetails implements Parcelable {
             mPan, mBalance, mAcqTranFee, mIssuerTranFee, mAuthenticationType;
 
     /**
-     * Static, so it is shared by every instance. Each request overwrites it with the latest raw
-     * reply body.
+     * The raw reply body of this instance's request; it stays null when the request fails.
      */
-    public static String mResponseData;
+    public String mResponseData;
 
 
     public BalanceDetails() {
@@ -34,7 +32,7 @@ public class BalanceDetails implements Parcelable {
     public BalanceDetails(Context context, String pan, String expiryDate, String applicationID, String language) {
         try {
             // Any failure during the request or while reading the body is swallowed. The parse
-            // below then runs on whatever mResponseData already holds.
+            // below then runs on a null mResponseData and marks the reply as not parsed.
             mResponseData = EntityUtils.toString(WebServices.getBalanceInquiry(context, applicationID, pan, expiryDate, language).getEntity())
                     .trim();
         } catch (Exception e) {
@@ -62,8 +60,8 @@ public class BalanceDetails implements Parcelable {
             mAcqTranFee = jsonObject.getString("acqTranFee");
             mIssuerTranFee = jsonObject.getString("issuerTranFee");
             mAuthenticationType = jsonObject.getString("authenticationType");
-        } catch (JSONException ignore) {
-            // 606 marks a response that could not be parsed
+        } catch (Exception ignore) {
+            // 606 marks a response that could not be parsed, or none at all
             mResponseCode = 606;
             ignore.printStackTrace();
         }
@@ -88,6 +86,8 @@ public class BalanceDetails implements Parcelable {
         dest.writeString(mBalance);
         dest.writeString(mAcqTranFee);
         dest.writeString(mIssuerTranFee);
+        dest.writeInt(mResponseCode);
+        dest.writeString(mAuthenticationType);
     }
 
     public static final Creator<BalanceDetails> CREATOR = new Creator<BalanceDetails>() {
@@ -114,6 +114,8 @@ public class BalanceDetails implements Parcelable {
         mBalance = in.readString();
         mAcqTranFee = in.readString();
         mIssuerTranFee = in.readString();
+        mResponseCode = in.readInt();
+        mAuthenticationType = in.readString();
     }
 
 }

@@ -9,7 +9,6 @@ import com.dordelin.netconnect.WebServices;
 import java.util.Iterator;
 
 import org.apache.http.util.EntityUtils;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -22,16 +21,15 @@ public class BillInquiry implements Parcelable {
             mResponseMessage, mPaymentInfo, mResponseStatus, mPayeeId, mTotalAmount, mBilledAmount,
             mLastInvoiceDate, mContactNumber, mLast4Digits, mUnbilledAmount, mMessage, mSubscriberID;
     /**
-     * Static and shared across all instances, holding the most recent raw reply. Every constructor
-     * call overwrites it.
+     * The raw reply body of this inquiry's request.
      */
-    public static String mResponseData;
+    public String mResponseData;
 
     public BillInquiry(Context context, String pan, String expiryDate, String payeeId, String language,
                        String authType, String mPaymentInfo) {
         try {
-            // The body is decoded as UTF-8. Exceptions are ignored, so parsing proceeds with the
-            // previous or unset static value.
+            // The body is decoded as UTF-8. Exceptions are ignored, so parsing proceeds with null
+            // and every field stays null.
             mResponseData = EntityUtils.toString(WebServices.doBillInquiry(context, pan,
                     expiryDate, payeeId, language, authType, mPaymentInfo).getEntity(), "UTF-8")
                     .trim();
@@ -89,7 +87,7 @@ public class BillInquiry implements Parcelable {
             if (checkPresenceOfkey(billInfo.keys(), "SubscriberID"))
                 mSubscriberID = billInfo.getString("SubscriberID");
 
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

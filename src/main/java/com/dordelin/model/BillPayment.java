@@ -25,15 +25,15 @@ public class BillPayment implements Parcelable {
             mE_15ReceiptNumber, mBankCode, mDec_No, mDeclarantName, mDeclarantNumber, mStudEngName,
             mStudArabName;
     /**
-     * Static and shared across every instance, overwritten by each new payment request.
+     * The raw reply body of this payment's request.
      */
-    public static String mResponseData;
+    public String mResponseData;
 
     public BillPayment(Context context, String pan, String expiryDate, String payeeId, String amount,
                        String language, String applicationId, String billInfo, String paymentInfo) {
         try {
-            // The body is decoded as UTF-8. Failures are ignored, so parsing uses the previous or
-            // unset static value.
+            // The body is decoded as UTF-8. Failures are ignored, so parsing gets null and throws,
+            // and the caller is left without a payment.
             mResponseData = EntityUtils.toString(WebServices.doBillPayment(context, pan, expiryDate,
                     payeeId, amount, language, applicationId, billInfo, paymentInfo).getEntity(), "UTF-8")
                     .trim();

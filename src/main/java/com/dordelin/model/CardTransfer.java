@@ -22,15 +22,15 @@ public class CardTransfer implements Parcelable {
             mAccountCurrency, mApplicationId, mTranAmount,mReference_number;
 
     /**
-     * Static, so concurrent or successive transfers share and overwrite this raw reply.
+     * The raw reply body of this transfer's request.
      */
-    public static String mResponseData;
+    public String mResponseData;
 
     public CardTransfer(Context mContext, String mFromAccountType, String mToAccountType, String mToCard, String mToAccount, String mFromAccount, String mExpiryDate, String mTranAmount, String mTransCurrency, String mApplicationId) {
 
         try {
-            // On any exception the stack trace is printed and parsing continues with the previous
-            // or unset static value.
+            // On any exception the stack trace is printed and parsing gets null and throws, so the
+            // caller is left without a transfer.
             mResponseData = EntityUtils.toString(WebServices.doCardTransfer(mContext, mFromAccountType, mToAccountType, mToCard, mToAccount, mFromAccount, mExpiryDate, mTranAmount, mTransCurrency, mApplicationId).getEntity(), "UTF-8")
                     .trim();
 

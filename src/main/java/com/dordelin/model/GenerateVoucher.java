@@ -18,10 +18,10 @@ import org.json.JSONObject;
  */
 public class GenerateVoucher implements Parcelable{
 	/**
-	 * Static, so every instance shares the last raw response. After a failed request, parsing
-	 * reuses the previous call's body.
+	 * The raw response of this voucher's request. After a failed request it stays null, parsing
+	 * throws and the caller is left without a voucher.
 	 */
-	public static String mResponseData;
+	public String mResponseData;
 	
 	
 	public String  mResponseCode,mPanNumber,mVoucherNumber,mResponseMessage,mVoucherCode, mBalance, 
