@@ -6,7 +6,6 @@ import com.dordelin.netconnect.WebServices;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -35,7 +34,7 @@ public class ChangeIPIN
 		{
 			response = WebServices.changeIPIN(context, panCode, currentIPIN, newIPIN, confirmIPIN, n1n2);
 			// Fails if the web service call or the body read throws; the exception is caught below
-			// and mResponseData keeps its earlier value, null on first use.
+			// and mResponseData stays null.
 			mResponseData= EntityUtils.toString(response.getEntity()).trim();
 		}
 		catch (Exception e)
@@ -59,11 +58,11 @@ public class ChangeIPIN
 				mUser.mStatusCode = jsonObject.getString("responseCode");
 				mUser.mResponseMsg = jsonObject.getString("responseMessage");
 			}
-			catch (JSONException e)
+			catch (Exception e)
 			{
 			    e.printStackTrace();
 			}
-		// If the body is null or lacks either key, the JSONException is swallowed and the returned
+		// If the body is null or lacks either key, the exception is swallowed and the returned
 		// object has one or both fields null.
 		return mUser;
 		

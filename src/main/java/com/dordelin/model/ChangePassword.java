@@ -6,7 +6,6 @@ import com.dordelin.netconnect.WebServices;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -51,13 +50,13 @@ public class ChangePassword
 			try
 			{
 				// Taken from the HTTP status line, not the JSON body, and set before parsing so a
-				// 4xx or 5xx code survives a non-JSON body. A null response throws
-				// NullPointerException here, which the JSONException handler does not catch.
+				// 4xx or 5xx code survives a non-JSON body. A null response (a failed request)
+				// throws here and leaves status 0 with a null message.
 				mUser.mStatusCode = response.getStatusLine().getStatusCode();
 				JSONObject  jsonObject = new JSONObject(responseData);
 				mUser.mResponseMsg = jsonObject.getString("message");
 			}
-			catch (JSONException e)
+			catch (Exception e)
 			{
 			    e.printStackTrace();
 			}

@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -114,9 +113,8 @@ public class Favourite implements Parcelable {
 					{
 						e.printStackTrace();
 					}
-					// Runs even if the request threw; a null response then triggers a
-					// NullPointerException in parseArrayResponse, which only catches
-					// JSONException.
+					// Runs even if the request threw; a null response then ends in the
+					// placeholder that parseArrayResponse gives for a failed reply.
 					return parseArrayResponse(mResponseData,response);
 				}
 							
@@ -159,9 +157,13 @@ public class Favourite implements Parcelable {
 							favourites.add(mItem);
 						}
 					}
-					catch (JSONException e)
+					catch (Exception e)
 					{
 						 e.printStackTrace();
+						 // A failed request or unreadable reply gives only a placeholder with
+						 // status 0, never a partial list.
+						 favourites.clear();
+						 favourites.add(new Favourite());
 					}
 					return favourites;
 				}

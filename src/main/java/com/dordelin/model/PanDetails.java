@@ -178,13 +178,13 @@ public class PanDetails implements Parcelable {
 
 	/**
 	 * On a 200 response the list has one entry per array element. On any other status it holds a
-	 * single entry carrying only that status code.
+	 * single entry carrying only that status code, 0 when the request failed.
 	 */
 	private ArrayList<PanDetails> parseArrayResponse(String result, HttpResponse response) {
 		try {
 
 			panDetails = new PanDetails();
-			panDetails.mStatusCode = response.getStatusLine().getStatusCode();
+			panDetails.mStatusCode = response == null ? 0 : response.getStatusLine().getStatusCode();
 			
 			if(panDetails.mStatusCode == 200){			
 				JSONArray jsonArray = new JSONArray(result);

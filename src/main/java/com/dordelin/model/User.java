@@ -72,7 +72,7 @@ public class User {
 			// reuse this parser.
 			mUser.mResponseMsg = jO.getString("message");
 
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
@@ -113,7 +113,7 @@ public class User {
 			JSONObject jsonObject = new JSONObject(response);
 			//User object
 			jsonParser(jsonObject);
-		}catch (JSONException e) {
+		}catch (Exception e) {
 			e.printStackTrace();
 		}
 		return mUser;
@@ -226,11 +226,11 @@ public class User {
 	
 	private User parseResponse(String response, HttpResponse httpres) {
 		mUser = new User();
-			// The status is set outside the try block, so it is recorded even if the body cannot
-			// be parsed.
-			mUser.mStatusCode = httpres.getStatusLine().getStatusCode();
-
 			try {
+				// The status is set before the body is parsed, so it is recorded even if the body
+				// cannot be parsed; a failed request leaves it 0.
+				mUser.mStatusCode = httpres.getStatusLine().getStatusCode();
+
 				JSONObject jo = new JSONObject(response);
 				// The details reply wraps the profile under "user", unlike the login reply, which
 				// is parsed at the top level.
