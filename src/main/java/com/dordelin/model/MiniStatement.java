@@ -57,8 +57,8 @@ public class MiniStatement {
 
 	/**
 	 * Checks run in order: null, then any "errors" substring, then any "message" substring, and
-	 * only then an array parse, so a valid array whose text contains "message" is treated as a
-	 * single 995 entry.
+	 * only then an array parse. A reply that is an array (the rows) skips the two word checks, so a
+	 * row whose text holds either word is still a row.
 	 */
 	private ArrayList<MiniStatement> getMiniStatementDetails(String result) {
 		try {
@@ -68,12 +68,12 @@ public class MiniStatement {
 				statement.mStatusCode = "997";
 				statement.mResponseMessage = "Error occured. May be of network problem";
 				mMinistatementList.add(statement);
-			} else if (result.contains("errors")) {
+			} else if (!result.startsWith("[") && result.contains("errors")) {
 				MiniStatement statement = new MiniStatement();
 				statement.mStatusCode = "998";
 				statement.mResponseMessage = "Authentication problem";
 				mMinistatementList.add(statement);
-			} else if (result.contains("message")) {
+			} else if (!result.startsWith("[") && result.contains("message")) {
 				JSONObject jsonObject = new JSONObject(result);
 				MiniStatement statement = new MiniStatement();
 				statement.mStatusCode = "995";
