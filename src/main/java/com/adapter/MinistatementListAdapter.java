@@ -77,7 +77,7 @@ public class MinistatementListAdapter extends BaseAdapter implements
 		}
 
 		holder.mTransactionName.setText(mMiniObj.get(position).mWebserviceValue);
-		// The raw date must match the input pattern or formatting fails below.
+		// A raw date that does not match the input pattern is shown unformatted.
 		holder.mTransactionDate.setText(formatDate(mMiniObj.get(position).mTransactionDate));
 		return vi;
 	}
@@ -103,9 +103,9 @@ public class MinistatementListAdapter extends BaseAdapter implements
 			mOutputDate = mInputFormat.parse(dateValue);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			// A date in another form is shown as it came.
+			return dateValue;
 		}
-		// After a parse failure the date is null and format throws, so one bad date breaks the
-		// row.
 		return mOutputFormat.format(mOutputDate);
 	}
 

@@ -17,9 +17,11 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.adapter.MinistatementListAdapter;
 import com.dordelin.algorithms.RSAEncrypt;
 import com.dordelin.model.BillPayment;
 import com.dordelin.model.CardTransfer;
+import com.dordelin.model.MiniStatement;
 import com.dordelin.model.User;
 import com.dordelin.netconnect.WebServices;
 import com.dordelin.values.AppUtils;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.UUID;
 
@@ -114,6 +117,17 @@ public class MinistatementTest {
         ShadowLog.clear();
         assertTrue(rows(open(screen)).contains("6391750000000002"));
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains("6391750000000002"));
+    }
+
+    @Test
+    public void aRowWhoseDateComesInAnotherFormShowsItAsItCame() {
+        MiniStatement entry = new MiniStatement();
+        entry.mWebserviceValue = "Card Transfer";
+        entry.mTransactionDate = "13/12/2026 10:30";
+        ArrayList<MiniStatement> entries = new ArrayList<MiniStatement>();
+        entries.add(entry);
+        View row = new MinistatementListAdapter(context, entries).getView(0, null, new ListView(context));
+        assertEquals("13/12/2026 10:30", text(row, R.id.mTransactionDate));
     }
 
     private CardTransfer transfer() throws Exception {
