@@ -49,8 +49,11 @@ public class CorporateGridAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		// The disabled state, texts and click handler are set only when a cell is first inflated.
-		// A recycled convertView keeps the earlier position's content and switch, so this relies
-		// on every cell getting its own view.
+		// A recycled convertView keeps the earlier position's content and switch, so one whose
+		// tag is another item is not reused.
+		if (convertView != null && convertView.getTag() != getItem(position)) {
+			convertView = null;
+		}
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.corporate_item, parent,
 					false);

@@ -1,6 +1,7 @@
 package com.dordelin.cma;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dordelin.fragment.interfaceHelper.AppBackGroundSessionHandler;
+import com.dordelin.model.GridItem;
 import com.dordelin.model.User;
 import com.dordelin.values.AppUtils;
 
@@ -196,6 +198,20 @@ public class CorporatePaymentsTest {
         shadowOf(Looper.getMainLooper()).idle();
         // Started from the application context, as a new task.
         assertEquals(Home.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecycledCellShowsAndOpensItsOwnItem() {
+        Intent intent = new Intent(context, CorporateTransactionActivity.class)
+                .putExtra("FROM_CLASS", context.getString(R.string.class_label_corporate_transaction));
+        Activity grid = Robolectric.buildActivity(CorporateTransactionActivity.class, intent).setup().get();
+        GridView cells = grid.findViewById(R.id.gridview);
+        View cell = cells.getAdapter().getView(1, cells.getAdapter().getView(2, null, cells), cells);
+        assertEquals(((GridItem) cells.getAdapter().getItem(1)).getTitle(), text(cell, R.id.item_name));
+        assertTrue(cell.isEnabled());
+        cell.performClick();
+        assertEquals(context.getString(R.string.class_label_higher_education),
+                shadowOf(grid).getNextStartedActivity().getStringExtra("FROM_CLASS"));
     }
 
     /** Opens the corporate grid as Home does and clicks one cell (the disabled ones too). */
