@@ -58,6 +58,11 @@ public class AppBackGroundSessionHandler {
      * popup an earlier one left showing.
      */
     public static PopupWindow mSessionPopUp;
+    /**
+     * Set while this class closes the popup itself. Any other dismiss, such as the one a focusable
+     * popup makes on the back key, is refused while its screen lives.
+     */
+    private static boolean mClosing;
     private AlertDialog.Builder mAlertDialogBuilder;
     private AlertDialog mAlertDialog;
     private EditText mSystemPassword;
@@ -82,6 +87,7 @@ public class AppBackGroundSessionHandler {
             // On the first call mSessionPopUp is null, so the NullPointerException is caught here
             // and ignored.
             if (mSessionPopUp.isShowing()) {
+                mClosing = true;
                 mSessionPopUp.dismiss();
             }
         } catch (Exception e) {
@@ -104,9 +110,18 @@ public class AppBackGroundSessionHandler {
         mSystemPassword = (EditText) popupView.findViewById(R.id.system_password);
         mSubmit = (Button) popupView.findViewById(R.id.login_button_system);
         // The final true makes the popup focusable, so the password field can receive keyboard
-        // input.
+        // input. A focusable popup also dismisses itself on the back key, so dismiss() only closes
+        // it when this class asks (or its screen is gone).
         mSessionPopUp = new PopupWindow(
-                popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
+                popupView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true) {
+            @Override
+            public void dismiss() {
+                if (mClosing || ((Activity) mContext).isDestroyed()) {
+                    mClosing = false;
+                    super.dismiss();
+                }
+            }
+        };
 
         try {
             InputMethodManager imm = (InputMethodManager) mContext.getSystemService(
@@ -171,6 +186,7 @@ public class AppBackGroundSessionHandler {
             if (isValidPin(mSystemPassword.getText().toString().trim()) == true) {
 /** Resetting the tries variable on a valid system password*/
                 mTries = 0;
+                mClosing = true;
                 mSessionPopUp.dismiss();
                 onSuccessLogin();
             } else {
