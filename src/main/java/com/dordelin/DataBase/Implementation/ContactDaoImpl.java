@@ -54,13 +54,8 @@ public class ContactDaoImpl implements Service.IContacts {
                 }
 
             } catch (Exception e) {
-            } finally {
-                // Closing here ends the connection even after an exception; any failure inside the
-                // loop is swallowed and rows written before it stay stored.
-                if (database != null) {
-                    database.close();
-                    dbHelper.close();
-                }
+                // Any failure inside the loop is swallowed and rows written before it stay stored.
+                // The database is the shared helper's, so it stays open for its other users.
             }
         }
     }
