@@ -36,6 +36,7 @@ import org.json.JSONObject;
 public class WorkingKey {
 	
 	private Context mContext;
+	private ProgressDialog mProgressDialog;
 	public String mWorkingKey;
 	/**
 	 * 999 stays in place if the request throws before any status is read. It then marks a key that
@@ -121,7 +122,7 @@ public class WorkingKey {
 		((Activity)mContext).runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						ProgressDialog.show(mContext,"", mContext.getResources().getString(R.string.logout_msg), true);
+						mProgressDialog = ProgressDialog.show(mContext,"", mContext.getResources().getString(R.string.logout_msg), true);
 					}
 				});
 		// The stored credentials are cleared before any screen is closed, so nothing reopened
@@ -169,6 +170,8 @@ public class WorkingKey {
 		Intent intent = new Intent(mContext,LoginActivity.class);
 		mContext.startActivity(intent);
 		((Activity)mContext).overridePendingTransition(R.anim.in_from_left, R.anim.disappear);
+		// The screen is finishing, so its progress dialog is closed before it goes (else it leaks).
+		if (mProgressDialog != null) mProgressDialog.dismiss();
 	}
 	
 	private void clearSession() {
