@@ -7,6 +7,7 @@ import android.os.Parcelable;
 import com.dordelin.netconnect.WebServices;
 
 import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -32,7 +33,8 @@ public class BalanceDetails implements Parcelable {
     public BalanceDetails(Context context, String pan, String expiryDate, String applicationID, String language) {
         try {
             // Any failure during the request or while reading the body is swallowed. The parse
-            // below then runs on a null mResponseData and marks the reply as not parsed.
+            // below then runs on a null mResponseData and throws, so the caller is left without a
+            // balance.
             mResponseData = EntityUtils.toString(WebServices.getBalanceInquiry(context, applicationID, pan, expiryDate, language).getEntity())
                     .trim();
         } catch (Exception e) {
@@ -60,8 +62,8 @@ public class BalanceDetails implements Parcelable {
             mAcqTranFee = jsonObject.getString("acqTranFee");
             mIssuerTranFee = jsonObject.getString("issuerTranFee");
             mAuthenticationType = jsonObject.getString("authenticationType");
-        } catch (Exception ignore) {
-            // 606 marks a response that could not be parsed, or none at all
+        } catch (JSONException ignore) {
+            // 606 marks a response that could not be parsed
             mResponseCode = 606;
             ignore.printStackTrace();
         }

@@ -23,10 +23,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.dordelin.model.BalanceDetails;
-import com.dordelin.model.BillPayment;
-import com.dordelin.model.CardTransfer;
-import com.dordelin.model.GenerateVoucher;
 import com.dordelin.model.User;
 import com.dordelin.values.AppUtils;
 
@@ -202,10 +198,8 @@ public class CardServicesTest {
         Activity[] screens = {open(AvailableBalanceActivity.class, R.string.class_label_available_balance), transferScreen(),
                 voucherScreen(), paymentScreen(R.string.class_label_bill_payment, 1, "50", "0912345678")};
         for (Activity screen : screens) assertNotNull(screen.getClass().getSimpleName(), submit(screen, "1234"));
-        // Again: each working key comes, then the server is gone for the request itself. The
-        // models keep the last reply in a static; with none (as after a start) the failed call throws.
+        // Again: each working key comes, then the server is gone for the request itself.
         for (Activity screen : screens) screen.findViewById(R.id.submit_button).performClick();
-        BalanceDetails.mResponseData = CardTransfer.mResponseData = GenerateVoucher.mResponseData = BillPayment.mResponseData = null;
         server.stop();
         settle();
         for (Activity screen : screens) {

@@ -76,7 +76,7 @@ public class WebServicesTest {
         new CardTransfer(context, "6391750000000001", "2709", "10", "6391750000000002", ipin, "00", "00", uuid, "cardTransfer");
         server.stop();
 
-        assertEquals(606, new BalanceDetails(context, "6391750000000001", "2709", ipin, uuid).mResponseCode);
+        assertThrows(RuntimeException.class, () -> new BalanceDetails(context, "6391750000000001", "2709", ipin, uuid));
         assertThrows(RuntimeException.class, () -> new CardTransfer(context, "6391750000000001", "2709", "10",
                 "6391750000000002", ipin, "00", "00", uuid, "cardTransfer"));
         assertNull(new BillInquiry(context, "6391750000000001", "2709", ipin, "0010010002", "MPHONE=0912345678", uuid).mResponsecode);
