@@ -29,12 +29,12 @@ public class ContactDaoImpl implements Service.IContacts {
 
         if (dbHelper == null) return;
 
-        SQLiteDatabase database = dbHelper.getWritableDatabase();
-
-        if (database == null) return;
         // Writes are serialised on DBHelper.lock, the same monitor the fetch methods use, so a
         // fetch never runs while rows are being written.
         synchronized (DBHelper.lock) {
+            SQLiteDatabase database = dbHelper.getWritableDatabase();
+
+            if (database == null) return;
             try {
                 // Each user is written with INSERT OR REPLACE, so a row that clashes with a unique
                 // key replaces the stored one instead of failing the whole batch.
@@ -54,8 +54,14 @@ public class ContactDaoImpl implements Service.IContacts {
                 }
 
             } catch (Exception e) {
-                // Any failure inside the loop is swallowed and rows written before it stay stored.
-                // The database is the shared helper's, so it stays open for its other users.
+            } finally {
+                // Closing here ends the connection even after an exception; any failure inside the
+                // loop is swallowed and rows written before it stay stored. Readers here take the
+                // database under the same lock, so none is using it when it closes.
+                if (database != null) {
+                    database.close();
+                    dbHelper.close();
+                }
             }
         }
     }
@@ -76,9 +82,10 @@ public class ContactDaoImpl implements Service.IContacts {
 
         if (dbHelper == null) return null;
 
-        final SQLiteDatabase db = dbHelper.getReadableDatabase();
-
         synchronized (DBHelper.lock) {
+            // Taken under the lock, so an insert that closes the shared database when it ends has
+            // not closed this one.
+            final SQLiteDatabase db = dbHelper.getReadableDatabase();
             Cursor cursor = null;
             try {
                 // COLLATE NOCASE sorts names without regard to letter case, so "alice" and "Alice"
@@ -139,9 +146,9 @@ public class ContactDaoImpl implements Service.IContacts {
 
         if (dbHelper == null) return;
 
-        final SQLiteDatabase db = dbHelper.getWritableDatabase();
-
-        synchronized (db) {
+        // Under the same lock as the insert, which closes the shared database when it ends.
+        synchronized (DBHelper.lock) {
+            final SQLiteDatabase db = dbHelper.getWritableDatabase();
             try {
                 db.delete(ConstantsInterface.ContactList.DB_CONTACTS, null, null);
             } catch (Exception e) {
