@@ -277,6 +277,8 @@ public class CustomAndHigherEducationActivity extends AppCompatActivity implemen
 
         @Override
         protected String[] doInBackground(Void... params) {
+            // Cleared first, so a payment that throws never shows an earlier one's receipt.
+            mPaymentObj = null;
             try {
                 if (NetworkInformation.isNetworkAvailable(mContext)) {
                     mPaymentObj = new BillPayment(mContext, mPanNumber, mExpDate, mTranAmountText, mEncryptedPin, mPayeeId, mPaymentInfo, "00", oldUUID);

@@ -281,6 +281,8 @@ public class ElectricityPurchaseActivity extends AppCompatActivity
     private class ElectricityPaymentTask extends AsyncTask<Void, Void, String[]> {
         @Override
         protected String[] doInBackground(Void... params) {
+            // Cleared first, so a payment that throws never shows an earlier one's receipt.
+            mPaymentObj = null;
             try {
                 if (NetworkInformation.isNetworkAvailable(mContext)) {
                     // Values in WebServices.doBillPayment's order: pan, expiry, amount, IPIN
@@ -310,7 +312,11 @@ public class ElectricityPurchaseActivity extends AppCompatActivity
     private void serviceSuccess() {
         if (NetworkInformation.isNetworkAvailable(mContext)) {
             mProgressLayout.setVisibility(View.GONE);
+            // No payment: the request threw, so the server error is shown and back is released.
             if (mPaymentObj == null) {
+                mTransactionStarted = false;
+                cursorVisibleStatus(true);
+                showUIMessage(mContext.getResources().getString(R.string.server_error_message));
                 return;
             }
             if (getResources().getString(R.string.approval_code).equals(mPaymentObj.mResponseCode)) {

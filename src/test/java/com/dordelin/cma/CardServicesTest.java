@@ -161,12 +161,16 @@ public class CardServicesTest {
                 && shown.contains("Unbilled Amount: 35.50") && shown.contains("Operator: MTN"));
     }
 
-    @Test
-    public void electricity() {
+    private ElectricityPurchaseActivity electricityScreen() {
         ElectricityPurchaseActivity screen = open(ElectricityPurchaseActivity.class, R.string.class_label_electricity_purchase);
         type(screen, R.id.meter_number_edit, "04123456789");
         type(screen, R.id.transaction_amount_edit, "100");
-        String shown = receipt(submit(screen, "1234"));
+        return screen;
+    }
+
+    @Test
+    public void electricity() {
+        String shown = receipt(submit(electricityScreen(), "1234"));
         assertTrue(shown, shown.contains("Meter Number: 04123456789") && shown.contains("Customer Name: Ahmed Hassan")
                 && shown.contains("Units (kWh): 620.00") && shown.matches("(?s).*Token\n(\\d{4} - ){4}\\d{4}\n.*"));
     }
@@ -196,7 +200,7 @@ public class CardServicesTest {
     @Test
     public void aRequestThatFailsAfterTheKeyShowsNoEarlierResultAndLetsTheUserLeave() {
         Activity[] screens = {open(AvailableBalanceActivity.class, R.string.class_label_available_balance), transferScreen(),
-                voucherScreen(), paymentScreen(R.string.class_label_bill_payment, 1, "50", "0912345678")};
+                voucherScreen(), paymentScreen(R.string.class_label_bill_payment, 1, "50", "0912345678"), electricityScreen()};
         for (Activity screen : screens) assertNotNull(screen.getClass().getSimpleName(), submit(screen, "1234"));
         // Again: each working key comes, then the server is gone for the request itself.
         for (Activity screen : screens) screen.findViewById(R.id.submit_button).performClick();
