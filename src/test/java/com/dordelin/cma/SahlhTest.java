@@ -2,6 +2,7 @@ package com.dordelin.cma;
 
 import static com.dordelin.cma.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,6 +146,11 @@ public class SahlhTest {
         type(screen, R.id.transaction_amount_edit, "100");
         type(screen, R.id.ipin_edit, "1234");
         screen.findViewById(R.id.submit_button).performClick();
+        while (!tasks.isEmpty()) { tasks.remove(0).run(); shadowOf(Looper.getMainLooper()).idle(); }
+        assertNotNull(shadowOf(screen).getNextStartedActivity()); // an approved transfer first
+        Screens.settle();
+        type(screen, R.id.ipin_edit, "1234");
+        screen.findViewById(R.id.submit_button).performClick();
         screen.findViewById(R.id.submit_button).performClick();
         tasks.remove(0).run(); // the working key
         shadowOf(Looper.getMainLooper()).idle();
@@ -156,6 +162,7 @@ public class SahlhTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         Screens.settle();
         assertEquals(context.getString(R.string.server_error_message), Screens.message());
+        assertNull(shadowOf(screen).getNextStartedActivity());
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertTrue(screen.isFinishing());
     }
