@@ -170,12 +170,7 @@ public class SahlhTest {
     @Test
     public void merchantPaymentTappedTwiceIsPaidOnce() throws Exception {
         List<Runnable> tasks = new ArrayList<>();
-        EtranPaymentActivity screen = Robolectric.buildActivity(EtranPaymentActivity.class).setup().get();
-        type(screen, R.id.merchant_code, "100200");
-        type(screen, R.id.transaction_amount_edit, "40");
-        type(screen, R.id.reference_number, "INV-7");
-        type(screen, R.id.ipin_edit, "1234");
-        screen.findViewById(R.id.submit_button).performClick();
+        EtranPaymentActivity screen = merchantPaymentSubmitted();
         Activity confirm = next(screen, SahlhPayConfirmActivity.class);
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         confirm.findViewById(R.id.confirm_button).performClick();
@@ -192,12 +187,7 @@ public class SahlhTest {
     public void merchantPaymentAnsweredWhileTheAppIsAwayIsShownAfterThePin() throws Exception {
         new AppUtils(context).setUserPin("2468");
         List<Runnable> tasks = new ArrayList<>();
-        EtranPaymentActivity screen = Robolectric.buildActivity(EtranPaymentActivity.class).setup().get();
-        type(screen, R.id.merchant_code, "100200");
-        type(screen, R.id.transaction_amount_edit, "40");
-        type(screen, R.id.reference_number, "INV-7");
-        type(screen, R.id.ipin_edit, "1234");
-        screen.findViewById(R.id.submit_button).performClick();
+        EtranPaymentActivity screen = merchantPaymentSubmitted();
         ActivityController<SahlhPayConfirmActivity> confirm = Robolectric.buildActivity(SahlhPayConfirmActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
         ShadowPausedAsyncTask.overrideExecutor(tasks::add);
         confirm.get().findViewById(R.id.confirm_button).performClick();
@@ -217,12 +207,7 @@ public class SahlhTest {
 
     @Test
     public void merchantPaymentMovesMoneyAndShowsTheReceipt() throws Exception {
-        EtranPaymentActivity screen = Robolectric.buildActivity(EtranPaymentActivity.class).setup().get();
-        type(screen, R.id.merchant_code, "100200");
-        type(screen, R.id.transaction_amount_edit, "40");
-        type(screen, R.id.reference_number, "INV-7");
-        type(screen, R.id.ipin_edit, "1234");
-        screen.findViewById(R.id.submit_button).performClick();
+        EtranPaymentActivity screen = merchantPaymentSubmitted();
 
         Activity confirm = next(screen, SahlhPayConfirmActivity.class);
         confirm.findViewById(R.id.confirm_button).performClick();
@@ -242,6 +227,17 @@ public class SahlhTest {
 
         shadowOf(screen).receiveResult(scan, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         assertEquals("100200", text(screen, R.id.merchant_code));
+    }
+
+    /** Sahlh Pay's form filled in (merchant 100200, 40 SDG) and submitted. */
+    private EtranPaymentActivity merchantPaymentSubmitted() {
+        EtranPaymentActivity screen = Robolectric.buildActivity(EtranPaymentActivity.class).setup().get();
+        type(screen, R.id.merchant_code, "100200");
+        type(screen, R.id.transaction_amount_edit, "40");
+        type(screen, R.id.reference_number, "INV-7");
+        type(screen, R.id.ipin_edit, "1234");
+        screen.findViewById(R.id.submit_button).performClick();
+        return screen;
     }
 
     /** Waits for the next screen this one starts, passes its intent through a parcel as the platform does, and opens it. */
