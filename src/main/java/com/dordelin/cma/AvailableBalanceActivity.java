@@ -528,13 +528,12 @@ public class AvailableBalanceActivity extends AppCompatActivity implements PanLi
         @Override
         protected String[] doInBackground(Void... args) {
             try {
+                // Any failure is only logged, so mWorkingKeyObj may still hold the previous key,
+                // or null on the first attempt, when onPostExecute reads mStatusCode.
                 mWorkingKeyObj = new WorkingKey(mContext, getResources().getString(R.string.app_application_id), mFromClass);
 
             } catch (Exception e) {
                 e.printStackTrace();
-                // A key that was never fetched (status 999), so onPostExecute shows the server
-                // error instead of reading a missing or previous key.
-                mWorkingKeyObj = new WorkingKey();
             }
             return null;
         }

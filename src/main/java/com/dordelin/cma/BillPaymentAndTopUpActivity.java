@@ -450,9 +450,6 @@ implements PanListFragment.OnFragmentInteractionListener,  PhoneNumberFragement.
                     mWorkingKeyObj = new WorkingKey( mContext,getResources().getString(R.string.app_application_id),mFromClass );
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // A key that was never fetched (status 999), so onPostExecute shows the
-                    // server error instead of reading a missing or previous key.
-                    mWorkingKeyObj = new WorkingKey();
                 } 
 
             return null;
@@ -462,8 +459,8 @@ implements PanListFragment.OnFragmentInteractionListener,  PhoneNumberFragement.
         protected void onPostExecute(String[] result) {
             if (NetworkInformation.isNetworkAvailable(mContext))
             {
-                // mWorkingKeyObj is set only in doInBackground; if the WorkingKey constructor
-                // threw there, it holds a key that was never fetched. A key is used only when
+                // mWorkingKeyObj is set only in doInBackground. If the WorkingKey constructor
+                // threw there, the field may still be null at this point. A key is used only when
                 // status code 0 comes with a non-null key.
                 if (mWorkingKeyObj.mWorkingKey != null && mWorkingKeyObj.mStatusCode == 0)
                 {

@@ -443,13 +443,12 @@ public class CardTransferActivity extends AppCompatActivity implements
         @Override
         protected String[] doInBackground(Void... params) {
             try {
+                // Any exception here is only logged. mWorkingKeyObj may then keep its previous
+                // value or stay null.
                 mWorkingKeyObj = new WorkingKey(mContext, getResources().getString(R.string.app_application_id), mFromClass);
 
             } catch (Exception e) {
                 e.printStackTrace();
-                // A key that was never fetched (status 999), so onPostExecute shows the server
-                // error instead of reading a missing or previous key.
-                mWorkingKeyObj = new WorkingKey();
             }
             return null;
         }

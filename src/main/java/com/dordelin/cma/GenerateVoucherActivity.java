@@ -537,9 +537,6 @@ public class GenerateVoucherActivity extends AppCompatActivity
                 mWorkingKeyObj = new WorkingKey(mContext, getResources().getString(R.string.app_application_id), mFromClass);
             } catch (Exception e) {
                 e.printStackTrace();
-                // A key that was never fetched (status 999), so onPostExecute shows the server
-                // error instead of reading a missing or previous key.
-                mWorkingKeyObj = new WorkingKey();
             }
             return null;
         }
