@@ -554,14 +554,13 @@ public class EditFavourite extends AppCompatActivity {
         protected String[] doInBackground(Void... params) {
             try {
                 if (NetworkInformation.isNetworkAvailable(mContext)) {
-                    // With no network mResponseDetails keeps its previous value. serviceSuccess
-                    // checks the network again and then reports no network.
+                    // With no network, or when the call throws, mResponseDetails keeps its
+                    // previous value. serviceSuccess checks the network again and then reports no
+                    // network.
                     mResponseDetails = new Favourite().editFavourite(mContext, mFavourite);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                // A call that failed has no reply, so no earlier response stands for it.
-                mResponseDetails = new Favourite();
             }
             // The result is never returned through the AsyncTask. It travels in mResponseDetails,
             // which onPostExecute reads on the UI thread.

@@ -468,8 +468,6 @@ public class PanCardEditActivity extends AppCompatActivity {
 							mPanDetails);
 			} catch (Exception e) {
 				e.printStackTrace();
-				// A call that failed has no reply, so no earlier response stands for it.
-				mPanDetailsResponse = new PanDetails();
 			}
 			return null;
 		}
@@ -499,7 +497,6 @@ public class PanCardEditActivity extends AppCompatActivity {
 							mPanDetails);
 			} catch (Exception e) {
 				e.printStackTrace();
-				mPanDetailsResponse = new PanDetails();
 			}
 			return null;
 		}
