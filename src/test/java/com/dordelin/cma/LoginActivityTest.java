@@ -44,10 +44,7 @@ public class LoginActivityTest {
         click(login, R.id.login_button);
         assertEquals(login.getString(R.string.edit_error), message());
 
-        type(login, R.id.user_name_enter, "ahmed");
-        type(login, R.id.password_enter, "wrong");
-        type(login, R.id.pin_enter, "2468");
-        type(login, R.id.confirm_pin_enter, "2468");
+        fillSignIn(login, "wrong");
         click(login, R.id.login_button);
         assertEquals("Invalid username or password.", message());
 
@@ -67,10 +64,7 @@ public class LoginActivityTest {
     @Test
     public void aSignInThatGetsNoReplyDoesNotShowTheEarlierAnswer() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.user_name_enter, "ahmed");
-        type(login, R.id.password_enter, "wrong");
-        type(login, R.id.pin_enter, "2468");
-        type(login, R.id.confirm_pin_enter, "2468");
+        fillSignIn(login, "wrong");
         click(login, R.id.login_button);
         assertEquals("Invalid username or password.", message());
         server.stop();
@@ -91,10 +85,7 @@ public class LoginActivityTest {
         new Favourite().addnewFavouriteItem(RuntimeEnvironment.getApplication(), sara);
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.user_name_enter, "ahmed");
-        type(login, R.id.password_enter, "secret123");
-        type(login, R.id.pin_enter, "2468");
-        type(login, R.id.confirm_pin_enter, "2468");
+        fillSignIn(login, "secret123");
         click(login, R.id.login_button);
         next(login, Home.class);
 
@@ -141,5 +132,13 @@ public class LoginActivityTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals("", utils.getUserPin());
         assertEquals(View.VISIBLE, other.findViewById(R.id.user_login_form).getVisibility());
+    }
+
+    /** The first sign-in form: user ahmed with the given password, PIN 2468 twice. */
+    private static void fillSignIn(LoginActivity login, String password) {
+        type(login, R.id.user_name_enter, "ahmed");
+        type(login, R.id.password_enter, password);
+        type(login, R.id.pin_enter, "2468");
+        type(login, R.id.confirm_pin_enter, "2468");
     }
 }
