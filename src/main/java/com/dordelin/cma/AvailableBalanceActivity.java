@@ -47,7 +47,7 @@ public class AvailableBalanceActivity extends AppCompatActivity implements PanLi
     private EditText mIpinEdit;
     private String mPanNumber, mEncryptedPin, mExpDate;
     private BalanceInquiryTask mTaskObj;
-    private generateWorkingKeyAsynch mAsynchObj;
+    private generateWorkingKeyAsynch mWorkingKeyTask;
     private Toolbar mToolbar;
     private EditText mPanEnter, mPanConfirm, mExpiryDateEnter;
     private CustomKeyboard mCustomKeyboard;
@@ -89,7 +89,7 @@ public class AvailableBalanceActivity extends AppCompatActivity implements PanLi
         // The static reference keeps the latest created instance and is never cleared here.
         mAvailableBalanceActivity = this;
         mTaskObj = new BalanceInquiryTask();
-        mAsynchObj = new generateWorkingKeyAsynch();
+        mWorkingKeyTask = new generateWorkingKeyAsynch();
         mCustomKeyboard.registerEditText(R.id.ipin_edit, mContext, "AvailableBalanceActivity");
 
         /** Submit Event*/
@@ -244,7 +244,7 @@ public class AvailableBalanceActivity extends AppCompatActivity implements PanLi
     private void buttonSubmitAction() {
         // A second submit while the key or balance task still runs is ignored; executing a
         // running AsyncTask again would throw IllegalStateException.
-        if (mAsynchObj.getStatus() == AsyncTask.Status.RUNNING || mTaskObj.getStatus() == AsyncTask.Status.RUNNING) {
+        if (mWorkingKeyTask.getStatus() == AsyncTask.Status.RUNNING || mTaskObj.getStatus() == AsyncTask.Status.RUNNING) {
             return;
         }
         // This blocks back navigation until the result is handled or the key request fails.
@@ -253,10 +253,10 @@ public class AvailableBalanceActivity extends AppCompatActivity implements PanLi
 
         // An AsyncTask instance can run only once, so a finished working-key task is replaced
         // before executing again.
-        if(mAsynchObj.getStatus() == AsyncTask.Status.FINISHED){
-            mAsynchObj = new generateWorkingKeyAsynch();
+        if(mWorkingKeyTask.getStatus() == AsyncTask.Status.FINISHED){
+            mWorkingKeyTask = new generateWorkingKeyAsynch();
         }
-        mAsynchObj.execute();
+        mWorkingKeyTask.execute();
 
     }
 

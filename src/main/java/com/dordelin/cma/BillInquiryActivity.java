@@ -65,7 +65,7 @@ public class BillInquiryActivity extends AppCompatActivity
     private WorkingKey mWorkingKeyObj;
     private BillInquiry mInquiryObj;
     private Boolean mIsForeGround = true, mTransactionStarted = false, mServicePaused = false;
-    private generateWorkingKeyAsynch mAsynchObj;
+    private generateWorkingKeyAsynch mWorkingKeyTask;
     private BillInquiryTask mTaskObj;
     private int mOperatorId;
     private LinearLayout mProgressLayout;
@@ -95,7 +95,7 @@ public class BillInquiryActivity extends AppCompatActivity
         getFragmentManager().beginTransaction().replace(R.id.pan_field, mPanListFragment).commitAllowingStateLoss();
         mCustomKeyboard = new CustomKeyboard(this, R.id.keyboardview, R.xml.keyboard);
         mTaskObj = new BillInquiryTask();
-        mAsynchObj = new generateWorkingKeyAsynch();
+        mWorkingKeyTask = new generateWorkingKeyAsynch();
         mCustomKeyboard.registerEditText(R.id.ipin_edit, mContext, "BillInquiryActivity");
 
         mSubmitButton.setOnClickListener(new View.OnClickListener() {
@@ -280,10 +280,10 @@ public class BillInquiryActivity extends AppCompatActivity
 
     private void buttonSubmitAction() {
         mTransactionStarted = true;
-        if (mAsynchObj.getStatus() == AsyncTask.Status.FINISHED) {
-            mAsynchObj = new generateWorkingKeyAsynch();
+        if (mWorkingKeyTask.getStatus() == AsyncTask.Status.FINISHED) {
+            mWorkingKeyTask = new generateWorkingKeyAsynch();
         }
-        mAsynchObj.execute();
+        mWorkingKeyTask.execute();
     }
 
     private class generateWorkingKeyAsynch extends AsyncTask<Void, Void, String[]> {

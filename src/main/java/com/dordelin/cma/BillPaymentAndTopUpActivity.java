@@ -66,7 +66,7 @@ implements PanListFragment.OnFragmentInteractionListener,  PhoneNumberFragement.
     private BillPayment mPaymentObj;
     private String mCurrentLang;
     private Boolean mIsForeGround = true;
-    private generateWorkingKeyAsynch mAsynchObj;
+    private generateWorkingKeyAsynch mWorkingKeyTask;
     private BillpaymentTask mTaskObj;
     private Boolean mTransactionStarted = false, mServicePaused = false;
     private int mOperatorId;
@@ -101,7 +101,7 @@ implements PanListFragment.OnFragmentInteractionListener,  PhoneNumberFragement.
         mContext = BillPaymentAndTopUpActivity.this;
         mCurrentLang = new AppUtils(BillPaymentAndTopUpActivity.this).getLanguage();
         mTaskObj = new BillpaymentTask();
-        mAsynchObj = new generateWorkingKeyAsynch();
+        mWorkingKeyTask = new generateWorkingKeyAsynch();
 
         mCustomKeyboard.registerEditText(R.id.ipin_edit,mContext,"BillPaymentAndTopUpActivity");
        
@@ -426,16 +426,16 @@ implements PanListFragment.OnFragmentInteractionListener,  PhoneNumberFragement.
     private void buttonSubmitAction() {
         // A second submit while the key or payment task still runs is ignored; executing a
         // running AsyncTask again would throw IllegalStateException.
-        if (mAsynchObj.getStatus() == AsyncTask.Status.RUNNING || mTaskObj.getStatus() == AsyncTask.Status.RUNNING) {
+        if (mWorkingKeyTask.getStatus() == AsyncTask.Status.RUNNING || mTaskObj.getStatus() == AsyncTask.Status.RUNNING) {
             return;
         }
         mTransactionStarted = true;
         // An AsyncTask instance can run only once, so a finished task is swapped for a new one
         // before execute().
-        if (mAsynchObj.getStatus() == AsyncTask.Status.FINISHED) {
-            mAsynchObj = new generateWorkingKeyAsynch();
+        if (mWorkingKeyTask.getStatus() == AsyncTask.Status.FINISHED) {
+            mWorkingKeyTask = new generateWorkingKeyAsynch();
         }
-        mAsynchObj.execute();
+        mWorkingKeyTask.execute();
     }
 
     private class generateWorkingKeyAsynch extends AsyncTask<Void,Void, String[]>

@@ -72,7 +72,7 @@ public class CardTransferActivity extends AppCompatActivity implements
     private AlertDialog mAlertDialog;
     private Boolean mTransactionStarted = false;
     private LinearLayout mProgressLayout;
-    private generateWorkingKeyAsynch mAsynchObj;
+    private generateWorkingKeyAsynch mWorkingKeyTask;
     private CardTransferTask mTaskObj;
     private CardTransfer mCardObj;
     private String mCurrentLang;
@@ -114,7 +114,7 @@ public class CardTransferActivity extends AppCompatActivity implements
         mCustomKeyboard = new CustomKeyboard(this, R.id.keyboardview, R.xml.keyboard);
         mContext = this;
         mCurrentLang = new AppUtils(this).getLanguage();
-        mAsynchObj = new generateWorkingKeyAsynch();
+        mWorkingKeyTask = new generateWorkingKeyAsynch();
         mTaskObj = new CardTransferTask();
         mCardTransferActivity = this;
 
@@ -328,7 +328,7 @@ public class CardTransferActivity extends AppCompatActivity implements
     private void buttonSubmitAction() {
         // A second submit while the key or transfer task still runs is ignored; executing a
         // running AsyncTask again would throw IllegalStateException.
-        if (mAsynchObj.getStatus() == AsyncTask.Status.RUNNING || mTaskObj.getStatus() == AsyncTask.Status.RUNNING) {
+        if (mWorkingKeyTask.getStatus() == AsyncTask.Status.RUNNING || mTaskObj.getStatus() == AsyncTask.Status.RUNNING) {
             return;
         }
         // While this flag is true, back() shows a warning instead of closing the screen.
@@ -339,10 +339,10 @@ public class CardTransferActivity extends AppCompatActivity implements
         cursorVisibleStatus(false);
         // An AsyncTask instance can execute only once, so a finished one is replaced before
         // running again.
-        if (mAsynchObj.getStatus() == AsyncTask.Status.FINISHED) {
-            mAsynchObj = new generateWorkingKeyAsynch();
+        if (mWorkingKeyTask.getStatus() == AsyncTask.Status.FINISHED) {
+            mWorkingKeyTask = new generateWorkingKeyAsynch();
         }
-        mAsynchObj.execute();//For Working key
+        mWorkingKeyTask.execute();//For Working key
 
     }
 

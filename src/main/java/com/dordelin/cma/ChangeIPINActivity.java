@@ -53,7 +53,7 @@ public class ChangeIPINActivity extends AppCompatActivity implements PanListFrag
     private WorkingKey mWorkingKeyObj;
     private ChangeIPIN mChangeObj;
     private Boolean mIsForeGround = true, mTransactionStarted = false, mServicePaused = false;
-    private generateWorkingKeyAsynch mAsynchObj;
+    private generateWorkingKeyAsynch mWorkingKeyTask;
     private ChangeIPINTask mTaskObj;
     private LinearLayout mProgressLayout;
     private PanListFragment mPanListFragment;
@@ -82,7 +82,7 @@ public class ChangeIPINActivity extends AppCompatActivity implements PanListFrag
         getFragmentManager().beginTransaction().replace(R.id.pan_field, mPanListFragment).commitAllowingStateLoss();
         mCustomKeyboard = new CustomKeyboard(this, R.id.keyboardview, R.xml.keyboard);
         mTaskObj = new ChangeIPINTask();
-        mAsynchObj = new generateWorkingKeyAsynch();
+        mWorkingKeyTask = new generateWorkingKeyAsynch();
         mCustomKeyboard.registerEditText(R.id.ipin_edit, mContext, "ChangeIPINActivity");
         mCustomKeyboard.registerEditText(R.id.new_ipin_edit, mContext, "ChangeIPINActivity");
         mCustomKeyboard.registerEditText(R.id.confirm_ipin_edit, mContext, "ChangeIPINActivity");
@@ -178,10 +178,10 @@ public class ChangeIPINActivity extends AppCompatActivity implements PanListFrag
             mPanNumber = mPanEnter.getText().toString().trim();
             cursorVisibleStatus(false);
             mTransactionStarted = true;
-            if (mAsynchObj.getStatus() == AsyncTask.Status.FINISHED) {
-                mAsynchObj = new generateWorkingKeyAsynch();
+            if (mWorkingKeyTask.getStatus() == AsyncTask.Status.FINISHED) {
+                mWorkingKeyTask = new generateWorkingKeyAsynch();
             }
-            mAsynchObj.execute();
+            mWorkingKeyTask.execute();
         }
     }
 

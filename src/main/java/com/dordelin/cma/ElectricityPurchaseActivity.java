@@ -58,7 +58,7 @@ public class ElectricityPurchaseActivity extends AppCompatActivity
     private WorkingKey mWorkingKeyObj;
     private BillPayment mPaymentObj;
     private Boolean mIsForeGround = true, mTransactionStarted = false, mServicePaused = false;
-    private generateWorkingKeyAsynch mAsynchObj;
+    private generateWorkingKeyAsynch mWorkingKeyTask;
     private ElectricityPaymentTask mTaskObj;
     private LinearLayout mProgressLayout;
     private PanListFragment mPanListFragment;
@@ -87,7 +87,7 @@ public class ElectricityPurchaseActivity extends AppCompatActivity
         getFragmentManager().beginTransaction().replace(R.id.pan_field, mPanListFragment).commitAllowingStateLoss();
         mCustomKeyboard = new CustomKeyboard(this, R.id.keyboardview, R.xml.keyboard);
         mTaskObj = new ElectricityPaymentTask();
-        mAsynchObj = new generateWorkingKeyAsynch();
+        mWorkingKeyTask = new generateWorkingKeyAsynch();
         mCustomKeyboard.registerEditText(R.id.ipin_edit, mContext, "ElectricityPurchaseActivity");
 
         mSubmitButton.setOnClickListener(new View.OnClickListener() {
@@ -234,10 +234,10 @@ public class ElectricityPurchaseActivity extends AppCompatActivity
 
     private void buttonSubmitAction() {
         mTransactionStarted = true;
-        if (mAsynchObj.getStatus() == AsyncTask.Status.FINISHED) {
-            mAsynchObj = new generateWorkingKeyAsynch();
+        if (mWorkingKeyTask.getStatus() == AsyncTask.Status.FINISHED) {
+            mWorkingKeyTask = new generateWorkingKeyAsynch();
         }
-        mAsynchObj.execute();
+        mWorkingKeyTask.execute();
     }
 
     private class generateWorkingKeyAsynch extends AsyncTask<Void, Void, String[]> {

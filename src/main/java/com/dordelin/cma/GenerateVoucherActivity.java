@@ -59,7 +59,7 @@ public class GenerateVoucherActivity extends AppCompatActivity
     private EditText mAmountEdit, mIpinEdit, mPhonenumberEdit, mPanEnter, mPanConfirm, mExpiryDateEnter;
     private WorkingKey mWorkingKeyObj;
     private GenerateVoucher mVoucherObj;
-    private generateWorkingKeyAsynch mAsynchObj;
+    private generateWorkingKeyAsynch mWorkingKeyTask;
     private GenarateVoucherTask mTaskObj;
     private Context mContext;
     private Toolbar mToolbar;
@@ -89,7 +89,7 @@ public class GenerateVoucherActivity extends AppCompatActivity
         mContext = GenerateVoucherActivity.this;
         mCurrentLang = new AppUtils(GenerateVoucherActivity.this).getLanguage();
         mTaskObj = new GenarateVoucherTask();
-        mAsynchObj = new generateWorkingKeyAsynch();
+        mWorkingKeyTask = new generateWorkingKeyAsynch();
         // The static reference lets getInstance return the latest created instance of this screen.
         mGenerateVoucherActivity = GenerateVoucherActivity.this;
         // The IPIN field uses the in-app keyboard, and its done key comes back through
@@ -250,7 +250,7 @@ public class GenerateVoucherActivity extends AppCompatActivity
     private void buttonSubmitAction() {
         // A second submit while the key or voucher task still runs is ignored; executing a
         // running AsyncTask again would throw IllegalStateException.
-        if (mAsynchObj.getStatus() == AsyncTask.Status.RUNNING || mTaskObj.getStatus() == AsyncTask.Status.RUNNING) {
+        if (mWorkingKeyTask.getStatus() == AsyncTask.Status.RUNNING || mTaskObj.getStatus() == AsyncTask.Status.RUNNING) {
             return;
         }
         // While this flag is true, back() shows a warning instead of leaving the screen. It is
@@ -262,10 +262,10 @@ public class GenerateVoucherActivity extends AppCompatActivity
         mProgressLayout.setVisibility(View.VISIBLE);
         // Executing an AsyncTask a second time throws, so a finished working-key task is swapped
         // for a new instance first.
-        if (mAsynchObj.getStatus() == AsyncTask.Status.FINISHED) {
-            mAsynchObj = new generateWorkingKeyAsynch();
+        if (mWorkingKeyTask.getStatus() == AsyncTask.Status.FINISHED) {
+            mWorkingKeyTask = new generateWorkingKeyAsynch();
         }
-        mAsynchObj.execute();
+        mWorkingKeyTask.execute();
     }
 
     private void cursorVisibleStatus(Boolean aStatus) {
