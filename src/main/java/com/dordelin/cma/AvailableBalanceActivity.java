@@ -46,7 +46,7 @@ public class AvailableBalanceActivity extends AppCompatActivity implements PanLi
     private Button mSubmitButton;
     private EditText mIpinEdit;
     private String mPanNumber, mEncryptedPin, mExpDate;
-    private BalanceInquiryTask mTaskObj;
+    private BalanceInquiryTask mBalanceTask;
     private generateWorkingKeyAsynch mWorkingKeyTask;
     private Toolbar mToolbar;
     private EditText mPanEnter, mPanConfirm, mExpiryDateEnter;
@@ -88,7 +88,7 @@ public class AvailableBalanceActivity extends AppCompatActivity implements PanLi
 
         // The static reference keeps the latest created instance and is never cleared here.
         mAvailableBalanceActivity = this;
-        mTaskObj = new BalanceInquiryTask();
+        mBalanceTask = new BalanceInquiryTask();
         mWorkingKeyTask = new generateWorkingKeyAsynch();
         mCustomKeyboard.registerEditText(R.id.ipin_edit, mContext, "AvailableBalanceActivity");
 
@@ -244,7 +244,7 @@ public class AvailableBalanceActivity extends AppCompatActivity implements PanLi
     private void buttonSubmitAction() {
         // A second submit while the key or balance task still runs is ignored; executing a
         // running AsyncTask again would throw IllegalStateException.
-        if (mWorkingKeyTask.getStatus() == AsyncTask.Status.RUNNING || mTaskObj.getStatus() == AsyncTask.Status.RUNNING) {
+        if (mWorkingKeyTask.getStatus() == AsyncTask.Status.RUNNING || mBalanceTask.getStatus() == AsyncTask.Status.RUNNING) {
             return;
         }
         // This blocks back navigation until the result is handled or the key request fails.
@@ -554,10 +554,10 @@ public class AvailableBalanceActivity extends AppCompatActivity implements PanLi
                     mEncryptedPin = mRSAEncryptObj.getIPINBlock(mIpinEdit.getText().toString(), mWorkingKeyObj.mWorkingKey, oldUUID);
                     // The balance task is replaced only when it has finished, for the same
                     // single-use reason as the working-key task.
-                    if (mTaskObj.getStatus() == AsyncTask.Status.FINISHED) {
-                        mTaskObj = new BalanceInquiryTask();
+                    if (mBalanceTask.getStatus() == AsyncTask.Status.FINISHED) {
+                        mBalanceTask = new BalanceInquiryTask();
                     }
-                    mTaskObj.execute();
+                    mBalanceTask.execute();
                 } else {
                     mTransactionStarted = false;
                     mProgressLayout.setVisibility(View.GONE);

@@ -66,7 +66,7 @@ public class BillInquiryActivity extends AppCompatActivity
     private BillInquiry mInquiryObj;
     private Boolean mIsForeGround = true, mTransactionStarted = false, mServicePaused = false;
     private generateWorkingKeyAsynch mWorkingKeyTask;
-    private BillInquiryTask mTaskObj;
+    private BillInquiryTask mInquiryTask;
     private int mOperatorId;
     private LinearLayout mProgressLayout;
     private PanListFragment mPanListFragment;
@@ -94,7 +94,7 @@ public class BillInquiryActivity extends AppCompatActivity
         mPanListFragment = PanListFragment.newInstance();
         getFragmentManager().beginTransaction().replace(R.id.pan_field, mPanListFragment).commitAllowingStateLoss();
         mCustomKeyboard = new CustomKeyboard(this, R.id.keyboardview, R.xml.keyboard);
-        mTaskObj = new BillInquiryTask();
+        mInquiryTask = new BillInquiryTask();
         mWorkingKeyTask = new generateWorkingKeyAsynch();
         mCustomKeyboard.registerEditText(R.id.ipin_edit, mContext, "BillInquiryActivity");
 
@@ -304,10 +304,10 @@ public class BillInquiryActivity extends AppCompatActivity
                     // One UUID for both the IPIN block and the inquiry.
                     oldUUID = UUID.randomUUID().toString();
                     mEncryptedPin = new RSAEncrypt().getIPINBlock(mIpinEdit.getText().toString(), mWorkingKeyObj.mWorkingKey, oldUUID);
-                    if (mTaskObj.getStatus() == Status.FINISHED) {
-                        mTaskObj = new BillInquiryTask();
+                    if (mInquiryTask.getStatus() == Status.FINISHED) {
+                        mInquiryTask = new BillInquiryTask();
                     }
-                    mTaskObj.execute();
+                    mInquiryTask.execute();
                 } else {
                     mTransactionStarted = false;
                     mProgressLayout.setVisibility(View.GONE);

@@ -67,7 +67,7 @@ implements PanListFragment.OnFragmentInteractionListener,  PhoneNumberFragement.
     private String mCurrentLang;
     private Boolean mIsForeGround = true;
     private generateWorkingKeyAsynch mWorkingKeyTask;
-    private BillpaymentTask mTaskObj;
+    private BillpaymentTask mPaymentTask;
     private Boolean mTransactionStarted = false, mServicePaused = false;
     private int mOperatorId;
     private LinearLayout mProgressLayout;
@@ -100,7 +100,7 @@ implements PanListFragment.OnFragmentInteractionListener,  PhoneNumberFragement.
         mCustomKeyboard = new CustomKeyboard(this,R.id.keyboardview,R.xml.keyboard);
         mContext = BillPaymentAndTopUpActivity.this;
         mCurrentLang = new AppUtils(BillPaymentAndTopUpActivity.this).getLanguage();
-        mTaskObj = new BillpaymentTask();
+        mPaymentTask = new BillpaymentTask();
         mWorkingKeyTask = new generateWorkingKeyAsynch();
 
         mCustomKeyboard.registerEditText(R.id.ipin_edit,mContext,"BillPaymentAndTopUpActivity");
@@ -426,7 +426,7 @@ implements PanListFragment.OnFragmentInteractionListener,  PhoneNumberFragement.
     private void buttonSubmitAction() {
         // A second submit while the key or payment task still runs is ignored; executing a
         // running AsyncTask again would throw IllegalStateException.
-        if (mWorkingKeyTask.getStatus() == AsyncTask.Status.RUNNING || mTaskObj.getStatus() == AsyncTask.Status.RUNNING) {
+        if (mWorkingKeyTask.getStatus() == AsyncTask.Status.RUNNING || mPaymentTask.getStatus() == AsyncTask.Status.RUNNING) {
             return;
         }
         mTransactionStarted = true;
@@ -472,11 +472,11 @@ implements PanListFragment.OnFragmentInteractionListener,  PhoneNumberFragement.
                     mEncryptedPin = mRsaEncObj.getIPINBlock(mIpinEdit.getText().toString(),mWorkingKeyObj.mWorkingKey, oldUUID);
                     // Same single-use rule as the working-key task: a finished BillpaymentTask is
                     // replaced before it is started.
-                    if (mTaskObj.getStatus() == Status.FINISHED)
+                    if (mPaymentTask.getStatus() == Status.FINISHED)
                     {
-                        mTaskObj = new BillpaymentTask();
+                        mPaymentTask = new BillpaymentTask();
                     }
-                    mTaskObj.execute();
+                    mPaymentTask.execute();
                 }
                 else
                 {

@@ -73,7 +73,7 @@ public class CardTransferActivity extends AppCompatActivity implements
     private Boolean mTransactionStarted = false;
     private LinearLayout mProgressLayout;
     private generateWorkingKeyAsynch mWorkingKeyTask;
-    private CardTransferTask mTaskObj;
+    private CardTransferTask mTransferTask;
     private CardTransfer mCardObj;
     private String mCurrentLang;
     private Boolean mIsForeGround = true;
@@ -115,7 +115,7 @@ public class CardTransferActivity extends AppCompatActivity implements
         mContext = this;
         mCurrentLang = new AppUtils(this).getLanguage();
         mWorkingKeyTask = new generateWorkingKeyAsynch();
-        mTaskObj = new CardTransferTask();
+        mTransferTask = new CardTransferTask();
         mCardTransferActivity = this;
 
         // The IPIN field uses the custom keyboard. The submit button only closes that keyboard,
@@ -328,7 +328,7 @@ public class CardTransferActivity extends AppCompatActivity implements
     private void buttonSubmitAction() {
         // A second submit while the key or transfer task still runs is ignored; executing a
         // running AsyncTask again would throw IllegalStateException.
-        if (mWorkingKeyTask.getStatus() == AsyncTask.Status.RUNNING || mTaskObj.getStatus() == AsyncTask.Status.RUNNING) {
+        if (mWorkingKeyTask.getStatus() == AsyncTask.Status.RUNNING || mTransferTask.getStatus() == AsyncTask.Status.RUNNING) {
             return;
         }
         // While this flag is true, back() shows a warning instead of closing the screen.
@@ -466,10 +466,10 @@ public class CardTransferActivity extends AppCompatActivity implements
                     mEncryptedPin = RSAObj.getIPINBlock(mIpinEdit.getText().toString(), mWorkingKeyObj.mWorkingKey, oldUUID);
                     // The transfer task is replaced when it has finished, for the same
                     // single-execution reason as the key task.
-                    if (mTaskObj.getStatus() == AsyncTask.Status.FINISHED) {
-                        mTaskObj = new CardTransferTask();
+                    if (mTransferTask.getStatus() == AsyncTask.Status.FINISHED) {
+                        mTransferTask = new CardTransferTask();
                     }
-                    mTaskObj.execute();//For Card transfer service call
+                    mTransferTask.execute();//For Card transfer service call
                 } else {
                     mTransactionStarted = false;
                     mProgressLayout.setVisibility(View.GONE);

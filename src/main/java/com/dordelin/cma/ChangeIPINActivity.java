@@ -54,7 +54,7 @@ public class ChangeIPINActivity extends AppCompatActivity implements PanListFrag
     private ChangeIPIN mChangeObj;
     private Boolean mIsForeGround = true, mTransactionStarted = false, mServicePaused = false;
     private generateWorkingKeyAsynch mWorkingKeyTask;
-    private ChangeIPINTask mTaskObj;
+    private ChangeIPINTask mChangeTask;
     private LinearLayout mProgressLayout;
     private PanListFragment mPanListFragment;
     private static ChangeIPINActivity mChangeIPINActivity;
@@ -81,7 +81,7 @@ public class ChangeIPINActivity extends AppCompatActivity implements PanListFrag
         mPanListFragment = PanListFragment.newInstance();
         getFragmentManager().beginTransaction().replace(R.id.pan_field, mPanListFragment).commitAllowingStateLoss();
         mCustomKeyboard = new CustomKeyboard(this, R.id.keyboardview, R.xml.keyboard);
-        mTaskObj = new ChangeIPINTask();
+        mChangeTask = new ChangeIPINTask();
         mWorkingKeyTask = new generateWorkingKeyAsynch();
         mCustomKeyboard.registerEditText(R.id.ipin_edit, mContext, "ChangeIPINActivity");
         mCustomKeyboard.registerEditText(R.id.new_ipin_edit, mContext, "ChangeIPINActivity");
@@ -224,10 +224,10 @@ public class ChangeIPINActivity extends AppCompatActivity implements PanListFrag
                     RSAEncrypt mRsaEncObj = new RSAEncrypt();
                     mOldPinBlock = mRsaEncObj.getIPINBlock(mIpinEdit.getText().toString(), mWorkingKeyObj.mWorkingKey, oldUUID);
                     mNewPinBlock = mRsaEncObj.getIPINBlock(mNewIpinEdit.getText().toString(), mWorkingKeyObj.mWorkingKey, oldUUID);
-                    if (mTaskObj.getStatus() == Status.FINISHED) {
-                        mTaskObj = new ChangeIPINTask();
+                    if (mChangeTask.getStatus() == Status.FINISHED) {
+                        mChangeTask = new ChangeIPINTask();
                     }
-                    mTaskObj.execute();
+                    mChangeTask.execute();
                 } else {
                     mTransactionStarted = false;
                     mProgressLayout.setVisibility(View.GONE);

@@ -59,7 +59,7 @@ public class ElectricityPurchaseActivity extends AppCompatActivity
     private BillPayment mPaymentObj;
     private Boolean mIsForeGround = true, mTransactionStarted = false, mServicePaused = false;
     private generateWorkingKeyAsynch mWorkingKeyTask;
-    private ElectricityPaymentTask mTaskObj;
+    private ElectricityPaymentTask mPaymentTask;
     private LinearLayout mProgressLayout;
     private PanListFragment mPanListFragment;
     private MeterNumberFragement mMeterNumberFragement;
@@ -86,7 +86,7 @@ public class ElectricityPurchaseActivity extends AppCompatActivity
         mPanListFragment = PanListFragment.newInstance();
         getFragmentManager().beginTransaction().replace(R.id.pan_field, mPanListFragment).commitAllowingStateLoss();
         mCustomKeyboard = new CustomKeyboard(this, R.id.keyboardview, R.xml.keyboard);
-        mTaskObj = new ElectricityPaymentTask();
+        mPaymentTask = new ElectricityPaymentTask();
         mWorkingKeyTask = new generateWorkingKeyAsynch();
         mCustomKeyboard.registerEditText(R.id.ipin_edit, mContext, "ElectricityPurchaseActivity");
 
@@ -258,10 +258,10 @@ public class ElectricityPurchaseActivity extends AppCompatActivity
                     // One UUID for both the IPIN block and the payment.
                     oldUUID = UUID.randomUUID().toString();
                     mEncryptedPin = new RSAEncrypt().getIPINBlock(mIpinEdit.getText().toString(), mWorkingKeyObj.mWorkingKey, oldUUID);
-                    if (mTaskObj.getStatus() == Status.FINISHED) {
-                        mTaskObj = new ElectricityPaymentTask();
+                    if (mPaymentTask.getStatus() == Status.FINISHED) {
+                        mPaymentTask = new ElectricityPaymentTask();
                     }
-                    mTaskObj.execute();
+                    mPaymentTask.execute();
                 } else {
                     mTransactionStarted = false;
                     mProgressLayout.setVisibility(View.GONE);

@@ -60,7 +60,7 @@ public class GenerateVoucherActivity extends AppCompatActivity
     private WorkingKey mWorkingKeyObj;
     private GenerateVoucher mVoucherObj;
     private generateWorkingKeyAsynch mWorkingKeyTask;
-    private GenarateVoucherTask mTaskObj;
+    private GenarateVoucherTask mVoucherTask;
     private Context mContext;
     private Toolbar mToolbar;
     private CustomKeyboard mCustomKeyboard;
@@ -88,7 +88,7 @@ public class GenerateVoucherActivity extends AppCompatActivity
         mCustomKeyboard = new CustomKeyboard(this, R.id.keyboardview, R.xml.keyboard);
         mContext = GenerateVoucherActivity.this;
         mCurrentLang = new AppUtils(GenerateVoucherActivity.this).getLanguage();
-        mTaskObj = new GenarateVoucherTask();
+        mVoucherTask = new GenarateVoucherTask();
         mWorkingKeyTask = new generateWorkingKeyAsynch();
         // The static reference lets getInstance return the latest created instance of this screen.
         mGenerateVoucherActivity = GenerateVoucherActivity.this;
@@ -250,7 +250,7 @@ public class GenerateVoucherActivity extends AppCompatActivity
     private void buttonSubmitAction() {
         // A second submit while the key or voucher task still runs is ignored; executing a
         // running AsyncTask again would throw IllegalStateException.
-        if (mWorkingKeyTask.getStatus() == AsyncTask.Status.RUNNING || mTaskObj.getStatus() == AsyncTask.Status.RUNNING) {
+        if (mWorkingKeyTask.getStatus() == AsyncTask.Status.RUNNING || mVoucherTask.getStatus() == AsyncTask.Status.RUNNING) {
             return;
         }
         // While this flag is true, back() shows a warning instead of leaving the screen. It is
@@ -555,12 +555,12 @@ public class GenerateVoucherActivity extends AppCompatActivity
                     mEncryptedPin = mRSAEncryptObj.getIPINBlock(mIpinEdit.getText().toString(), mWorkingKeyObj.mWorkingKey, oldUUID);
                     // An AsyncTask instance can be executed only once, so a finished one is
                     // replaced before running again.
-                    if (mTaskObj.getStatus() == AsyncTask.Status.FINISHED) {
-                        mTaskObj = new GenarateVoucherTask();
+                    if (mVoucherTask.getStatus() == AsyncTask.Status.FINISHED) {
+                        mVoucherTask = new GenarateVoucherTask();
                     }
                     // The voucher task reads oldUUID, mEncryptedPin and the amount, phone and PAN
                     // fields, so they must all be set before this call.
-                    mTaskObj.execute();
+                    mVoucherTask.execute();
                 } else {
                     mTransactionStarted = false;
                     mProgressLayout.setVisibility(View.GONE);
