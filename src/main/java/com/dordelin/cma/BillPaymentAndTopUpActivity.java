@@ -160,11 +160,11 @@ implements PanListFragment.OnFragmentInteractionListener,  PhoneNumberFragement.
 
             @Override
             public void onItemSelected(AdapterView<?> arg0, View view,
-                                       int arg2, long arg3) {
+                                       int position, long id) {
 
                 // The raw spinner position is stored; position 0 counts as "nothing selected" in
                 // doUserFieldValidation and in getPayeeID.
-                mOperatorId = arg2;
+                mOperatorId = position;
             }
 
             @Override
@@ -246,30 +246,30 @@ implements PanListFragment.OnFragmentInteractionListener,  PhoneNumberFragement.
      * the bill-payment ids. Position 0 or a position above 3 gives null. doUserFieldValidation
      * already rejects 0.
      */
-    private String getPayeeID(int firstValue) {
-        System.out.println(" the mode : "+firstValue);
+    private String getPayeeID(int position) {
+        System.out.println(" the mode : "+position);
         if(mFromClass.equals(getResources().getString(R.string.class_label_bill_payment))){
-            if(firstValue == 1){
+            if(position == 1){
                 return getResources().getString(R.string.payee_id_mtn_bill_payment);
-            }else if(firstValue == 2){
+            }else if(position == 2){
                 return getResources().getString(R.string.payee_id_zain_bill_payment);
-            }else if(firstValue == 3){
+            }else if(position == 3){
                 return getResources().getString(R.string.payee_id_sudani_bill_payment);
             }
         }else if(mFromClass.equals(getResources().getString(R.string.class_label_mobile_top_up))){
-            if(firstValue == 1){
+            if(position == 1){
                 return getResources().getString(R.string.payee_id_mtn_top_up);
-            }else if(firstValue == 2){
+            }else if(position == 2){
                 return getResources().getString(R.string.payee_id_zain_top_up);
-            }else if(firstValue == 3){
+            }else if(position == 3){
                 return getResources().getString(R.string.payee_id_sudani_top_up);
             }
         }else {
-            if(firstValue == 1){
+            if(position == 1){
                 return getResources().getString(R.string.payee_id_mtn_bill_payment);
-            }else if(firstValue == 2){
+            }else if(position == 2){
                 return getResources().getString(R.string.payee_id_zain_bill_payment);
-            }else if(firstValue == 3){
+            }else if(position == 3){
                 return getResources().getString(R.string.payee_id_sudani_bill_payment);
             }
         }

@@ -601,9 +601,9 @@ public class CardTransferActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void setValuesToEditField(String editText1, String editText2) {
-        mPanNumber = editText1;
-        mExpDate = editText2;
+    public void setValuesToEditField(String panNumber, String date) {
+        mPanNumber = panNumber;
+        mExpDate = date;
         mPanEnter.setText(mPanNumber);
         mPanConfirm.setText(mPanNumber);
         mExpiryDateEnter.setText(new AppUtils(getApplicationContext()).getFormattedExpDate(mExpDate));
@@ -616,8 +616,8 @@ public class CardTransferActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void setExpDate(String editText2) {
-        mExpDate = editText2;
+    public void setExpDate(String expDate) {
+        mExpDate = expDate;
     }
 
     @Override

@@ -240,9 +240,9 @@ public class GenerateVoucherActivity extends AppCompatActivity
         }
     }
 
-    private void useSameNumber(EditText value) {
-        value.requestFocus();
-        value.setText("");
+    private void useSameNumber(EditText editText) {
+        editText.requestFocus();
+        editText.setText("");
         showUIMessage(getResources().getString(R.string.use_same_number_error));
     }
 
@@ -276,8 +276,8 @@ public class GenerateVoucherActivity extends AppCompatActivity
         mIpinEdit.setCursorVisible(aStatus);
     }
 
-    private void showEditTextErrorMessage(EditText value) {
-        value.requestFocus();
+    private void showEditTextErrorMessage(EditText editText) {
+        editText.requestFocus();
         showUIMessage(getResources().getString(R.string.edit_error));
     }
 
@@ -454,8 +454,8 @@ public class GenerateVoucherActivity extends AppCompatActivity
      * match check passes, and shows the expiry in display format.
      */
     @Override
-    public void setValuesToEditField(String value, String exp) {
-        mPanNumber = value;
+    public void setValuesToEditField(String panNumber, String exp) {
+        mPanNumber = panNumber;
         mExpDate = exp;
         mPanEnter.setText(mPanNumber);
         mPanConfirm.setText(mPanNumber);
@@ -468,8 +468,8 @@ public class GenerateVoucherActivity extends AppCompatActivity
     }
 
     @Override
-    public void setExpDate(String value) {
-        this.mExpDate = value;
+    public void setExpDate(String expDate) {
+        this.mExpDate = expDate;
     }
 
     @Override
