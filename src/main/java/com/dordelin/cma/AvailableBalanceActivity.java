@@ -214,8 +214,7 @@ public class AvailableBalanceActivity extends AppCompatActivity implements PanLi
             if (mAlertDialog != null && mAlertDialog.isShowing()) {
                 mAlertDialog.dismiss();
             }
-            AppBackGroundSessionHandler mSession = new AppBackGroundSessionHandler();
-            mSession.verifyUser(this, getResources().getString(R.string.class_label_available_balance));
+            new AppBackGroundSessionHandler().verifyUser(this, getResources().getString(R.string.class_label_available_balance));
         }
 
         AppVisibilityStatus.activityResumed();
@@ -421,8 +420,7 @@ public class AvailableBalanceActivity extends AppCompatActivity implements PanLi
      * @param mContext the Context  mContext.
      */
     public void doneClicked(Context mContext) {
-        AvailableBalanceActivity mObj = (AvailableBalanceActivity) mContext;
-        mObj.doUserFieldValidation();
+        ((AvailableBalanceActivity) mContext).doUserFieldValidation();
     }
 
     @Override

@@ -193,8 +193,7 @@ implements PanListFragment.OnFragmentInteractionListener,  PhoneNumberFragement.
                     if (mAlertDialog != null && mAlertDialog.isShowing()) {
                         mAlertDialog.dismiss();
                     }
-                    AppBackGroundSessionHandler logout = new AppBackGroundSessionHandler();
-                    logout.verifyUser(BillPaymentAndTopUpActivity.this, BillPaymentAndTopUpActivity.this.getResources().getString(R.string.class_label_bill_payment));
+                    new AppBackGroundSessionHandler().verifyUser(BillPaymentAndTopUpActivity.this, BillPaymentAndTopUpActivity.this.getResources().getString(R.string.class_label_bill_payment));
                 }
             }
             PhoneNumberFragement.mFavouitePick = false;
@@ -211,8 +210,7 @@ implements PanListFragment.OnFragmentInteractionListener,  PhoneNumberFragement.
                 if(mAlertDialog != null && mAlertDialog.isShowing()) {
                     mAlertDialog.dismiss();
                 }
-                AppBackGroundSessionHandler logout = new AppBackGroundSessionHandler();
-                logout.verifyUser(BillPaymentAndTopUpActivity.this, BillPaymentAndTopUpActivity.this.getResources().getString(R.string.class_label_bill_payment));
+                new AppBackGroundSessionHandler().verifyUser(BillPaymentAndTopUpActivity.this, BillPaymentAndTopUpActivity.this.getResources().getString(R.string.class_label_bill_payment));
             }
         }
         AppVisibilityStatus.activityResumed();

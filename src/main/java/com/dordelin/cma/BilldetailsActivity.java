@@ -183,7 +183,6 @@ public class BilldetailsActivity extends AppCompatActivity {
      */
     private void setupSahlhPay(){
         try{
-            SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
             mHeadLabel.setText(mContext.getResources().getString(R.string.success_label));
             mComment.setText(mContext.getResources().getString(R.string.card_transfer_success_label));
             mLabel.setText(mContext.getResources().getString(R.string.transaction_amount_label));
@@ -502,7 +501,6 @@ public class BilldetailsActivity extends AppCompatActivity {
      * setup branch, and in sahlh-pay mode.
      */
     public void clickShare(View view) {
-        new Share();
         Share.shareItem(mContext, mSms);
 
     }
@@ -596,16 +594,12 @@ public class BilldetailsActivity extends AppCompatActivity {
      * array.
      */
     private String getCourseName(int id) {
-        String resp;
         String[] names = getResources().getStringArray(R.array.course_id_arrays);
-        resp = names[id];
-        return resp;
+        return names[id];
     }
 
     private String getAdmission(int id) {
-        String resp;
         String[] names = getResources().getStringArray(R.array.form_kind_arrays);
-        resp = names[id];
-        return resp;
+        return names[id];
     }
 }

@@ -386,8 +386,7 @@ public class CardTransferActivity extends AppCompatActivity implements
         }
         // The started flag is cleared 100 ms after the result is handled, so back stays blocked
         // until then.
-        Handler transactionHandler = new Handler();
-        transactionHandler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 mTransactionStarted = false;
@@ -514,8 +513,7 @@ public class CardTransferActivity extends AppCompatActivity implements
     private void showEditTextErrorMessage(EditText editText) {
         mProgressLayout.setVisibility(View.GONE);
         editText.requestFocus();
-        String errorText = getResources().getString(R.string.edit_error);
-        showUIMessage(errorText);
+        showUIMessage(getResources().getString(R.string.edit_error));
     }
 
     /**
@@ -525,8 +523,7 @@ public class CardTransferActivity extends AppCompatActivity implements
         mProgressLayout.setVisibility(View.GONE);
         mConfirmToCardEdit.setText("");
         mToCardEdit.setText("");
-        String errorText = "Invalid to card";
-        showUIMessage(errorText);
+        showUIMessage("Invalid to card");
     }
 
     private void showUseSameCardNumber(EditText editText) {

@@ -132,8 +132,7 @@ public class GenerateVoucherActivity extends AppCompatActivity
     }
 
     private void fontSetting() {
-        FontSettings mFontSetObj = new FontSettings();
-        Typeface typefaceLight = mFontSetObj.setFonts(this, "Light");
+        Typeface typefaceLight = new FontSettings().setFonts(this, "Light");
         mSubmitButton.setTypeface(typefaceLight);
         mAmountEdit.setTypeface(typefaceLight);
         mIpinEdit.setTypeface(typefaceLight);
@@ -326,8 +325,7 @@ public class GenerateVoucherActivity extends AppCompatActivity
 
     //handles the success status of server
     private void serviceSuccess() {
-        Boolean mNetworkAvailable = NetworkInformation.isNetworkAvailable(mContext);
-        if (mNetworkAvailable) {
+        if (NetworkInformation.isNetworkAvailable(mContext)) {
             mProgressLayout.setVisibility(View.GONE);
             // A null voucher means the request was never built, either because the network was
             // down or because construction threw; the server error is shown and the fields are
@@ -398,9 +396,8 @@ public class GenerateVoucherActivity extends AppCompatActivity
     /**
      * The context passed in must be this activity type, because it is cast directly.
      */
-    public void doneClicked(Context value) {
-        GenerateVoucherActivity mGenerateVoucherActivity = (GenerateVoucherActivity) value;
-        mGenerateVoucherActivity.doUserFieldValidation();
+    public void doneClicked(Context context) {
+        ((GenerateVoucherActivity) context).doUserFieldValidation();
     }
 
     @Override
@@ -543,8 +540,7 @@ public class GenerateVoucherActivity extends AppCompatActivity
 
         @Override
         protected void onPostExecute(String[] result) {
-            Boolean mNetworkAvailable = NetworkInformation.isNetworkAvailable(mContext);
-            if (mNetworkAvailable) {
+            if (NetworkInformation.isNetworkAvailable(mContext)) {
                 // The voucher request goes out only with a non-null key and status 0; any other
                 // result ends the transaction here and re-enables input.
                 if (mWorkingKeyObj.mWorkingKey != null && mWorkingKeyObj.mStatusCode == 0) {

@@ -93,8 +93,7 @@ public class MinistatementActivity extends AppCompatActivity {
         // the user re-verified.
         mIsForeGround = AppVisibilityStatus.isActivityVisible();
         if (!mIsForeGround) {
-            AppBackGroundSessionHandler appBackGroundSessionHandler = new AppBackGroundSessionHandler();
-            appBackGroundSessionHandler.verifyUser(MinistatementActivity.this, getResources().getString(R.string.class_label_mini_second));
+            new AppBackGroundSessionHandler().verifyUser(MinistatementActivity.this, getResources().getString(R.string.class_label_mini_second));
         }
         // Marked resumed after the check so the next resume sees this state.
         AppVisibilityStatus.activityResumed();
@@ -157,9 +156,8 @@ public class MinistatementActivity extends AppCompatActivity {
                 //If item key points into a nested object (contains '|')
                 if (keys[i].toString().contains("|")) {
                     try {
-                        String string = keys[i].toString();
                         //Splits to get exact name
-                        String[] parts = string.split("\\|");
+                        String[] parts = keys[i].toString().split("\\|");
                         String elment = parts[0];
                         String element = parts[1];
                         //Stores as an array of values in a string
@@ -462,8 +460,7 @@ public class MinistatementActivity extends AppCompatActivity {
      */
     private String getCourseName(int course_id) {
         String[] course_id_values = getResources().getStringArray(R.array.course_id_arrays);
-        String course_name = course_id_values[course_id];
-        return course_name;
+        return course_id_values[course_id];
     }
 
     /**
@@ -474,8 +471,7 @@ public class MinistatementActivity extends AppCompatActivity {
      */
     private String getAdmission(int form_no) {
         String[] form_values = getResources().getStringArray(R.array.form_kind_arrays);
-        String form_name = form_values[form_no];
-        return form_name;
+        return form_values[form_no];
     }
 
     /**
@@ -680,9 +676,8 @@ public class MinistatementActivity extends AppCompatActivity {
      * @param view
      */
     public void clickShare(View view) {
-        Share mShare = new Share();
         // mShareText is fully built in onCreate, so sharing reflects the rows as they were at
         // creation.
-        mShare.shareItem(mContext, mShareText);
+        Share.shareItem(mContext, mShareText);
     }
 }

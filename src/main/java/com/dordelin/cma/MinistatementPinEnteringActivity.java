@@ -123,8 +123,7 @@ public class MinistatementPinEnteringActivity extends AppCompatActivity {
         // verifies the user again.
         mIsForeGround = AppVisibilityStatus.isActivityVisible();
         if (!mIsForeGround) {
-            AppBackGroundSessionHandler appBackGroundSessionHandler = new AppBackGroundSessionHandler();
-            appBackGroundSessionHandler.verifyUser(this, getResources().getString(R.string.class_label_mini_first));
+            new AppBackGroundSessionHandler().verifyUser(this, getResources().getString(R.string.class_label_mini_first));
         }
         AppVisibilityStatus.activityResumed();
     }
