@@ -140,7 +140,7 @@ public class MinistatementActivity extends AppCompatActivity {
         // is a LinkedHashMap, so for the other services the row order is whatever HashMap yields,
         // not the put order. labels[i] pairs with keys[i] because both come from the same
         // unmodified map.
-        Object[] labels = (Object[]) map.values().toArray();
+        Object[] labels = map.values().toArray();
         Object[] keys = map.keySet().toArray();
 
         String[] arr = new String[labels.length];
@@ -184,7 +184,7 @@ public class MinistatementActivity extends AppCompatActivity {
                 } else {
                     try {
                         //Stores as an array of values in a string
-                        if (checkPresenceOfkey(mJObj.keys(), (String) keys[i].toString())) {
+                        if (checkPresenceOfkey(mJObj.keys(), keys[i].toString())) {
                             arr[i] = mJObj.getString(keys[i].toString());
                         }
                         //Adds currency label for certain keys
