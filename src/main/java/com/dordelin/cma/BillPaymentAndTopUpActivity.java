@@ -563,12 +563,12 @@ implements PanListFragment.OnFragmentInteractionListener,  PhoneNumberFragement.
             // the user.
             if (mPaymentObj.mResponseCode.equals(getResources().getString(R.string.approval_code)))
             {
-                Intent mSignOutObj = new Intent(BillPaymentAndTopUpActivity.this,BilldetailsActivity.class);
+                Intent billDetailsIntent = new Intent(BillPaymentAndTopUpActivity.this,BilldetailsActivity.class);
                 Bundle mBundleobj = new Bundle();
                 mBundleobj.putString("FROM_CLASS",mFromClass);
                 mBundleobj.putParcelable("PAYMENT",mPaymentObj);
-                mSignOutObj.putExtras(mBundleobj);
-                startActivity(mSignOutObj);
+                billDetailsIntent.putExtras(mBundleobj);
+                startActivity(billDetailsIntent);
                 if(mCurrentLang.equals("en")){
                     ((Activity)mContext).overridePendingTransition(R.anim.in_from_right, R.anim.disappear);
                 }else{
@@ -604,8 +604,8 @@ implements PanListFragment.OnFragmentInteractionListener,  PhoneNumberFragement.
         try {
             mAlertDialogBuilder = new AlertDialog.Builder( (BillPaymentAndTopUpActivity.this));
             View promptsView = ((Activity)mContext).getLayoutInflater().inflate(R.layout.currency_code_popup, null);
-            TextView codeCurrency = (TextView)promptsView.findViewById(R.id.logout_message);
-            codeCurrency.setText(mMessage);
+            TextView content = (TextView)promptsView.findViewById(R.id.logout_message);
+            content.setText(mMessage);
             mAlertDialogBuilder.setView(promptsView)
                     .setPositiveButton(mContext.getResources().getString(R.string.ok_label),
                             new DialogInterface.OnClickListener() {
