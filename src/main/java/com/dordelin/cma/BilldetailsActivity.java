@@ -116,11 +116,11 @@ public class BilldetailsActivity extends AppCompatActivity {
     }
 
     private void fontSetting() {
-        Typeface typeFaceBold = new FontSettings().setFonts(this, "Light");
-        mHeadLabel.setTypeface(typeFaceBold);
-        mComment.setTypeface(typeFaceBold);
-        mLabel.setTypeface(typeFaceBold);
-        mAmount.setTypeface(typeFaceBold);
+        Typeface typefaceLight = new FontSettings().setFonts(this, "Light");
+        mHeadLabel.setTypeface(typefaceLight);
+        mComment.setTypeface(typefaceLight);
+        mLabel.setTypeface(typefaceLight);
+        mAmount.setTypeface(typefaceLight);
         contentUpdationBasedOnClass();
     }
 
