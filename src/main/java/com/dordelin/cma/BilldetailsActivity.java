@@ -216,25 +216,25 @@ public class BilldetailsActivity extends AppCompatActivity {
         String transactionDateTime = sdf.format(dateFormatClass(mCardTransfer.mTransactionDate));
         // The order of these values must match card_transfer_success_details_labels_array, because
         // mSms pairs labels and values by index.
-        String[] strings = {transactionDateTime, mCardTransfer.mUserPan, mCardTransfer.mToCard, mCardTransfer.mIssuerTranFee + " " + getResources().getString(R.string.currency_code_label)};
-        String[] mDetailsList = mContext.getResources().getStringArray(R.array.card_transfer_success_details_labels_array);
-        mBillDetailsList.setAdapter(new BillListAdapter(mContext, strings, mFromClass));
+        String[] details = {transactionDateTime, mCardTransfer.mUserPan, mCardTransfer.mToCard, mCardTransfer.mIssuerTranFee + " " + getResources().getString(R.string.currency_code_label)};
+        String[] labelArrays = mContext.getResources().getStringArray(R.array.card_transfer_success_details_labels_array);
+        mBillDetailsList.setAdapter(new BillListAdapter(mContext, details, mFromClass));
         if(mFromClass.equals(mContext.getResources().getString(R.string.class_label_card_transfer))){
                 mSms = mContext.getResources().getString(R.string.class_label_card_transfer) + "\n"
                         + getResources().getString(R.string.date_label) + " : " + transactionDateTime + "\n" +
                         mLabel.getText().toString().trim() + "Send : " + mAmount.getText().toString().trim() + "\n" +
-                        mDetailsList[0] + " : " + strings[0] + "\n" +
-                        mDetailsList[1] + " : " + strings[1] + "\n" +
-                        mDetailsList[2] + " : " + strings[2] + "\n" +
-                        mDetailsList[3] + " : " + strings[3];
+                        labelArrays[0] + " : " + details[0] + "\n" +
+                        labelArrays[1] + " : " + details[1] + "\n" +
+                        labelArrays[2] + " : " + details[2] + "\n" +
+                        labelArrays[3] + " : " + details[3];
         }else{
             mSms = mContext.getResources().getString(R.string.class_label_fetch_contact) + "\n"
                     + getResources().getString(R.string.date_label) + " : " + transactionDateTime + "\n" +
                     mLabel.getText().toString().trim() + "Send : " + mAmount.getText().toString().trim() + "\n" +
-                    mDetailsList[0] + " : " + strings[0] + "\n" +
-                    mDetailsList[1] + " : " + strings[1] + "\n" +
-                    mDetailsList[2] + " : " + strings[2] + "\n" +
-                    mDetailsList[3] + " : " + strings[3];
+                    labelArrays[0] + " : " + details[0] + "\n" +
+                    labelArrays[1] + " : " + details[1] + "\n" +
+                    labelArrays[2] + " : " + details[2] + "\n" +
+                    labelArrays[3] + " : " + details[3];
         }
     }
 
