@@ -158,10 +158,10 @@ public class MinistatementActivity extends AppCompatActivity {
                     try {
                         //Splits to get exact name
                         String[] parts = keys[i].toString().split("\\|");
-                        String elment = parts[0];
-                        String element = parts[1];
+                        String objectName = parts[0];
+                        String fieldName = parts[1];
                         //Stores as an array of values in a string
-                        arr[i] = mJObj.getJSONObject(elment).getString(element);
+                        arr[i] = mJObj.getJSONObject(objectName).getString(fieldName);
                         //Adds currency label
                         if (keys[i].equals("billInfo|meterFees") || keys[i].equals("billInfo|waterFees")) {
                             arr[i] = arr[i] + "\t" + mContext.getResources().getString(R.string.currency_code_label);
@@ -339,18 +339,18 @@ public class MinistatementActivity extends AppCompatActivity {
      */
     private String formatDate(String date) {
         // Converts e.g. "050623143005" (ddMMyyHHmmss) to "05-Jun-2023, 02:30 PM". Both formats use
-        // the default locale. On a parse failure date1 stays null and format throws.
-        SimpleDateFormat pattern1 = new SimpleDateFormat("dd-MMM-yyyy, hh:mm a");
-        SimpleDateFormat pattern2 = new SimpleDateFormat("ddMMyyHHmmss");
-        Date date1 = null;
+        // the default locale. On a parse failure parsedDate stays null and format throws.
+        SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MMM-yyyy, hh:mm a");
+        SimpleDateFormat responseFormat = new SimpleDateFormat("ddMMyyHHmmss");
+        Date parsedDate = null;
 
         //Parsing
         try {
-            date1 = pattern2.parse(date);
+            parsedDate = responseFormat.parse(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return pattern1.format(date1);
+        return displayFormat.format(parsedDate);
     }
 
 
@@ -378,18 +378,18 @@ public class MinistatementActivity extends AppCompatActivity {
     /**
      * Checks whether the iterated keys contain the given key
      *
-     * @param i
+     * @param keys
      * @param element
      * @return
      */
 
-    private static boolean checkPresenceOfkey(Iterator<?> i, String element) {
+    private static boolean checkPresenceOfkey(Iterator<?> keys, String element) {
         Boolean isFound = false;
 
         // Consumes the iterator passed in, so callers must hand a fresh mJObj.keys() on each call,
         // as they do.
-        while (i.hasNext()) {
-            String s = (String) i.next();
+        while (keys.hasNext()) {
+            String s = (String) keys.next();
             if (s.equals(element)) {
                 isFound = true;
                 break;
