@@ -283,10 +283,10 @@ public class CustomsActivity1 extends AppCompatActivity implements View.OnClickL
      * Callback from the pan fragment passing in its card, confirm and expiry fields; onClick and
      * validation depend on it being called first.
      */
-    public void viewFields(EditText editText1, EditText editText2, EditText editText3) {
-        et_cardnum = editText1;
-        et_cardconfirm = editText2;
-        et_expiry = editText3;
+    public void viewFields(EditText pan, EditText confirmPan, EditText expiry) {
+        et_cardnum = pan;
+        et_cardconfirm = confirmPan;
+        et_expiry = expiry;
     }
 
     public void setExpDate(String expDate) {
@@ -313,8 +313,7 @@ public class CustomsActivity1 extends AppCompatActivity implements View.OnClickL
      * The given context must be this activity type, or the cast throws ClassCastException.
      */
     public void doneClicked(Context context){
-        CustomsActivity1 mRepeatTransaction = ((CustomsActivity1) context);
-        mRepeatTransaction.doUserFieldValidation();
+        ((CustomsActivity1) context).doUserFieldValidation();
     }
 
     private void doUserFieldValidation() {
@@ -489,8 +488,8 @@ public class CustomsActivity1 extends AppCompatActivity implements View.OnClickL
 
         E15Payment e15Payment;
 
-        public E15PaymentTask(E15Payment e) {
-            this.e15Payment = e;
+        public E15PaymentTask(E15Payment payment) {
+            this.e15Payment = payment;
         }
 
         @Override
@@ -523,7 +522,7 @@ public class CustomsActivity1 extends AppCompatActivity implements View.OnClickL
         }
 
         @Override
-        protected void onPostExecute(String o) {
+        protected void onPostExecute(String response) {
 
             mProgressLayout.setVisibility(View.GONE);
 
@@ -539,14 +538,14 @@ public class CustomsActivity1 extends AppCompatActivity implements View.OnClickL
 
                         JSONObject mJsonObject = null;
                         try {
-                            mJsonObject = new JSONObject(o);
+                            mJsonObject = new JSONObject(response);
                             String responseStatus = mJsonObject.getString("responseStatus");
 
                             if (responseStatus.equalsIgnoreCase("Successful")) {
                                 Intent confirm = new Intent(CustomsActivity1.this.context, CustomsConfirmActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("obj",e15obj);
-                                bundle.putString("response",o);
+                                bundle.putString("response",response);
                                 confirm.putExtras(bundle);
                                 startActivity(confirm);
                             } else  {
@@ -563,7 +562,7 @@ public class CustomsActivity1 extends AppCompatActivity implements View.OnClickL
                         }
                     }
                 }
-                super.onPostExecute(o);
+                super.onPostExecute(response);
             } else {
 
                 cursorVisibleStatus(true);
