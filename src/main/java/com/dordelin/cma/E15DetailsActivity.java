@@ -68,7 +68,7 @@ public class E15DetailsActivity extends AppCompatActivity implements PanListFrag
      * Holds the latest created instance for getInstance(); it keeps pointing at that instance
      * after it finishes.
      */
-    private static E15DetailsActivity mSahlhPayActivity;
+    private static E15DetailsActivity mE15DetailsActivity;
     private Boolean mIsForeGround = true;
     E15Payment e15obj;
     String server_response;
@@ -99,7 +99,7 @@ public class E15DetailsActivity extends AppCompatActivity implements PanListFrag
         mCurrentLang = appUtils.getLanguage();
         // Set after every field is bound, so callers of getInstance() see a screen whose views
         // exist.
-        mSahlhPayActivity = this;
+        mE15DetailsActivity = this;
 
         mSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,7 +112,7 @@ public class E15DetailsActivity extends AppCompatActivity implements PanListFrag
     }
 
     public static E15DetailsActivity getInstance() {
-        return mSahlhPayActivity;
+        return mE15DetailsActivity;
     }
 
     private void handleActionbar() {
@@ -252,11 +252,11 @@ public class E15DetailsActivity extends AppCompatActivity implements PanListFrag
     }
 
     @Override
-    public void viewFields(EditText otp, EditText ipin, EditText cvv) {
+    public void viewFields(EditText pan, EditText confirmPan, EditText expiry) {
     }
 
     @Override
-    public void setValuesToEditField(String ipin, String cvv) {
+    public void setValuesToEditField(String pan, String expDate) {
     }
 
     @Override
@@ -540,10 +540,10 @@ public class E15DetailsActivity extends AppCompatActivity implements PanListFrag
             if (mIsForeGround && (AppBackGroundSessionHandler.mSessionPopUp == null || !AppBackGroundSessionHandler.mSessionPopUp.isShowing())) {
                 try {
                     JSONObject jsonObj = new JSONObject(result);
-                    String response = jsonObj.getString("responseStatus");
+                    String responseStatus = jsonObj.getString("responseStatus");
                     // Only "Successful", in any letter case, opens the success screen, which gets
                     // both the payment object and the raw response.
-                    if (response.equalsIgnoreCase("Successful")){
+                    if (responseStatus.equalsIgnoreCase("Successful")){
                         Intent in = new Intent(E15DetailsActivity.this, CustomsSuccessActivity.class);
                         Bundle extras = new Bundle();
                         extras.putSerializable("obj",e15Payment );
