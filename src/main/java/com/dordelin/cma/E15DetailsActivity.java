@@ -143,9 +143,8 @@ public class E15DetailsActivity extends AppCompatActivity implements PanListFrag
             // billInfo is read as a string and parsed a second time, so the server sends it as
             // JSON text nested inside a string.
             jsonObj = new JSONObject(server_response);
-            String M = jsonObj.getString(TAG_BILLNFO);
             // Get bill details object
-            billInfo = new JSONObject(M);
+            billInfo = new JSONObject(jsonObj.getString(TAG_BILLNFO));
 
             // Store billInfo details in String
             String mPayername = billInfo.getString(TAG_PAYERNAME);
@@ -486,9 +485,7 @@ public class E15DetailsActivity extends AppCompatActivity implements PanListFrag
     }
 
     private String getAccountTypeValue(int index) {
-        String typeValue = null;
-        typeValue = getResources().getStringArray(R.array.from_to_account_types_values)[index];
-        return typeValue;
+        return getResources().getStringArray(R.array.from_to_account_types_values)[index];
     }
     private class E15PaymentTask extends AsyncTask<Void, Void, String> {
         E15Payment e15Payment;
