@@ -165,9 +165,9 @@ public class EtranPaymentActivity extends AppCompatActivity implements PanListFr
     private void handleActionbar() {
 
         /*Setting the title*/
-        Drawable d = getResources().getDrawable(R.drawable.white_back_icon);
-        d.setColorFilter(getResources().getColor(R.color.color_white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().setHomeAsUpIndicator(d);
+        Drawable upArrow = getResources().getDrawable(R.drawable.white_back_icon);
+        upArrow.setColorFilter(getResources().getColor(R.color.color_white), PorterDuff.Mode.SRC_ATOP);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolbar.setTitleTextColor(getResources().getColor(R.color.color_white));
         getSupportActionBar().setTitle(getResources().getString(R.string.class_label_e15));
@@ -442,8 +442,7 @@ public class EtranPaymentActivity extends AppCompatActivity implements PanListFr
     public void doneClicked(Context context) {
         // The context must be this activity; any other Context makes the cast throw
         // ClassCastException.
-        EtranPaymentActivity etransactionActivity = (EtranPaymentActivity) context;
-        etransactionActivity.doUserFieldValidation();
+        ((EtranPaymentActivity) context).doUserFieldValidation();
     }
 
     private String getAccountTypeValue(int mAccountTypesSpinnerValue) {
