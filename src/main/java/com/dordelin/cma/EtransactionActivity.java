@@ -100,19 +100,19 @@ public class EtransactionActivity extends AppCompatActivity implements PanListFr
     }
 
     private void getBundleValue() {
-        Intent bundle = getIntent();
+        Intent intent = getIntent();
 
         /*Getting the class values*/
-        mFromClass = bundle.getStringExtra("FROM_CLASS");
+        mFromClass = intent.getStringExtra("FROM_CLASS");
     }
 
     private void handleActionbar() {
         /*Initialize the tool bar*/
         toolbar = (Toolbar) findViewById(R.id.toolbarInclude);
         setSupportActionBar(toolbar);
-        Drawable d = getResources().getDrawable(R.drawable.white_back_icon);
-        d.setColorFilter(getResources().getColor(R.color.color_white), PorterDuff.Mode.SRC_ATOP);
-        getSupportActionBar().setHomeAsUpIndicator(d);
+        Drawable upArrow = getResources().getDrawable(R.drawable.white_back_icon);
+        upArrow.setColorFilter(getResources().getColor(R.color.color_white), PorterDuff.Mode.SRC_ATOP);
+        getSupportActionBar().setHomeAsUpIndicator(upArrow);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setTitleTextColor(getResources().getColor(R.color.color_white));
 
