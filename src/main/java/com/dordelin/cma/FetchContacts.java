@@ -158,8 +158,8 @@ public class FetchContacts extends AppCompatActivity {
      */
     private void fontSettings(){
         FontSettings fonts   	 =		new FontSettings();
-        Typeface cardRegular	 =		fonts.setFonts(this, "Light");
-        mSearchEidt.setTypeface(cardRegular);
+        Typeface typeface	 =		fonts.setFonts(this, "Light");
+        mSearchEidt.setTypeface(typeface);
 
         mSahlhUsers = new ContactDaoImpl().fetchItems(mContext);
         if(mSahlhUsers.size()>0){
@@ -265,16 +265,16 @@ public class FetchContacts extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        boolean canReadContacts=false,canReadSMS=false;
+        boolean canReadContacts=false,canWriteContacts=false;
         switch (requestCode) {
             // Request code 1 (onCreate) carries READ_CONTACTS in grantResults[0] and
             // WRITE_CONTACTS in grantResults[1].
             case 1:
                 canReadContacts = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                canReadSMS = grantResults.length > 0 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                canWriteContacts = grantResults.length > 0 && grantResults[1] == PackageManager.PERMISSION_GRANTED;
                 // Either granted permission is enough to offer loading; the negative button closes
                 // the activity.
-                if (canReadContacts || canReadSMS) {
+                if (canReadContacts || canWriteContacts) {
                     AlertDialog alert = new AlertDialog.Builder(this).create();
                     alert.setIcon(getResources().getDrawable(R.drawable.ic_launcher));
                     alert.setTitle("\"Sahlh Go\" Would Like to Access Your Contacts");
@@ -450,7 +450,7 @@ public class FetchContacts extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(Boolean v) {
+        protected void onPostExecute(Boolean result) {
             if(NetworkInformation.isNetworkAvailable(mContext)) {
                 mProgressLayout.setVisibility(View.GONE);
                 // An empty list (no users in the reply, or an unreadable reply) keeps the list shown.
@@ -478,7 +478,7 @@ public class FetchContacts extends AppCompatActivity {
                 mProgressLayout.setVisibility(View.GONE);
                 showUIMessage(mContext.getResources().getString(R.string.no_network_label));
             }
-            super.onPostExecute(v);
+            super.onPostExecute(result);
         }
     }
 
