@@ -313,15 +313,14 @@ public class SahlhTransferActivity extends AppCompatActivity implements PanListF
                 // Only a non-null key with status code 0 lets the transfer go on.
                 if (mWorkingKeyObj.mWorkingKey != null && mWorkingKeyObj.mStatusCode == 0) {
                     // Encrypt the IPIN block with the working key
-                    RSAEncrypt r = new RSAEncrypt();
+                    RSAEncrypt rsaEncrypt = new RSAEncrypt();
                     // The same fresh UUID goes into the IPIN block and the transfer request, so
                     // the two must share oldUUID.
-                    UUID uid = UUID.randomUUID();
-                    oldUUID = uid.toString();
+                    oldUUID = UUID.randomUUID().toString();
 
                     // The PIN is encrypted on the UI thread just before the transfer, so the
                     // request never carries the plain IPIN.
-                    mEncryptedPin = r.getIPINBlock(IPINEditText.getText().toString(), mWorkingKeyObj.mWorkingKey, oldUUID);
+                    mEncryptedPin = rsaEncrypt.getIPINBlock(IPINEditText.getText().toString(), mWorkingKeyObj.mWorkingKey, oldUUID);
 
                     // Run the transfer task
                     if (mTaskObj.getStatus() == AsyncTask.Status.FINISHED) {
@@ -493,8 +492,7 @@ public class SahlhTransferActivity extends AppCompatActivity implements PanListF
      * throws.
      */
     public void doneClicked(Context con) {
-        SahlhTransferActivity a = (SahlhTransferActivity) con;
-        a.doUserFieldValidation();
+        ((SahlhTransferActivity) con).doUserFieldValidation();
     }
 
     @Override
