@@ -109,8 +109,8 @@ public class CorporateTransactionActivity extends AppCompatActivity implements A
         mIsForeGround = AppVisibilityStatus.isActivityVisible();
         if (!mIsForeGround) {
             String mMessage = getResources().getString(R.string.class_label_corporate_first);
-            final AppBackGroundSessionHandler mSessionPopUp = new AppBackGroundSessionHandler();
-            mSessionPopUp.verifyUser(this, mMessage);
+            final AppBackGroundSessionHandler sessionHandler = new AppBackGroundSessionHandler();
+            sessionHandler.verifyUser(this, mMessage);
         }
         // Must stay after the check above; moving it earlier would make the flag always read
         // visible.
