@@ -578,12 +578,12 @@ public class LoginActivity extends Activity {
 	// Rebuilds the dashboard items when the stored version code is older than this build.
 	private void Get_App_Version_Details(){
 		try{
-			int vCode = 40;
+			int vCode = BuildConfig.VERSION_CODE;
 			AppUtils utils =new AppUtils(mContext);
-			int sc =utils.getVersionCode();
-			String vName = "2.2.7";
+			int storedCode =utils.getVersionCode();
+			String vName = BuildConfig.VERSION_NAME;
 			Log.d("Version:","Version Name: "+vName+"\nVersion Code: "+vCode);
-			if(vCode>sc){
+			if(vCode>storedCode){
 				
 				Service.iDashBoard.deleteRecords(mContext);
 				utils.setVersionCode(vCode);
