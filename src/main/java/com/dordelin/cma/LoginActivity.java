@@ -205,8 +205,8 @@ public class LoginActivity extends Activity {
 		showUserScreen(mSystemLogin);
 	}
 	
-	private void showUserScreen(boolean systemLogin0){
-		if(systemLogin0){
+	private void showUserScreen(boolean systemLogin){
+		if(systemLogin){
 			mSystemLoginView.setVisibility(View.VISIBLE);
 			mUserLoginView.setVisibility(View.GONE);
 			mLoginButton=(Button)findViewById(R.id.login_button_system);
@@ -224,10 +224,10 @@ public class LoginActivity extends Activity {
 			mConfirmPinEnter.setText("");
 		}
 		
-		fontSetting(systemLogin0);
+		fontSetting(systemLogin);
 	}
 	
-	private void fontSetting(boolean systemLogin0){
+	private void fontSetting(boolean systemLogin){
 		FontSettings fontSettings = new FontSettings();
 		Typeface tface=fontSettings.setFonts(this, "Light");
 		mLoginButton.setTypeface(tface);
@@ -240,7 +240,7 @@ public class LoginActivity extends Activity {
 		mManualButton.setTypeface(tface);
 		mLoginHead.setTypeface(tface);
 		mRegisterHead.setTypeface(tface);
-		if(systemLogin0)
+		if(systemLogin)
 			mSystemPinEnter.setTypeface(tface);
 		else{			
 			mUserNameEdit.setTypeface(tface);
@@ -311,8 +311,8 @@ public class LoginActivity extends Activity {
 		try {
 			mAlertDialogBuilder = new AlertDialog.Builder(LoginActivity.this);
 	
-			LayoutInflater inflater1 = ((Activity) mContext).getLayoutInflater();
-			View optionsView = inflater1.inflate(R.layout.currency_code_popup,null);
+			LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
+			View optionsView = inflater.inflate(R.layout.currency_code_popup,null);
 			
 			TextView logoutlabel = (TextView) optionsView.findViewById(R.id.logout_message);
 			logoutlabel.setText(msg);
