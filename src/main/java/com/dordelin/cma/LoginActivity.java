@@ -490,7 +490,7 @@ public class LoginActivity extends Activity {
 								Service.IPanCard.insertItems(mContext, mUser.mPanDetails);
 								new FavouriteList().execute();
 							}
-							mUtils.saveData("fcmupdated","");
+							mUtils.saveData(AppUtils.FCM_KEY_UPDATED,"");
 							Intent intent=new Intent(LoginActivity.this,Home.class);
 							startActivity(intent);
 							((Activity)mContext).finish();	
