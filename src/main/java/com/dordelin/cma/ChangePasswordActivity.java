@@ -226,10 +226,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
 		showUIMessage(getResources().getString(R.string.same_password_label));
 	}
 
-	private void cursorVisibleStatus(Boolean bool) {
-		mOldPassEdit.setCursorVisible(bool);
-		mNewPasswordEdit.setCursorVisible(bool);
-		mConfirmPassword.setCursorVisible(bool);
+	private void cursorVisibleStatus(Boolean visible) {
+		mOldPassEdit.setCursorVisible(visible);
+		mNewPasswordEdit.setCursorVisible(visible);
+		mConfirmPassword.setCursorVisible(visible);
 	}
 
 	private class ChangePasswordTask extends AsyncTask<Void, Void, String[]> {
@@ -238,7 +238,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected String[] doInBackground(Void... url) {
+		protected String[] doInBackground(Void... params) {
 			try {
 				if (NetworkInformation.isNetworkAvailable(mContext)) {
 					mChangeObj = new ChangePassword().changePassword(mContext, mOldPasswordText, mNewPasswordText, mConfirmNewPassword);
@@ -296,10 +296,10 @@ public class ChangePasswordActivity extends AppCompatActivity {
 	private void showUIMessage(String message) {
 		try {
 			mAlertDialogBuilder = new AlertDialog.Builder(ChangePasswordActivity.this);
-			LayoutInflater misLayoutInflater = ((Activity) mContext).getLayoutInflater();
-			View convertView = (View) misLayoutInflater.inflate(R.layout.currency_code_popup, null);
-			TextView username = (TextView) convertView.findViewById(R.id.logout_message);
-			username.setText(message);
+			LayoutInflater inflater = ((Activity) mContext).getLayoutInflater();
+			View convertView = inflater.inflate(R.layout.currency_code_popup, null);
+			TextView messageText = (TextView) convertView.findViewById(R.id.logout_message);
+			messageText.setText(message);
 			mAlertDialogBuilder.setView(convertView).setPositiveButton(mContext.getResources().getString(R.string.ok_label), new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					mServicePaused = false;
@@ -350,9 +350,9 @@ public class ChangePasswordActivity extends AppCompatActivity {
 			// The exit animation direction follows the language: English slides in from the left,
 			// every other language from the right.
 			if (mCurrentLang.equals("en")) {
-				((Activity) ChangePasswordActivity.this).overridePendingTransition(R.anim.in_from_left, R.anim.disappear);
+				ChangePasswordActivity.this.overridePendingTransition(R.anim.in_from_left, R.anim.disappear);
 			} else {
-				((Activity) ChangePasswordActivity.this).overridePendingTransition(R.anim.in_from_right, R.anim.disappear);
+				ChangePasswordActivity.this.overridePendingTransition(R.anim.in_from_right, R.anim.disappear);
 			}
 		}
 	}
