@@ -152,9 +152,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 		
 		mToolbar.setTitleTextColor(getResources().getColor(R.color.color_white));
 		
-		String mTitle 	= "Forgot Password";
-		
-		getSupportActionBar().setTitle(mTitle);
+		getSupportActionBar().setTitle("Forgot Password");
 		fontSetting();
 
 	}
@@ -243,7 +241,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 				if(NetworkInformation.isNetworkAvailable(mContext)) {
 					// Without a network mUserObj stays unchanged; onPostExecute checks the network
 					// again and shows the no-network message.
-					mUserObj = new User().doForgotPassword(mContext, mUserEmail.toString());
+					mUserObj = new User().doForgotPassword(mContext, mUserEmail);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
