@@ -60,7 +60,7 @@ public class HomeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 
         mContext = getActivity();
-        mAppUtils = new AppUtils((Activity)mContext);
+        mAppUtils = new AppUtils(mContext);
         View view = inflater.inflate(R.layout.home_fragment, container, false);
         mDynamicGridView = (DynamicGridView) view.findViewById(R.id.home_grid);
         mName = (TextView)view.findViewById(R.id.name_text);
@@ -223,13 +223,13 @@ public class HomeFragment extends Fragment {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             ((Activity)mContext).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             int width = displayMetrics.widthPixels;
-            int range = 4;
-            mDynamicGridView.setColumnWidth((width - range) / 3);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((width - range), RelativeLayout.LayoutParams.WRAP_CONTENT);
+            int inset = 4;
+            mDynamicGridView.setColumnWidth((width - inset) / 3);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((width - inset), RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.BELOW, mName.getId());
             // The 4px inset is used as the left, right and bottom margin, with 16px on top below
             // the name text.
-            params.setMargins(range, 16, range, range);
+            params.setMargins(inset, 16, inset, inset);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL,RelativeLayout.TRUE);
             mDynamicGridView.setLayoutParams(params);
 
