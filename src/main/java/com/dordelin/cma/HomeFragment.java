@@ -246,7 +246,7 @@ public class HomeFragment extends Fragment {
      */
     private void gotoClass(String className){
 
-        Intent intent = new Intent(mContext,getClass(className));
+        Intent intent = new Intent(mContext,getActivityClass(className));
         Bundle bundle = new Bundle();
         bundle.putString("FROM_CLASS",className);
         intent.putExtras(bundle);
@@ -261,7 +261,7 @@ public class HomeFragment extends Fragment {
      * Compares the label against the localized string resources, so labels must come from the same
      * resources. Any label not matched falls through to EtranPaymentActivity (the Sahlh Pay screen).
      */
-    private Class<?> getClass(String className){
+    private Class<?> getActivityClass(String className){
 
         if (className.equals(getResources().getString(R.string.class_label_bill_inquiry)))
             return BillInquiryActivity.class;
