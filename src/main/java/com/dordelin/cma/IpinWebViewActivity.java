@@ -78,14 +78,13 @@ public class IpinWebViewActivity extends AppCompatActivity {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        WebSettings settings = mWebview.getSettings();
-        settings.setDomStorageEnabled(true);
-        settings.setBuiltInZoomControls(true);
+        webSettings.setDomStorageEnabled(true);
+        webSettings.setBuiltInZoomControls(true);
 
-        settings.setLoadWithOverviewMode(true);
+        webSettings.setLoadWithOverviewMode(true);
 
-        settings.setUseWideViewPort(true);
-        settings.setDatabaseEnabled(true);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setDatabaseEnabled(true);
         webViewClick();
     }
 
