@@ -74,8 +74,7 @@ public class EditFavourite extends AppCompatActivity {
         // The static reference lets other classes reach this activity through getInstance. It is
         // not cleared on destroy.
         mEditFavourite = this;
-        String response_class = getClass().getSimpleName();
-        Log.d("CURRENT_ACTIVITY: ", response_class);
+        Log.d("CURRENT_ACTIVITY: ", getClass().getSimpleName());
         setContentView(R.layout.activity_add_new_favourite);
 
         // Application activity status

@@ -43,8 +43,7 @@ public class StartActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String className = getClass().getSimpleName();
-        Log.d("CURRENT_ACTIVITY: ", className);
+        Log.d("CURRENT_ACTIVITY: ", getClass().getSimpleName());
         mContext = StartActivity.this;
         AppUtils mAppUtils = new AppUtils(this);
         String languageStr = mAppUtils.getLanguage();
