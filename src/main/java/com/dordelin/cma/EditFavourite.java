@@ -126,7 +126,7 @@ public class EditFavourite extends AppCompatActivity {
         // This starts the setup chain: radio listener, then fonts, then bundle values. The
         // listener is registered before getValuesFromBundle checks a button, so mType is set by
         // the listener as well as directly.
-        radioGroupCertificateClickHandling();
+        radioGroupTypeClickHandling();
     }
 
     /**
@@ -139,7 +139,7 @@ public class EditFavourite extends AppCompatActivity {
     /**
      * To handle Type of the Favourite
      */
-    private void radioGroupCertificateClickHandling() {
+    private void radioGroupTypeClickHandling() {
         mGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
