@@ -473,14 +473,14 @@ public class PanCardEditActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String[] tokenResponse) {
+		protected void onPostExecute(String[] result) {
 			mTransactionStarted = false;
 			// Marks the result as pending so activityResumed can show it again if the first dialog
 			// was lost while the app was in the background; cleared only when the dialog's OK is
 			// pressed.
 			mServicePaused = true;
 			serviceSuccess();
-			super.onPostExecute(tokenResponse);
+			super.onPostExecute(result);
 		}
 	}
 
@@ -502,11 +502,11 @@ public class PanCardEditActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String[] tokenResponse) {
+		protected void onPostExecute(String[] result) {
 			mTransactionStarted = false;
 			mServicePaused = true;
 			serviceSuccess();
-			super.onPostExecute(tokenResponse);
+			super.onPostExecute(result);
 		}
 	}
 
