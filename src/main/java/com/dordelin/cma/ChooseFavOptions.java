@@ -52,15 +52,15 @@ public class ChooseFavOptions {
 
 	/**
 	 * Constructing the object immediately shows the popup, and the context must be an Activity.
-	 * editText may be null; when present it receives the same picked number as the first field.
+	 * editFieldTwo may be null; when present it receives the same picked number as the first field.
 	 */
-	public ChooseFavOptions(Context context, String type, Point point, EditText eidteText, EditText editText,
+	public ChooseFavOptions(Context context, String type, Point point, EditText editText, EditText editFieldTwo,
 			ArrayList<Favourite> favourites) {
 		mContext = context;
 		mType = type;
 		mPoint = point;
-		mEditText = eidteText;
-		mEditFieldTwo = editText;
+		mEditText = editText;
+		mEditFieldTwo = editFieldTwo;
 		mFavourites = favourites;
 		showFilterPopup();
 	}
