@@ -170,13 +170,13 @@ public class LoginActivity extends Activity {
 		}
 	}
 	
-	private void showEditTextErrorMessage(EditText edittTextfiled){
-		edittTextfiled.requestFocus();
+	private void showEditTextErrorMessage(EditText editText){
+		editText.requestFocus();
 		showUIMessage(getResources().getString(R.string.edit_error));
 	}
 	
-	private void showEditTextSamePinMessage(EditText edittTextfiled){
-		edittTextfiled.requestFocus();
+	private void showEditTextSamePinMessage(EditText editText){
+		editText.requestFocus();
 		showUIMessage(getResources().getString(R.string.same_password_label));
 	}
 	
