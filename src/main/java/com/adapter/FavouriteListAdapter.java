@@ -47,10 +47,10 @@ public class FavouriteListAdapter extends BaseAdapter implements
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns the position itself, not the Favourite, so callers casting the result to
 		// Favourite would fail.
-		return arg0;
+		return position;
 	}
 
 	@Override

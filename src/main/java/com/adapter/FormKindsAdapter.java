@@ -39,8 +39,8 @@ public class FormKindsAdapter extends BaseAdapter implements View.OnClickListene
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	@Override

@@ -40,8 +40,8 @@ public class HistoryTypeAdapter extends BaseAdapter implements View.OnClickListe
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	@Override
