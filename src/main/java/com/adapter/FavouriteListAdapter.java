@@ -83,10 +83,10 @@ public class FavouriteListAdapter extends BaseAdapter implements
 		holder.mSubjectname.setText(mFavouriteList.get(position).mName);
 		holder.mSubjectValue.setText(mFavouriteList.get(position).mNumber);
 
-		Typeface typeface2 = new FontSettings().setFonts(mAdapterContext,
+		Typeface typeface = new FontSettings().setFonts(mAdapterContext,
 				"Light");
-		holder.mSubjectname.setTypeface(typeface2);
-		holder.mSubjectValue.setTypeface(typeface2);
+		holder.mSubjectname.setTypeface(typeface);
+		holder.mSubjectValue.setTypeface(typeface);
 		// Any type other than "phone", "meter" or "card", including an empty one, gets the QR
 		// icon; a null type throws here.
 		if (mFavouriteList.get(position).mType.equals("phone")) {

@@ -74,10 +74,10 @@ public class FavouriteOptionsListAdapter extends BaseAdapter implements
 		holder.mNumber.setText(mFavouriteList.get(position).mNumber);
 		holder.mUserName.setText(mFavouriteList.get(position).mName);
 		// A fresh font lookup runs for every row that is bound.
-		Typeface typeface2 = new FontSettings().setFonts(mAdapterContext,
+		Typeface typeface = new FontSettings().setFonts(mAdapterContext,
 				"Light");
-		holder.mNumber.setTypeface(typeface2);
-		holder.mUserName.setTypeface(typeface2);
+		holder.mNumber.setTypeface(typeface);
+		holder.mUserName.setTypeface(typeface);
 		return vi;
 	}
 

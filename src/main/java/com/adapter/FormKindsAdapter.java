@@ -67,9 +67,9 @@ public class FormKindsAdapter extends BaseAdapter implements View.OnClickListene
 		holder.currencyCodeTextView.setText(mCourseIDs[position]);
 
 		// Font is reapplied on every bind, including recycled rows.
-		Typeface typeface2 = new FontSettings().setFonts(mAdapterContext,
+		Typeface typeface = new FontSettings().setFonts(mAdapterContext,
 				"Light");
-		holder.currencyCodeTextView.setTypeface(typeface2);
+		holder.currencyCodeTextView.setTypeface(typeface);
 
 		return vi;
 	}

@@ -70,9 +70,9 @@ public class HistoryTypeAdapter extends BaseAdapter implements View.OnClickListe
 		
 		// Position always indexes the array because getCount returns its length.
 		holder.currencyCodeTextView.setText(mHistoryTypes[position]);
-		Typeface typeface2 = new FontSettings().setFonts(mAdapterContext,
+		Typeface typeface = new FontSettings().setFonts(mAdapterContext,
 				"Light");
-		holder.currencyCodeTextView.setTypeface(typeface2);
+		holder.currencyCodeTextView.setTypeface(typeface);
 		return view;
 	}
 

@@ -62,9 +62,9 @@ public class HomeGridAdapter extends BaseDynamicGridAdapter {
 			holder = (ViewHolder) vi.getTag();
 		}
 
-		Typeface typeface2 = new FontSettings().setFonts(mContext, "Light");
+		Typeface typeface = new FontSettings().setFonts(mContext, "Light");
 
-		holder.categoryName.setTypeface(typeface2);
+		holder.categoryName.setTypeface(typeface);
 
 		// The item comes from the dynamic grid base class, which reflects any reordering.
 		holder.build((GridItem) getItem(position),mAppLanguage);

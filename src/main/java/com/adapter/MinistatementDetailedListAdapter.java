@@ -72,10 +72,10 @@ public class MinistatementDetailedListAdapter extends BaseAdapter implements
 		holder.mSubjectValue.setText(mValues[position]);
 
 		// Font is reapplied on every bind of a row.
-		Typeface typeface2 = new FontSettings().setFonts(mAdapterContext,
+		Typeface typeface = new FontSettings().setFonts(mAdapterContext,
 				"Light");
-		holder.mSubjectname.setTypeface(typeface2);
-		holder.mSubjectValue.setTypeface(typeface2);
+		holder.mSubjectname.setTypeface(typeface);
+		holder.mSubjectValue.setTypeface(typeface);
 
 		return vi;
 	}

@@ -66,10 +66,10 @@ public class MinistatementListAdapter extends BaseAdapter implements
 			holder.mTransactionDate = (TextView) vi
 					.findViewById(R.id.mTransactionDate);
 			// Font is set only when a row is first inflated, since recycled rows keep it.
-			Typeface typeface2 = new FontSettings().setFonts(mAdapterContext,
+			Typeface typeface = new FontSettings().setFonts(mAdapterContext,
 					"Light");
-			holder.mTransactionName.setTypeface(typeface2);
-			holder.mTransactionDate.setTypeface(typeface2);
+			holder.mTransactionName.setTypeface(typeface);
+			holder.mTransactionDate.setTypeface(typeface);
 
 			vi.setTag(holder);
 		} else {
