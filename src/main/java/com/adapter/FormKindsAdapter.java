@@ -15,7 +15,7 @@ import com.dordelin.custom.fonts.FontSettings;
  * Shows the entries of the form kinds string array, one row each, in resource order.
  */
 public class FormKindsAdapter extends BaseAdapter implements View.OnClickListener {
-	private String[] mCourseIDs;
+	private String[] mFormKinds;
 	private static LayoutInflater inflater = null;
 	private Context mAdapterContext;
 	ViewHolder holder;
@@ -29,13 +29,13 @@ public class FormKindsAdapter extends BaseAdapter implements View.OnClickListene
 		}
 		// Uses the context without the null check above, so a null context throws here; the
 		// language argument is ignored.
-		mCourseIDs = mAdapterContext.getResources().getStringArray(
+		mFormKinds = mAdapterContext.getResources().getStringArray(
 				R.array.form_kind_arrays);
 	}
 
 	@Override
 	public int getCount() {
-		return mCourseIDs.length;
+		return mFormKinds.length;
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class FormKindsAdapter extends BaseAdapter implements View.OnClickListene
 		}
 
 		// Row count comes from the same array, so position is always a valid index.
-		holder.currencyCodeTextView.setText(mCourseIDs[position]);
+		holder.currencyCodeTextView.setText(mFormKinds[position]);
 
 		// Font is reapplied on every bind, including recycled rows.
 		Typeface typeface = new FontSettings().setFonts(mAdapterContext,
