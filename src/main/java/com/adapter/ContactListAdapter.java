@@ -23,17 +23,17 @@ import java.util.ArrayList;
 
 public class ContactListAdapter extends BaseAdapter implements View.OnClickListener {
 	private ViewHolder holder;
-	private ArrayList<User> mObj = new ArrayList<User>();
+	private ArrayList<User> mContacts = new ArrayList<User>();
 	private Context mAdapterContext;
 	private static LayoutInflater inflater = null;
 
 	public ImageLoader imageLoader;
 
 	public ContactListAdapter(Context mContext,
-			ArrayList<User> mObjCategoryArray) {
+			ArrayList<User> contacts) {
 
 		mAdapterContext = mContext;
-		mObj = mObjCategoryArray;
+		mContacts = contacts;
 
 		if (mAdapterContext != null)
 			inflater = (LayoutInflater) mAdapterContext
@@ -44,7 +44,7 @@ public class ContactListAdapter extends BaseAdapter implements View.OnClickListe
 	}
 
 	public int getCount() {
-		return mObj.size();
+		return mContacts.size();
 	}
 
 	public Object getItem(int position) {
@@ -84,18 +84,18 @@ public class ContactListAdapter extends BaseAdapter implements View.OnClickListe
 
 		// A null entry returns the row unchanged, so a recycled view keeps the previous contact's
 		// text, image and tag.
-		if (null == mObj.get(position)) {
+		if (null == mContacts.get(position)) {
 			return convertView;
 		}
 		// The User is stored as the row layout's tag, and onClick reads it back to find which
 		// contact was tapped.
-		holder.mItemLayout.setTag(mObj.get(position));
+		holder.mItemLayout.setTag(mContacts.get(position));
 		holder.mItemLayout.setOnClickListener(this);
 
-		imageLoader.DisplayImage(mAdapterContext, mObj.get(position).mProfilePic,
+		imageLoader.DisplayImage(mAdapterContext, mContacts.get(position).mProfilePic,
 				holder.mProfileImage);
-		holder.mContactName.setText(mObj.get(position).mUserName);
-		holder.mContactNumber.setText(mObj.get(position).mMobileNumber);
+		holder.mContactName.setText(mContacts.get(position).mUserName);
+		holder.mContactNumber.setText(mContacts.get(position).mMobileNumber);
 
 		return convertView;
 	}
