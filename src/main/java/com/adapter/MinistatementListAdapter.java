@@ -22,7 +22,7 @@ import java.util.Date;
  */
 public class MinistatementListAdapter extends BaseAdapter implements
 		View.OnClickListener {
-	private ArrayList<MiniStatement> mMiniObj;
+	private ArrayList<MiniStatement> mMiniStatements;
 	private static LayoutInflater inflater = null;
 	private Context mAdapterContext;
 	ViewHolder holder;
@@ -31,7 +31,7 @@ public class MinistatementListAdapter extends BaseAdapter implements
 	public MinistatementListAdapter(Context mContext,
 			ArrayList<MiniStatement> mList) {
 		this.mAdapterContext = mContext;
-		this.mMiniObj = mList;
+		this.mMiniStatements = mList;
 		if (mContext != null) {
 			inflater = (LayoutInflater) mContext
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -40,7 +40,7 @@ public class MinistatementListAdapter extends BaseAdapter implements
 
 	@Override
 	public int getCount() {
-		return mMiniObj.size();
+		return mMiniStatements.size();
 	}
 
 	@Override
@@ -76,9 +76,9 @@ public class MinistatementListAdapter extends BaseAdapter implements
 			holder = (ViewHolder) vi.getTag();
 		}
 
-		holder.mTransactionName.setText(mMiniObj.get(position).mWebserviceValue);
+		holder.mTransactionName.setText(mMiniStatements.get(position).mWebserviceValue);
 		// A raw date that does not match the input pattern is shown unformatted.
-		holder.mTransactionDate.setText(formatDate(mMiniObj.get(position).mTransactionDate));
+		holder.mTransactionDate.setText(formatDate(mMiniStatements.get(position).mTransactionDate));
 		return vi;
 	}
 
