@@ -80,7 +80,7 @@ public class CorporateGridAdapter extends BaseAdapter {
 			holder.categoryName.setTypeface(mTypeFace);
 
 			holder.build((GridItem) getItem(position), mAppLanguage);
-			holder.mGridLayout.setTag((GridItem) getItem(position));
+			holder.mGridLayout.setTag(getItem(position));
 
 			holder.mGridLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -168,7 +168,7 @@ public class CorporateGridAdapter extends BaseAdapter {
 				.getDefaultDisplay();
 
 		Point size = new Point();
-		display.getSize((Point) size);
+		display.getSize(size);
 		int width = size.x;
 		width = ((width - 4) / 3);
 		return width;
