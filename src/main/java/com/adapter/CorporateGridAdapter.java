@@ -94,10 +94,10 @@ public class CorporateGridAdapter extends BaseAdapter {
 
 						Intent mNavigationItemIntent = new Intent(mContext,
 								CustomAndHigherEducationActivity.class);
-						Bundle b1 = new Bundle();
-						b1.putString("FROM_CLASS", mContext.getResources()
+						Bundle extras = new Bundle();
+						extras.putString("FROM_CLASS", mContext.getResources()
 								.getString(R.string.class_label_customs));
-						mNavigationItemIntent.putExtras(b1);
+						mNavigationItemIntent.putExtras(extras);
 						mContext.startActivity(mNavigationItemIntent);
 
 						break;
@@ -107,10 +107,10 @@ public class CorporateGridAdapter extends BaseAdapter {
 
 						Intent mNavigationItemIntent = new Intent(mContext,
 								CustomAndHigherEducationActivity.class);
-						Bundle b1 = new Bundle();
-						b1.putString("FROM_CLASS", mContext.getResources()
+						Bundle extras = new Bundle();
+						extras.putString("FROM_CLASS", mContext.getResources()
 								.getString(R.string.class_label_higher_education));
-						mNavigationItemIntent.putExtras(b1);
+						mNavigationItemIntent.putExtras(extras);
 						mContext.startActivity(mNavigationItemIntent);
 						break;
 					}
@@ -118,10 +118,10 @@ public class CorporateGridAdapter extends BaseAdapter {
 					case 2: {
 
 						Intent mNavigationItemIntent = new Intent(mContext, CustomsActivity1.class);
-						Bundle b1 = new Bundle();
-						b1.putString("FROM_CLASS", mContext.getResources()
+						Bundle extras = new Bundle();
+						extras.putString("FROM_CLASS", mContext.getResources()
 								.getString(R.string.class_label_e15));
-						mNavigationItemIntent.putExtras(b1);
+						mNavigationItemIntent.putExtras(extras);
 						mContext.startActivity(mNavigationItemIntent);
 						
 						
@@ -132,10 +132,10 @@ public class CorporateGridAdapter extends BaseAdapter {
 
 						Intent mNavigationItemIntent = new Intent(mContext,
 								EtransactionActivity.class);
-						Bundle b1 = new Bundle();
-						b1.putString("FROM_CLASS", mContext.getResources()
+						Bundle extras = new Bundle();
+						extras.putString("FROM_CLASS", mContext.getResources()
 								.getString(R.string.class_label_etransaction));
-						mNavigationItemIntent.putExtras(b1);
+						mNavigationItemIntent.putExtras(extras);
 						mContext.startActivity(mNavigationItemIntent);
 						break;
 					}
