@@ -161,7 +161,7 @@ public class CorporateGridAdapter extends BaseAdapter {
 	 * Three columns across the screen width with 4 px taken off; a 1080 px width gives (1080-4)/3
 	 * = 358.
 	 */
-	private int setGridSize() {
+	private int getGridSize() {
 
 		// The cast requires an Activity context.
 		Display display = ((Activity) mContext).getWindowManager()

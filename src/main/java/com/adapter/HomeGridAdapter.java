@@ -71,7 +71,7 @@ public class HomeGridAdapter extends BaseDynamicGridAdapter {
 
 		// Width and height are equal, so cells are square.
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-				setGridSize(), setGridSize());
+				getGridSize(), getGridSize());
 		holder.mGridLayout.setLayoutParams(layoutParams);
 
 		return vi;
@@ -146,7 +146,7 @@ public class HomeGridAdapter extends BaseDynamicGridAdapter {
 		}
 	}
 
-	private int setGridSize() {
+	private int getGridSize() {
 		// Requires the context to be an Activity, otherwise this cast throws.
 		Display display = ((Activity) mContext).getWindowManager()
 				.getDefaultDisplay();
