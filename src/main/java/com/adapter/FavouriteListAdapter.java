@@ -68,7 +68,7 @@ public class FavouriteListAdapter extends BaseAdapter implements
 
 			holder.mSubjectname = (TextView) vi.findViewById(R.id.item_head);
 			holder.mIcon = (ImageView) vi
-					.findViewById(androidx.media.R.id.icon);
+					.findViewById(R.id.icon);
 			holder.mDeleteButton = (ImageView) vi
 					.findViewById(R.id.delete_button);
 			holder.mEditButton = (ImageView) vi.findViewById(R.id.edit_button);
