@@ -193,13 +193,11 @@ public class AppBackGroundSessionHandler {
                 mTries++;
                 // The field is cleared so the next attempt starts from an empty input.
                 mSystemPassword.setText("");
-                String errorMsg = (mContext.getResources().getString(R.string.wrong_pin_label));
-                showUIMessage(errorMsg);
+                showUIMessage(mContext.getResources().getString(R.string.wrong_pin_label));
 
             }
         } else {
-            String errorMsg = (mContext.getResources().getString(R.string.field_empty));
-            showUIMessage(errorMsg);
+            showUIMessage(mContext.getResources().getString(R.string.field_empty));
 
         }
 
