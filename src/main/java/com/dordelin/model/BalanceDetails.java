@@ -30,12 +30,12 @@ public class BalanceDetails implements Parcelable {
 
     }
 
-    public BalanceDetails(Context context, String pan, String expiryDate, String applicationID, String language) {
+    public BalanceDetails(Context context, String pan, String expiryDate, String ipin, String uuid) {
         try {
             // Any failure during the request or while reading the body is swallowed. The parse
             // below then runs on a null mResponseData and throws, so the caller is left without a
             // balance.
-            mResponseData = EntityUtils.toString(WebServices.getBalanceInquiry(context, applicationID, pan, expiryDate, language).getEntity())
+            mResponseData = EntityUtils.toString(WebServices.getBalanceInquiry(context, ipin, pan, expiryDate, uuid).getEntity())
                     .trim();
         } catch (Exception e) {
         }

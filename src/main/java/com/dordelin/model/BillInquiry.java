@@ -25,13 +25,13 @@ public class BillInquiry implements Parcelable {
      */
     public String mResponseData;
 
-    public BillInquiry(Context context, String pan, String expiryDate, String payeeId, String language,
-                       String authType, String mPaymentInfo) {
+    public BillInquiry(Context context, String pan, String expiryDate, String ipin, String payeeId,
+                       String paymentInfo, String uuid) {
         try {
             // The body is decoded as UTF-8. Exceptions are ignored, so parsing proceeds with null
             // and every field stays null.
             mResponseData = EntityUtils.toString(WebServices.doBillInquiry(context, pan,
-                    expiryDate, payeeId, language, authType, mPaymentInfo).getEntity(), "UTF-8")
+                    expiryDate, ipin, payeeId, paymentInfo, uuid).getEntity(), "UTF-8")
                     .trim();
 
         } catch (Exception ignore) {

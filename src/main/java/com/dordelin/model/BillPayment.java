@@ -29,13 +29,13 @@ public class BillPayment implements Parcelable {
      */
     public String mResponseData;
 
-    public BillPayment(Context context, String pan, String expiryDate, String payeeId, String amount,
-                       String language, String applicationId, String billInfo, String paymentInfo) {
+    public BillPayment(Context context, String pan, String expiryDate, String amount, String ipin,
+                       String payeeId, String paymentInfo, String cardType, String uuid) {
         try {
             // The body is decoded as UTF-8. Failures are ignored, so parsing gets null and throws,
             // and the caller is left without a payment.
             mResponseData = EntityUtils.toString(WebServices.doBillPayment(context, pan, expiryDate,
-                    payeeId, amount, language, applicationId, billInfo, paymentInfo).getEntity(), "UTF-8")
+                    amount, ipin, payeeId, paymentInfo, cardType, uuid).getEntity(), "UTF-8")
                     .trim();
 
         } catch (Exception ignore) {

@@ -26,12 +26,12 @@ public class CardTransfer implements Parcelable {
      */
     public String mResponseData;
 
-    public CardTransfer(Context mContext, String mFromAccountType, String mToAccountType, String mToCard, String mToAccount, String mFromAccount, String mExpiryDate, String mTranAmount, String mTransCurrency, String mApplicationId) {
+    public CardTransfer(Context mContext, String pan, String expiryDate, String amount, String toCard, String ipin, String toAccountType, String fromAccountType, String uuid, String type) {
 
         try {
             // On any exception the stack trace is printed and parsing gets null and throws, so the
             // caller is left without a transfer.
-            mResponseData = EntityUtils.toString(WebServices.doCardTransfer(mContext, mFromAccountType, mToAccountType, mToCard, mToAccount, mFromAccount, mExpiryDate, mTranAmount, mTransCurrency, mApplicationId).getEntity(), "UTF-8")
+            mResponseData = EntityUtils.toString(WebServices.doCardTransfer(mContext, pan, expiryDate, amount, toCard, ipin, toAccountType, fromAccountType, uuid, type).getEntity(), "UTF-8")
                     .trim();
 
         } catch (Exception e) {

@@ -27,12 +27,12 @@ public class ChangeIPIN
 	}
 	
 	//Change IPIN
-	public ChangeIPIN changePIN(Context context, String panCode, String currentIPIN, String newIPIN, String confirmIPIN,String n1n2)
+	public ChangeIPIN changePIN(Context context, String pan, String expiryDate, String oldPin, String newPin,String uuid)
 	{
 		HttpResponse response = null;
 		try
 		{
-			response = WebServices.changeIPIN(context, panCode, currentIPIN, newIPIN, confirmIPIN, n1n2);
+			response = WebServices.changeIPIN(context, pan, expiryDate, oldPin, newPin, uuid);
 			// Fails if the web service call or the body read throws; the exception is caught below
 			// and mResponseData stays null.
 			mResponseData= EntityUtils.toString(response.getEntity()).trim();

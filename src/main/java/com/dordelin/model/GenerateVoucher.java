@@ -32,10 +32,10 @@ public class GenerateVoucher implements Parcelable{
 	public String  mPhoneNumber;
 	public String  mAdditionalData;
 	
-	public GenerateVoucher(Context context, String mPanNumber, String mAmount, String mPhoneNumber, String mFee, String mDate, String mReferenceNumber, String mAdditionalData)
+	public GenerateVoucher(Context context, String pan, String expiryDate, String amount, String ipin, String cardType, String uuid, String voucherNumber)
 	{    //Send Request to server
 		try {
-			HttpResponse response=WebServices.generateVoucher(context, mPanNumber, mAmount, mPhoneNumber, mFee, mDate, mReferenceNumber, mAdditionalData);
+			HttpResponse response=WebServices.generateVoucher(context, pan, expiryDate, amount, ipin, cardType, uuid, voucherNumber);
 			// Decoded as UTF-8 regardless of any charset the response declares. Exceptions here
 			// are swallowed without logging.
 			mResponseData= EntityUtils.toString(response.getEntity(),HTTP.UTF_8).trim();//Parsing data in String data type

@@ -49,7 +49,7 @@ public class WorkingKey {
 	public WorkingKey() {
 	}
 	
-	public WorkingKey(Context con,String key,String fromClass) {
+	public WorkingKey(Context con,String appId,String fromClass) {
 		this.mFromClass = fromClass;
 		
 		HttpResponse httpresponse = null;
@@ -57,7 +57,7 @@ public class WorkingKey {
 		try {
 			mContext = con;
 			
-			httpresponse = WebServices.generateWorkingKey(con,key);
+			httpresponse = WebServices.generateWorkingKey(con,appId);
 			String responseData = EntityUtils.toString(httpresponse.getEntity()).trim();
 			mStatusCode = httpresponse.getStatusLine().getStatusCode();
 		
