@@ -27,12 +27,12 @@ public class ChangePassword
 	}
 	
 	//post data for change password
-	public ChangePassword changePassword(Context context, String sessionId, String panCode, String newPassword)
+	public ChangePassword changePassword(Context context, String oldPassword, String newPassword, String confirmPassword)
 	{
 		HttpResponse response = null;
 		try
 		{
-			response = WebServices.changePassword(context, sessionId, panCode, newPassword);
+			response = WebServices.changePassword(context, oldPassword, newPassword, confirmPassword);
 			mResponseData = EntityUtils.toString(response.getEntity()).trim();
 		}
 		catch (Exception e)

@@ -101,12 +101,12 @@ public class Favourite implements Parcelable {
  * user defined methods
 	**************************************************************************************/
 				//get data from fav list
-				public ArrayList<Favourite> getFavouriteList(Context context,String sessionId)
+				public ArrayList<Favourite> getFavouriteList(Context context,String type)
 				{
 					HttpResponse response = null;
 					try
 					{
-						response = WebServices.getFavouriteDetails(context, sessionId);
+						response = WebServices.getFavouriteDetails(context, type);
 						mResponseData =  EntityUtils.toString(response.getEntity()).trim();
 					}
 					catch (Exception e)

@@ -36,14 +36,14 @@ public class MiniStatement {
 	 * If the request or body read throws, mResponseData keeps its previous value, which is null on
 	 * a fresh instance, so the caller gets the 997 entry.
 	 */
-	public ArrayList<MiniStatement> getMinistatement(Context _context, String accNum,
-			String startDate, String endDate, int noOfItems, String sesId) {
+	public ArrayList<MiniStatement> getMinistatement(Context _context, String type,
+			String startDate, String endDate, int page, String statementType) {
 		try {
 
 			context = _context;
 
 			HttpResponse response = WebServices.getMiniStatement(_context,
-					accNum, startDate, endDate, noOfItems, sesId);
+					type, startDate, endDate, page, statementType);
 
 			mResponseData = EntityUtils.toString(response.getEntity()).trim();
 			Log.d("json:", "" + mResponseData);
