@@ -37,10 +37,10 @@ public class BillInquiry implements Parcelable {
         } catch (Exception ignore) {
 
         }
-        billPaymentResponseFetching(mResponseData);
+        billInquiryResponseFetching(mResponseData);
     }
 
-    private void billPaymentResponseFetching(String responseData) {
+    private void billInquiryResponseFetching(String responseData) {
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(responseData);

@@ -41,13 +41,13 @@ public class GenerateVoucher implements Parcelable{
 			mResponseData= EntityUtils.toString(response.getEntity(),HTTP.UTF_8).trim();//Parsing data in String data type
 		} catch (Exception e) {
 		}
-		billPaymentResponseFetching(mResponseData);
+		voucherResponseFetching(mResponseData);
 	}
 	
 	
 			
 	//Fetching data from String data type
-			private void billPaymentResponseFetching(String mResponseData)
+			private void voucherResponseFetching(String mResponseData)
 			{
 				try
 				{
