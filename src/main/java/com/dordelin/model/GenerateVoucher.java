@@ -81,18 +81,18 @@ public class GenerateVoucher implements Parcelable{
 	 * mBalance is written although the response parsing never sets it. mTransactionFee,
 	 * mAdditionalAmount, mPhoneNumber and mAdditionalData are not parcelled at all.
 	 */
-	public void writeToParcel(Parcel bupTransferDetails, int arg1)
+	public void writeToParcel(Parcel dest, int flags)
 	{
-		bupTransferDetails.writeString(mResponseCode);
-		bupTransferDetails.writeString(mPanNumber);
-		bupTransferDetails.writeString(mVoucherNumber);
-		bupTransferDetails.writeString(mResponseMessage);
-		bupTransferDetails.writeString(mVoucherCode);
-		bupTransferDetails.writeString(mBalance);
-		bupTransferDetails.writeString(mIssuerTransfee);
-		bupTransferDetails.writeString(mTransactionDate);
-		bupTransferDetails.writeString(mTransactionAmount);
-		bupTransferDetails.writeString(mAcqnTransfee);
+		dest.writeString(mResponseCode);
+		dest.writeString(mPanNumber);
+		dest.writeString(mVoucherNumber);
+		dest.writeString(mResponseMessage);
+		dest.writeString(mVoucherCode);
+		dest.writeString(mBalance);
+		dest.writeString(mIssuerTransfee);
+		dest.writeString(mTransactionDate);
+		dest.writeString(mTransactionAmount);
+		dest.writeString(mAcqnTransfee);
 	}
 			
 	/**
