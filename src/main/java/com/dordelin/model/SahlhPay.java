@@ -118,7 +118,7 @@ public class SahlhPay implements Parcelable {
 	 * other shifts every later value.
 	 */
 	@Override
-	public void writeToParcel(Parcel dest, int arg1) {
+	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(mResponseCode);
 		dest.writeString(mTransCurrency);
 		dest.writeString(mApplicationId);
@@ -326,32 +326,32 @@ public class SahlhPay implements Parcelable {
 		return mTranAmount;
 	}
 
-	public void setmTranAmount(String string) {
-		this.mTranAmount = string;
+	public void setmTranAmount(String mTranAmount) {
+		this.mTranAmount = mTranAmount;
 	}
 
 	public String getmToCard() {
 		return mToCard;
 	}
 
-	public void setmToCard(String string) {
-		this.mToCard = string;
+	public void setmToCard(String mToCard) {
+		this.mToCard = mToCard;
 	}
 
 	public String getmToAccount() {
 		return mToAccount;
 	}
 
-	public void setmToAccount(String string) {
-		this.mToAccount = string;
+	public void setmToAccount(String mToAccount) {
+		this.mToAccount = mToAccount;
 	}
 
 	public String getmFromAccount() {
 		return mFromAccount;
 	}
 
-	public void setmFromAccount(String string) {
-		this.mFromAccount = string;
+	public void setmFromAccount(String mFromAccount) {
+		this.mFromAccount = mFromAccount;
 	}
 
 	public String getmAccountCurrency() {
