@@ -30,7 +30,7 @@ public class ContactList {
 
 	// get All Contacts from Device
 	public ArrayList<User> getAllContactsList(Context context) {
-		User mSahlhGoContactList;
+		User contact;
 		ContentResolver contentResolver = context.getContentResolver();
 		// Sorted by display name, so the returned list keeps that order.
 		Cursor cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI,
@@ -57,29 +57,29 @@ public class ContactList {
 					// One User is added per phone number, so a contact with three numbers appears
 					// three times sharing the same _ID and name.
 					while (phoneCursor.moveToNext()) {
-						mSahlhGoContactList = new User();
-						mSahlhGoContactList.mUserID =  cursor
+						contact = new User();
+						contact.mUserID =  cursor
 												.getString(cursor
 												.getColumnIndex(ContactsContract.Contacts._ID));
-						mSahlhGoContactList.mUserName = cursor
+						contact.mUserName = cursor
 												.getString(cursor
 												.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-						mSahlhGoContactList.mProfilePic = cursor.getString(cursor
+						contact.mProfilePic = cursor.getString(cursor
 												.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
 						// Characters other than digits and '+' are stripped next, so "+1 (555)
 						// 010-9999" becomes "+15550109999".
-						mSahlhGoContactList.mMobileNumber = phoneCursor.getString(phoneCursor
+						contact.mMobileNumber = phoneCursor.getString(phoneCursor
 												.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 						// replace all special charactor except (+)
-						mSahlhGoContactList.mMobileNumber = mSahlhGoContactList.mMobileNumber
+						contact.mMobileNumber = contact.mMobileNumber
 								.replaceAll("[^+0-9]", "");
 						// replace all space and tab if any
-						mSahlhGoContactList.mMobileNumber = mSahlhGoContactList.mMobileNumber
+						contact.mMobileNumber = contact.mMobileNumber
 								.replaceAll("//s+", "");
 						// The second replaceAll uses the literal pattern "//s+", so it removes
 						// only slashes followed by 's' characters, not whitespace; whitespace was
 						// already gone after the first replace.
-						mContactList.add(mSahlhGoContactList);
+						mContactList.add(contact);
 					}
 					phoneCursor.close();
 				}
@@ -104,10 +104,10 @@ public class ContactList {
 		} catch (Exception exception) {
 			// Any failure other than UnknownHostException adds a 503 placeholder user. Parsing
 			// still runs afterwards, so that entry may be followed by whatever parseResponse adds.
-			User hsahlhGoUsers = new User();
-			hsahlhGoUsers.mStatusCode = 503;
-			hsahlhGoUsers.mResponseMsg = "No address associated with hostname";
-			mSahlhGoUsers.add(hsahlhGoUsers);
+			User sahlhGoUser = new User();
+			sahlhGoUser.mStatusCode = 503;
+			sahlhGoUser.mResponseMsg = "No address associated with hostname";
+			mSahlhGoUsers.add(sahlhGoUser);
 		}
 		// After an UnknownHostException, mResponseData is null or stale, and parsing then fails
 		// silently inside parseResponse.
@@ -122,40 +122,40 @@ public class ContactList {
 			// "message" takes priority over "users"; a body holding both yields one message entry
 			// only.
 			if (checkPresenceOfkey(jsonObject.keys(), "message")) {
-				User hsahlhGoUsers = new User();
+				User sahlhGoUser = new User();
 				// Each branch adds at least one User carrying the HTTP status, so callers can read
 				// the status from the first element.
-				hsahlhGoUsers.mStatusCode = responsePOST.getStatusLine().getStatusCode();
-				hsahlhGoUsers.mResponseMsg = jsonObject.getString("message");
-				mSahlhGoUsers.add(hsahlhGoUsers);
+				sahlhGoUser.mStatusCode = responsePOST.getStatusLine().getStatusCode();
+				sahlhGoUser.mResponseMsg = jsonObject.getString("message");
+				mSahlhGoUsers.add(sahlhGoUser);
 			} else if (checkPresenceOfkey(jsonObject.keys(), "users")) {
 				JSONArray mSahlhGoUserList = jsonObject.getJSONArray("users");
 				for (int loopCount = 0; loopCount < mSahlhGoUserList.length(); loopCount++) {
-					User hsahlhGoUsers = new User();
-					hsahlhGoUsers.mStatusCode = responsePOST.getStatusLine().getStatusCode();
-					hsahlhGoUsers.mProfilePic = mSahlhGoUserList
+					User sahlhGoUser = new User();
+					sahlhGoUser.mStatusCode = responsePOST.getStatusLine().getStatusCode();
+					sahlhGoUser.mProfilePic = mSahlhGoUserList
 							.getJSONObject(loopCount).getString("avatar_medium_url");
-					hsahlhGoUsers.mFirstName = mSahlhGoUserList
+					sahlhGoUser.mFirstName = mSahlhGoUserList
 							.getJSONObject(loopCount).getString("first_name");
-					hsahlhGoUsers.mMiddleName = mSahlhGoUserList
+					sahlhGoUser.mMiddleName = mSahlhGoUserList
 							.getJSONObject(loopCount).getString("middle_name");
-					hsahlhGoUsers.mLastName = mSahlhGoUserList
+					sahlhGoUser.mLastName = mSahlhGoUserList
 							.getJSONObject(loopCount).getString("last_name");
-					hsahlhGoUsers.mAddress = mSahlhGoUserList.getJSONObject(
+					sahlhGoUser.mAddress = mSahlhGoUserList.getJSONObject(
 							loopCount).getString("address");
-					hsahlhGoUsers.mMobileNumber = mSahlhGoUserList
+					sahlhGoUser.mMobileNumber = mSahlhGoUserList
 							.getJSONObject(loopCount).getString("mobile_number");
 					// Display name is built as "first last"; middle_name is stored but left out.
-					hsahlhGoUsers.mUserName =hsahlhGoUsers.mFirstName+" "+hsahlhGoUsers.mLastName;
-					hsahlhGoUsers.mPan = mSahlhGoUserList.getJSONObject(
+					sahlhGoUser.mUserName =sahlhGoUser.mFirstName+" "+sahlhGoUser.mLastName;
+					sahlhGoUser.mPan = mSahlhGoUserList.getJSONObject(
 							loopCount).getString("pan");
-					mSahlhGoUsers.add(hsahlhGoUsers);
+					mSahlhGoUsers.add(sahlhGoUser);
 				}
 			} else {
-				User hsahlhGoUsers = new User();
+				User sahlhGoUser = new User();
 				
-				hsahlhGoUsers.mStatusCode = responsePOST.getStatusLine().getStatusCode();
-				mSahlhGoUsers.add(hsahlhGoUsers);
+				sahlhGoUser.mStatusCode = responsePOST.getStatusLine().getStatusCode();
+				mSahlhGoUsers.add(sahlhGoUser);
 			}
 		} catch (Exception exception){
 			exception.printStackTrace();
@@ -166,14 +166,14 @@ public class ContactList {
 	// methods/////////////////////////////////////////////
 	private static boolean checkPresenceOfkey(Iterator<?> keys,
 			String requiredKey) {
-		boolean isKeynotPresent = false;
+		boolean isKeyPresent = false;
 		while (keys.hasNext()) {
 			String key = (String) keys.next();
 			if (key.equals(requiredKey)) {
-				isKeynotPresent = true;
+				isKeyPresent = true;
 				break;
 			}
 		}
-		return isKeynotPresent;
+		return isKeyPresent;
 	}
 }
