@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class ChangeIPIN
 {
-	private ChangeIPIN mUser;
+	private ChangeIPIN mResult;
 	
 	public String mResponseMsg;
 	public String mStatusCode;
@@ -49,14 +49,14 @@ public class ChangeIPIN
     //Parse response
 	public ChangeIPIN ipinChangeResponse(String responseData,HttpResponse response)
 	{
-		    mUser = new ChangeIPIN();
+		    mResult = new ChangeIPIN();
 			try
 			{
 				JSONObject  jsonObject = new JSONObject(responseData);
 				// Both fields are read as strings from the JSON body; the HTTP status line is not
 				// consulted here, unlike ChangePassword.
-				mUser.mStatusCode = jsonObject.getString("responseCode");
-				mUser.mResponseMsg = jsonObject.getString("responseMessage");
+				mResult.mStatusCode = jsonObject.getString("responseCode");
+				mResult.mResponseMsg = jsonObject.getString("responseMessage");
 			}
 			catch (Exception e)
 			{
@@ -64,7 +64,7 @@ public class ChangeIPIN
 			}
 		// If the body is null or lacks either key, the exception is swallowed and the returned
 		// object has one or both fields null.
-		return mUser;
+		return mResult;
 		
 	}
 }

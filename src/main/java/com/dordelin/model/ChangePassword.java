@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class ChangePassword
 {
-	private ChangePassword mUser;
+	private ChangePassword mResult;
 
 	public String mResponseMsg;
 	public int mStatusCode;
@@ -46,21 +46,21 @@ public class ChangePassword
 	//parse response data
 	public ChangePassword passwordChangeResponse(String responseData, HttpResponse response)
 	{
-		    mUser = new ChangePassword();
+		    mResult = new ChangePassword();
 			try
 			{
 				// Taken from the HTTP status line, not the JSON body, and set before parsing so a
 				// 4xx or 5xx code survives a non-JSON body. A null response (a failed request)
 				// throws here and leaves status 0 with a null message.
-				mUser.mStatusCode = response.getStatusLine().getStatusCode();
+				mResult.mStatusCode = response.getStatusLine().getStatusCode();
 				JSONObject  jsonObject = new JSONObject(responseData);
-				mUser.mResponseMsg = jsonObject.getString("message");
+				mResult.mResponseMsg = jsonObject.getString("message");
 			}
 			catch (Exception e)
 			{
 			    e.printStackTrace();
 			}
-		return mUser;
+		return mResult;
 		
 	}
 }
