@@ -131,20 +131,20 @@ public class Favourite implements Parcelable {
 						// single placeholder Favourite with only mStatusCode set. Callers must
 						// tell it apart from real entries, for example by mId staying 0.
 						if(mItem.mStatusCode==200){
-								JSONArray testMainArray = jsonObject.getJSONArray("favourites");
-								int testMainArrayCount = testMainArray.length();
-							if(testMainArrayCount>0){
-								for (int i = 0; i<testMainArrayCount;i++)
+								JSONArray favouriteArray = jsonObject.getJSONArray("favourites");
+								int favouriteCount = favouriteArray.length();
+							if(favouriteCount>0){
+								for (int i = 0; i<favouriteCount;i++)
 								{
 									mItem =  new Favourite();
 									mItem.mStatusCode = response.getStatusLine().getStatusCode();
 									// Every real entry also carries the HTTP status code, so
 									// callers can check the first element the same way in both
 									// cases.
-									mItem.mId = testMainArray.getJSONObject(i).getInt("id");;
-									mItem.mName=testMainArray.getJSONObject(i).getString("name");
-									mItem.mNumber = testMainArray.getJSONObject(i).getString("number");
-									mItem.mType = testMainArray.getJSONObject(i).getString("fav_type");
+									mItem.mId = favouriteArray.getJSONObject(i).getInt("id");
+									mItem.mName=favouriteArray.getJSONObject(i).getString("name");
+									mItem.mNumber = favouriteArray.getJSONObject(i).getString("number");
+									mItem.mType = favouriteArray.getJSONObject(i).getString("fav_type");
 									
 									favourites.add(mItem);
 								}
