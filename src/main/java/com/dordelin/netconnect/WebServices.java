@@ -205,23 +205,19 @@ public class WebServices {
      * This method will provide the transaction time
      */
     private static String getTransactionTime() {
-        String transactionTime = null;
         DateFormat sdf = new SimpleDateFormat("ddMMyyHHmmss", Locale.US);
         Date today = new Date();
         // Locale.US keeps the digits ASCII on devices that use other numerals. If the zone were
         // left out, the time would follow the device's setting.
         sdf.setTimeZone(TimeZone.getTimeZone("GMT+3:00"));
-        transactionTime = sdf.format(today);
-        return transactionTime;
+        return sdf.format(today);
     }
 
     /**
      * This method will generate the UUID
      */
     private static String generateUUID() {
-        String generateUUID;
-        UUID uuid = UUID.randomUUID();
-        return generateUUID = uuid.toString();
+        return UUID.randomUUID().toString();
     }
 
     /**
@@ -945,24 +941,21 @@ public class WebServices {
      * This method will return the authentication token for all the services.
      */
     private static String getToken(Context context) {
-        AppUtils mAppUtils = new AppUtils(context);
-        return mAppUtils.getUserToken();
+        return new AppUtils(context).getUserToken();
     }
 
     /**
      * This method will return the name for all the services.
      */
     private static String getName(Context context) {
-        AppUtils mAppUtils = new AppUtils(context);
-        return mAppUtils.getUserName();
+        return new AppUtils(context).getUserName();
     }
 
     /**
      * This method will return the selected language for all the services.
      */
     private static String getAppLanguage(Context context) {
-        AppUtils mAppUtils = new AppUtils(context);
-        return mAppUtils.getLanguage();
+        return new AppUtils(context).getLanguage();
     }
 
     /**
