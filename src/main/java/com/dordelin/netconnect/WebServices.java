@@ -611,7 +611,7 @@ public class WebServices {
      */
     public static HttpResponse generateVoucher(Context context, String pan,
                                                String expiryDate, String amount, String ipin, String cardType, String uuid,
-                                               String voucherType) {
+                                               String voucherNumber) {
         HttpResponse response = null;
         try {
             HttpClient httpclient = getSSLHttpClient(context);
@@ -627,7 +627,7 @@ public class WebServices {
             jobj.accumulate("UUID", uuid);
             jobj.accumulate("tranCurrency", "SDG");
             jobj.accumulate("tranAmount", amount);
-            jobj.accumulate("voucherNumber", voucherType);
+            jobj.accumulate("voucherNumber", voucherNumber);
             jobj.accumulate("PAN", pan);
             jobj.accumulate("mbr", getMbr(context));
             jobj.accumulate("expDate", expiryDate);
@@ -962,8 +962,8 @@ public class WebServices {
      * This method will call the APIs for E15 bill inquiry, or for E15 payment when isPayment is set.
      */
     public static HttpResponse e15PaymentService(Context context, String iPin,
-                                                 String pan, String uuid, String expiryDate, String paridValue,
-                                                 String parName, String tranAmount, boolean isPayment) {
+                                                 String pan, String uuid, String expiryDate, String payeeId,
+                                                 String paymentInfo, String tranAmount, boolean isPayment) {
         HttpResponse response = null;
         try {
             HttpClient httpclient = getSSLHttpClient(context);
@@ -987,8 +987,8 @@ public class WebServices {
             jobj.accumulate("expDate", expiryDate);
             jobj.accumulate("mbr", getMbr(context));
 
-            jobj.accumulate("payeeId", paridValue);
-            jobj.accumulate("paymentInfo", parName);
+            jobj.accumulate("payeeId", payeeId);
+            jobj.accumulate("paymentInfo", paymentInfo);
             jobj.accumulate("tranDateTime", getTransactionTime());
             if (isPayment)
                 jobj.accumulate("tranAmount", tranAmount);
