@@ -228,9 +228,9 @@ public class WebServices {
                                               String dob, String address, String pan, String expiryDate, String mobileNumber, String agentCode) {
         HttpResponse response = null;
         try {
-            String getKeyUrl = newPostURL + "users";
+            String url = newPostURL + "users";
             HttpClient httpclient = getSSLHttpClient(context);
-            HttpPost post = new HttpPost(getKeyUrl);
+            HttpPost post = new HttpPost(url);
 
             post.setHeader("Accept", "application/json");
             post.setHeader("LOCALE", getAppLanguage(context));
@@ -263,9 +263,9 @@ public class WebServices {
     public static HttpResponse doUserLogin(Context context, String userName, String password) {
         HttpResponse response = null;
         try {
-            String getKeyUrl = newPostURL + "users/sign_in";
+            String url = newPostURL + "users/sign_in";
             HttpClient httpclient = getSSLHttpClient(context);
-            HttpPost post = new HttpPost(getKeyUrl);
+            HttpPost post = new HttpPost(url);
 
             post.setHeader("Accept", "application/json");
             post.setHeader("LOCALE", getAppLanguage(context));
@@ -287,9 +287,9 @@ public class WebServices {
                                              String lastName, String dob, String address, String mobileNumber, String email) {
         HttpResponse response = null;
         try {
-            String getKeyUrl = newPostURL + "users/update";
+            String url = newPostURL + "users/update";
             HttpClient httpclient = getSSLHttpClient(context);
-            HttpPut post = new HttpPut(getKeyUrl);
+            HttpPut post = new HttpPut(url);
 
             post.setHeader("Accept", "application/json");
             post.setHeader("X-AUTH-TOKEN", getToken(context));
@@ -321,9 +321,9 @@ public class WebServices {
     public static HttpResponse forgotPassword(Context context, String email) {
         HttpResponse response = null;
         try {
-            String getKeyUrl = newPostURL + "users/password";
+            String url = newPostURL + "users/password";
             HttpClient httpclient = getSSLHttpClient(context);
-            HttpPost post = new HttpPost(getKeyUrl);
+            HttpPost post = new HttpPost(url);
             post.setHeader("Accept", "application/json");
             post.setHeader("LOCALE", getAppLanguage(context));
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -342,9 +342,9 @@ public class WebServices {
     public static HttpResponse doUserLogout(Context context) {
         HttpResponse response = null;
         try {
-            String getKeyUrl = newPostURL + "users/sign_out";
+            String url = newPostURL + "users/sign_out";
             HttpClient httpclient = getSSLHttpClient(context);
-            HttpGet get = new HttpGet(getKeyUrl);
+            HttpGet get = new HttpGet(url);
 
             get.setHeader("Accept", "application/json");
             get.setHeader("X-AUTH-TOKEN", getToken(context));
@@ -586,9 +586,9 @@ public class WebServices {
                                               String confirmPassword) {
         HttpResponse response = null;
         try {
-            String getKeyUrl = newPostURL + "users";
+            String url = newPostURL + "users";
             HttpClient httpclient = getSSLHttpClient(context);
-            HttpPut put = new HttpPut(getKeyUrl);
+            HttpPut put = new HttpPut(url);
 
             put.setHeader("Accept", "application/json");
             put.setHeader("X-AUTH-TOKEN", getToken(context));
