@@ -289,12 +289,12 @@ public class WebServices {
         try {
             String url = newPostURL + "users/update";
             HttpClient httpclient = getSSLHttpClient(context);
-            HttpPut post = new HttpPut(url);
+            HttpPut put = new HttpPut(url);
 
-            post.setHeader("Accept", "application/json");
-            post.setHeader("X-AUTH-TOKEN", getToken(context));
-            post.setHeader("X-USERNAME", getName(context));
-            post.setHeader("LOCALE", getAppLanguage(context));
+            put.setHeader("Accept", "application/json");
+            put.setHeader("X-AUTH-TOKEN", getToken(context));
+            put.setHeader("X-USERNAME", getName(context));
+            put.setHeader("LOCALE", getAppLanguage(context));
             // BROWSER_COMPATIBLE mode writes only the name and filename headers for each part, the
             // way browsers do. The text parts are UTF-8, as the form entities are.
             MultipartEntity mrEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -307,8 +307,8 @@ public class WebServices {
             mrEntity.addPart("user[address]", new StringBody(address, Charset.forName(HTTP.UTF_8)));
             mrEntity.addPart("user[mobile_number]", new StringBody(mobileNumber, Charset.forName(HTTP.UTF_8)));
             mrEntity.addPart("user[email]", new StringBody(email, Charset.forName(HTTP.UTF_8)));
-            post.setEntity(mrEntity);
-            response = httpclient.execute(post);
+            put.setEntity(mrEntity);
+            response = httpclient.execute(put);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -684,12 +684,12 @@ public class WebServices {
         HttpResponse response = null;
         try {
             HttpClient httpclient = getSSLHttpClient(context);
-            HttpGet post = new HttpGet(newPostURL + "users");
-            post.setHeader("Accept", "application/json");
-            post.setHeader("X-AUTH-TOKEN", getToken(context));
-            post.setHeader("X-USERNAME", getName(context));
-            post.setHeader("LOCALE", getAppLanguage(context));
-            response = httpclient.execute(post);
+            HttpGet get = new HttpGet(newPostURL + "users");
+            get.setHeader("Accept", "application/json");
+            get.setHeader("X-AUTH-TOKEN", getToken(context));
+            get.setHeader("X-USERNAME", getName(context));
+            get.setHeader("LOCALE", getAppLanguage(context));
+            response = httpclient.execute(get);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -729,19 +729,19 @@ public class WebServices {
         HttpResponse response = null;
         try {
             HttpClient httpclient = getSSLHttpClient(context);
-            HttpPut post = new HttpPut(newPostURL + "pans/" + panDetails.mPanId);
-            post.setHeader("Accept", "application/json");
-            post.setHeader("X-AUTH-TOKEN", getToken(context));
-            post.setHeader("X-USERNAME", getName(context));
-            post.setHeader("LOCALE", getAppLanguage(context));
+            HttpPut put = new HttpPut(newPostURL + "pans/" + panDetails.mPanId);
+            put.setHeader("Accept", "application/json");
+            put.setHeader("X-AUTH-TOKEN", getToken(context));
+            put.setHeader("X-USERNAME", getName(context));
+            put.setHeader("LOCALE", getAppLanguage(context));
             List<NameValuePair> qparams = new ArrayList<NameValuePair>();
             qparams.add(new BasicNameValuePair("pan[number]", panDetails.mNumber));
             qparams.add(new BasicNameValuePair("pan[primary]", panDetails.mIsDefault + ""));
             qparams.add(new BasicNameValuePair("pan[name]", panDetails.mPanName));
             qparams.add(new BasicNameValuePair("pan[card_type]", panDetails.mPanType));
             qparams.add(new BasicNameValuePair("pan[expiry_date]", panDetails.mPanExpDate));
-            post.setEntity(new UrlEncodedFormEntity(qparams, HTTP.UTF_8));
-            response = httpclient.execute(post);
+            put.setEntity(new UrlEncodedFormEntity(qparams, HTTP.UTF_8));
+            response = httpclient.execute(put);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -755,12 +755,12 @@ public class WebServices {
         HttpResponse response = null;
         try {
             HttpClient httpclient = getSSLHttpClient(context);
-            HttpDelete post = new HttpDelete(newPostURL + "pans/" + id);
-            post.setHeader("Accept", "application/json");
-            post.setHeader("X-AUTH-TOKEN", getToken(context));
-            post.setHeader("X-USERNAME", getName(context));
-            post.setHeader("LOCALE", getAppLanguage(context));
-            response = httpclient.execute(post);
+            HttpDelete delete = new HttpDelete(newPostURL + "pans/" + id);
+            delete.setHeader("Accept", "application/json");
+            delete.setHeader("X-AUTH-TOKEN", getToken(context));
+            delete.setHeader("X-USERNAME", getName(context));
+            delete.setHeader("LOCALE", getAppLanguage(context));
+            response = httpclient.execute(delete);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -774,12 +774,12 @@ public class WebServices {
         HttpResponse response = null;
         try {
             HttpClient httpclient = getSSLHttpClient(context);
-            HttpGet post = new HttpGet(newPostURL + "pans");
-            post.setHeader("Accept", "application/json");
-            post.setHeader("X-AUTH-TOKEN", getToken(context));
-            post.setHeader("X-USERNAME", getName(context));
-            post.setHeader("LOCALE", getAppLanguage(context));
-            response = httpclient.execute(post);
+            HttpGet get = new HttpGet(newPostURL + "pans");
+            get.setHeader("Accept", "application/json");
+            get.setHeader("X-AUTH-TOKEN", getToken(context));
+            get.setHeader("X-USERNAME", getName(context));
+            get.setHeader("LOCALE", getAppLanguage(context));
+            response = httpclient.execute(get);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -820,12 +820,12 @@ public class WebServices {
             List<NameValuePair> qparams = new ArrayList<NameValuePair>();
             qparams.add(new BasicNameValuePair("type", type));
             String params = URLEncodedUtils.format(qparams, "utf-8");
-            HttpGet post = new HttpGet(newPostURL + "favourites?" + params);
-            post.setHeader("Accept", "application/json");
-            post.setHeader("X-AUTH-TOKEN", getToken(context));
-            post.setHeader("X-USERNAME", getName(context));
-            post.setHeader("LOCALE", getAppLanguage(context));
-            response = httpclient.execute(post);
+            HttpGet get = new HttpGet(newPostURL + "favourites?" + params);
+            get.setHeader("Accept", "application/json");
+            get.setHeader("X-AUTH-TOKEN", getToken(context));
+            get.setHeader("X-USERNAME", getName(context));
+            get.setHeader("LOCALE", getAppLanguage(context));
+            response = httpclient.execute(get);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -839,17 +839,17 @@ public class WebServices {
         HttpResponse response = null;
         try {
             HttpClient httpclient = getSSLHttpClient(context);
-            HttpPut post = new HttpPut(newPostURL + "favourites/" + favourite.mId);
-            post.setHeader("Accept", "application/json");
-            post.setHeader("X-AUTH-TOKEN", getToken(context));
-            post.setHeader("X-USERNAME", getName(context));
-            post.setHeader("LOCALE", getAppLanguage(context));
+            HttpPut put = new HttpPut(newPostURL + "favourites/" + favourite.mId);
+            put.setHeader("Accept", "application/json");
+            put.setHeader("X-AUTH-TOKEN", getToken(context));
+            put.setHeader("X-USERNAME", getName(context));
+            put.setHeader("LOCALE", getAppLanguage(context));
             List<NameValuePair> qparams = new ArrayList<NameValuePair>();
             qparams.add(new BasicNameValuePair("favourite[number]", favourite.mNumber));
             qparams.add(new BasicNameValuePair("favourite[name]", favourite.mName));
             qparams.add(new BasicNameValuePair("favourite[fav_type]", favourite.mType));
-            post.setEntity(new UrlEncodedFormEntity(qparams, HTTP.UTF_8));
-            response = httpclient.execute(post);
+            put.setEntity(new UrlEncodedFormEntity(qparams, HTTP.UTF_8));
+            response = httpclient.execute(put);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -863,12 +863,12 @@ public class WebServices {
         HttpResponse response = null;
         try {
             HttpClient httpclient = getSSLHttpClient(context);
-            HttpDelete post = new HttpDelete(newPostURL + "favourites/" + id);
-            post.setHeader("Accept", "application/json");
-            post.setHeader("X-AUTH-TOKEN", getToken(context));
-            post.setHeader("X-USERNAME", getName(context));
-            post.setHeader("LOCALE", getAppLanguage(context));
-            response = httpclient.execute(post);
+            HttpDelete delete = new HttpDelete(newPostURL + "favourites/" + id);
+            delete.setHeader("Accept", "application/json");
+            delete.setHeader("X-AUTH-TOKEN", getToken(context));
+            delete.setHeader("X-USERNAME", getName(context));
+            delete.setHeader("LOCALE", getAppLanguage(context));
+            response = httpclient.execute(delete);
         } catch (Exception e) {
             e.printStackTrace();
         }
