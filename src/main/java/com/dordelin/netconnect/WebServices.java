@@ -85,7 +85,7 @@ public class WebServices {
      * SSLSocketFactory, which holds for DefaultHttpClient. Note that the factory object may be
      * shared with other default clients.
      */
-    public static HttpClient some() {
+    public static HttpClient getBrowserCompatibleHttpClient() {
         HttpClient sslClient = new DefaultHttpClient();
         ClientConnectionManager ccm = sslClient.getConnectionManager();
         final Scheme sch = ccm.getSchemeRegistry().getScheme("https");
