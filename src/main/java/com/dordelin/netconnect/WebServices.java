@@ -900,30 +900,6 @@ public class WebServices {
     }
 
     /**
-     * This method will call the APIs to add new favourite
-     */
-    public static HttpResponse e15Payment(Context context, Favourite favourite) {
-        HttpResponse response = null;
-        try {
-            HttpClient httpclient = getSSLHttpClient(context);
-            HttpPost post = new HttpPost(newPostURL + "favourites");
-            post.setHeader("Accept", "application/json");
-            post.setHeader("X-AUTH-TOKEN", getToken(context));
-            post.setHeader("X-USERNAME", getName(context));
-            post.setHeader("LOCALE", getAppLanguage(context));
-            List<NameValuePair> qparams = new ArrayList<NameValuePair>();
-            qparams.add(new BasicNameValuePair("favourite[number]", favourite.mNumber));
-            qparams.add(new BasicNameValuePair("favourite[name]", favourite.mName));
-            qparams.add(new BasicNameValuePair("favourite[fav_type]", favourite.mType));
-            post.setEntity(new UrlEncodedFormEntity(qparams, HTTP.UTF_8));
-            response = httpclient.execute(post);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return response;
-    }
-
-    /**
      * This method will return the details on Application ID from xml
      */
     private static String getApplicationID(Context context) {
