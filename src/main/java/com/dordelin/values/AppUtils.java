@@ -46,7 +46,7 @@ public class AppUtils {
 
     public AppUtils(Context context) {
         // Mode 0 is MODE_PRIVATE, so only this app can read the file.
-        prefs=context.getSharedPreferences(SHARED_PREFS, 0);
+        prefs=context.getSharedPreferences(SHARED_PREFS, Context.MODE_PRIVATE);
     }
 
 
