@@ -189,11 +189,11 @@ public class AppUtils {
         // Returns null, not "", when the input is null or shorter than four characters.
         String finalDate = null;
         try {
-            // Input is read as MMYY; "0927" becomes "27/09". Characters past the fourth are
+            // Input is read as YYMM; "2709" becomes "09/27". Characters past the fourth are
             // ignored.
-            String month = date.substring(0, 2);
-            String year = date.substring(2, 4);
-            finalDate = year+"/"+month;
+            String year = date.substring(0, 2);
+            String month = date.substring(2, 4);
+            finalDate = month+"/"+year;
         }
         catch (Exception e)
         {
