@@ -175,7 +175,7 @@ public class ContactDaoImpl implements Service.IContacts {
         String displayNameField;
         // Android 2.0 is API level 5; older releases only offer the legacy contacts provider with
         // a different filter path and name column.
-        if (Build.VERSION.SDK_INT >= 5) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
             phoneContentFilterUrl = PHONES_CONTENT_FILTER_URL_FRO_API_5_AND_LATE;
             displayNameField = DISPLAY_NAME_FOR_API_5_AND_LATE;
         } else {
