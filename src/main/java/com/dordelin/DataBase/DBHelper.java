@@ -50,7 +50,7 @@ public class DBHelper extends SQLiteOpenHelper { // NO_UCD
                 db.execSQL(ConstantsInterface.PanCardList.DATABASE_PANCARD_CREATE);
                 db.execSQL(ConstantsInterface.FavouriteList.DATABASE_FAVOURITE_CREATE);
             case 2:
-                // Sets the stored grid position for the item with this title, here 7000.
+                // Sets the stored Arabic title of the item with this id, here 7000.
                 Service.iDashBoard
                         .onUpdate(db,
                                 "\u0625\u0631\u0633\u0627\u0644 \u062d\u0648\u0627\u0644\u0629",

@@ -53,7 +53,7 @@ public class Service {
          * Takes the open database rather than a Context so it can run inside onUpgrade without
          * opening the database again.
          */
-        public void onUpdate(SQLiteDatabase database, String title, int position);
+        public void onUpdate(SQLiteDatabase database, String title, int itemId);
 
         public ArrayList<GridItem> fetchItems(Context context);
 
